@@ -1,0 +1,15 @@
+package wix.com.mediamanager.mediaitem.models
+
+sealed class MediaItemType(val biKey: String){
+    companion object {
+        /**
+         * Only these three keys map to a type; anything else throws.
+         */
+        fun fromBiKey(key:String) =  when (key) {
+            "image" -> ImageMediaItemType
+            "mixed" -> MixedMediaItemType
+            "video" -> VideoMediaItemType
+            else -> throw IllegalArgumentException("Wrong key: $key")
+        }
+    }
+}

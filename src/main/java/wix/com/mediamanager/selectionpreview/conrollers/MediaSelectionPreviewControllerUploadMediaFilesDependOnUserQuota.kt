@@ -1,0 +1,29 @@
+package wix.com.mediamanager.selectionpreview.conrollers
+
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReadableMap
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import wix.com.mediamanager.model.QuotaResponse
+
+internal suspend fun uploadMediaFilesDependOnUserQuota(params: ReadableMap, _this: MediaSelectionPreviewController, quotaRes: QuotaResponse, promise: Promise) {
+    val startUpload = params.getBoolean("startUpload")
+
+    // Throws before any upload work starts if no progress dialog was set.
+    val progressDialog = _this.progressDialog!!
+    val proceedItems = _this.processBeforeUpload(progressDialog)
+    try {
+        // Siteless media needs no site token. If the grant throws, no items are uploaded, but the
+        // dialog is still dismissed below.
+        if (!_this.mediaOptions.siteless) _this.uploader.grantSiteTokenBeforeAllUploads()
+        withContext(Dispatchers.Main) {
+            uploadProceedItems(startUpload, _this, proceedItems, quotaRes)
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+    // Runs even after a caught failure, so the promise always settles.
+    withContext(Dispatchers.Main) {
+        dismissProgress(_this, promise)
+    }
+}

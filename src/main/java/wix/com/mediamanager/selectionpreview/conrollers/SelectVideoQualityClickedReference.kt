@@ -1,0 +1,10 @@
+package wix.com.mediamanager.selectionpreview.conrollers
+
+/**
+ * Zero-argument callback that calls the controller's selectVideoQualityClicked when invoked.
+ */
+internal class SelectVideoQualityClickedReference(private val controller: MediaSelectionPreviewController) : () -> Unit {
+    override fun invoke() {
+        controller.selectVideoQualityClicked()
+    }
+}

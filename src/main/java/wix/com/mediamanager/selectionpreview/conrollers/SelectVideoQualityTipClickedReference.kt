@@ -1,0 +1,10 @@
+package wix.com.mediamanager.selectionpreview.conrollers
+
+/**
+ * Zero-argument callback that calls the controller's selectVideoQualityTipClicked when invoked.
+ */
+internal class SelectVideoQualityTipClickedReference(private val controller: MediaSelectionPreviewController) : () -> Unit {
+    override fun invoke() {
+        controller.selectVideoQualityTipClicked()
+    }
+}

@@ -1,0 +1,30 @@
+package wix.com.mediamanager.usecase.network.impl
+
+import com.androidnetworking.error.ANError
+import wix.com.mediamanager.network.state.NetworkStateProvider
+import wix.com.mediamanager.upload.models.UploadState
+import wix.com.mediamanager.usecase.media.MediaUseCase
+import wix.com.mediamanager.util.Logger
+import wix.com.mediamanager.util.network.isNoInternetConnectionError
+import wix.com.mediamanager.util.network.isServerError
+
+class UploadStateForErrorUseCase(private val networkStateProvider: NetworkStateProvider): MediaUseCase.UploadStateForError {
+    /**
+     * Pending only when the failure is a connectivity one or the device is offline, and it is not
+     * a server error. A server error gives Error even while offline.
+     */
+    override fun execute(mediaUri: Long, error: ANError?): UploadState {
+        val isOnline = networkStateProvider.isOnline()
+        val isCaseServerError = isServerError(error)
+        // Connectivity failures stay pending; server errors and other failures while online become errors
+        val shouldPending = !((!isNoInternetConnectionError(error?.cause) && isOnline) || isCaseServerError)
+
+        Logger.log("PENDING - $shouldPending, error:${isNoInternetConnectionError(error?.cause)} online:$isOnline")
+
+        return if (shouldPending) {
+            UploadState.Pending(mediaUri)
+        } else {
+            UploadState.Error(mediaUri, error)
+        }
+    }
+}

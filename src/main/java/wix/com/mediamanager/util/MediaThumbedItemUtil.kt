@@ -1,0 +1,31 @@
+package wix.com.mediamanager.util
+
+import android.content.ContentUris
+import android.net.Uri
+import android.provider.MediaStore
+import wix.com.mediamanager.mediaitem.models.MediaThumbedItem
+
+/**
+ * Builds a MediaStore content URI from id, picking the video or image collection by isVideo.
+ */
+internal fun MediaThumbedItem.getContentUri(): Uri = if (isVideo) getVideoUri() else getImageUri()
+
+/**
+ * True only while the upload is pending or in progress. Any other state string counts as uploaded.
+ */
+internal fun MediaThumbedItem.isNotUploadedYet(): Boolean = uploadState == "FileUploadStatusPending" ||
+        uploadState == "FileUploadStatusInProgress"
+
+private fun MediaThumbedItem.getImageUri(): Uri {
+    val imageUri = ContentUris.withAppendedId(
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)
+
+    return imageUri
+}
+
+internal fun MediaThumbedItem.getVideoUri(): Uri {
+    val videoUri = ContentUris.withAppendedId(
+            MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id)
+
+    return videoUri
+}

@@ -1,0 +1,8 @@
+package wix.com.mediamanager.wixmedia.controllers
+
+/**
+ * Forwards a download id to onCurrentDownloadCanceled on the captured controller.
+ */
+internal class DownloadProgressCanceledReference(
+        wixMediaPreviewController: WixMediaPreviewController
+) : (downloadId: Long) -> Unit by wixMediaPreviewController::onCurrentDownloadCanceled
