@@ -25,7 +25,11 @@ for f in "$target"/aar-files/*.aar; do
   # aapt v1 does not accept forward references "@id/x" to ids that only a later file creates
   find "$d/res" -name '*.xml' ! -path '*/values*' -exec perl -pi -e 's{"\@id/}{"\@+id/}g' {} + 2>/dev/null || true
   for j in "$d/classes.jar" "$d"/libs/*.jar; do
-    if [ -f "$j" ]; then unzip -qq -o "$j" -d "$classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; fi
+    if [ -f "$j" ]; then
+      unzip -qq -o "$j" -d "$classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
+      # Kotlin finds the top-level functions of a library through its module file
+      unzip -qq -o "$j" 'META-INF/*.kotlin_module' -d "$classes" 2>/dev/null || [ $? -eq 11 ]
+    fi
   done
   touch "$d/.stamp"
 done
