@@ -34,8 +34,8 @@ class WixMediaEditor(mediaOptions: MediaOptions,
     init {
         val publicExternalFilesFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
         val imagePipelineConfig = ImagePipelineConfig(
-            maxLongEdgeSize = mediaOptions.maxLongEdgeSize,
-            destPath = publicExternalFilesFolder)
+            requestedLongEdge = mediaOptions.maxLongEdgeSize,
+            cacheDir = publicExternalFilesFolder)
         imagePipeline = ImagePipeline(context, imagePipelineConfig)
         this.imageEditor = ImageEditor(this@WixMediaEditor)
     }
@@ -80,9 +80,10 @@ class WixMediaEditor(mediaOptions: MediaOptions,
                 }catch (ex: Exception) {
                     editedMediaFile
                 }
-                // The pipeline's editedUri wins; without it the URI from the editor is returned.
-                val resultUri = if(editedMediaFile.editedUri != null)
-                    Uri.parse(editedMediaFile.editedUri)
+                // The pipeline's resized path (written to uri) wins; without it the URI from the
+                // editor is returned.
+                val resultUri = if(editedMediaFile.uri != editedUri)
+                    Uri.parse(editedMediaFile.uri)
                 else fbUri
 
                 // Dimensions come from the pipeline result, or from extractDims when the pipeline

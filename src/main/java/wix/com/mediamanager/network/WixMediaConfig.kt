@@ -67,10 +67,10 @@ open class WixMediaConfig constructor(
     fun checkForLocalhostAndChangeIt() {
         // Matching ignores case and every occurrence is replaced; only these two URLs are
         // rewritten.
-        if (appStateMediaAPIBaseURL.toLowerCase().contains("localhost"))
+        if (appStateMediaAPIBaseURL.lowercase().contains("localhost"))
             appStateMediaAPIBaseURL = appStateMediaAPIBaseURL.replace("localhost", "10.0.2.2", true)
 
-        if (wixMediaBaseURL.toLowerCase().contains("localhost"))
+        if (wixMediaBaseURL.lowercase().contains("localhost"))
             wixMediaBaseURL = wixMediaBaseURL.replace("localhost", "10.0.2.2", true)
     }
 }

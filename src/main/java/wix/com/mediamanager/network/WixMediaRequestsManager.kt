@@ -111,7 +111,7 @@ open class WixMediaRequestsManager constructor(private val context: Context,
       log("siteToken response - $response")
       log("siteToken response - ${response.okHttpResponse}")
       // An OkHttp response body can be read only once, so this consumes it.
-      log("siteToken response - ${response.okHttpResponse?.body()?.string()}")
+      log("siteToken response - ${response.okHttpResponse?.body?.string()}")
       throw response.error
     }
   }
@@ -163,7 +163,7 @@ open class WixMediaRequestsManager constructor(private val context: Context,
       obtainUploadFileUrl(task, businessId) else
         task.uploadUrl!! to task.uploadToken!!
 
-    val builder: ANRequest.MultiPartBuilder<*> = wixNetwork.uploadRequest(uploadUrl)
+    val builder: WixMultiPartBuilder = wixNetwork.uploadRequest(uploadUrl)
     if (!task.siteless) {
       builder.addMultipartParameter(KEY_SITE_TOKEN, wixMediaConfig.siteToken[businessId])
     } else {
@@ -237,7 +237,7 @@ open class WixMediaRequestsManager constructor(private val context: Context,
     for (album in obj.folders) {
       album.albumName = album.folderName
       album.clearAllThumbs()
-      album.mediaThumbsList
+      album.getMediaThumbsList()
     }
     // Returns a new list rather than the parsed object's own.
     return ArrayList(obj.folders)
@@ -370,7 +370,7 @@ open class WixMediaRequestsManager constructor(private val context: Context,
     val response = request.executeForOkHttpResponse()
     return if (response.isSuccess) {
       // A null body reaches parseData as null.
-      val jsonString = response.okHttpResponse?.body()?.string()
+      val jsonString = response.okHttpResponse?.body?.string()
       parseData(jsonString)
     } else {
       throw response.error

@@ -77,7 +77,7 @@ class WixNetwork(context: Context, private val baseUrl: String? = null, intercep
         AndroidNetworking.forceCancel(tag)
     }
 
-    override fun isConnected(): Boolean {
+    override val isConnected: Boolean get() {
         return true
     }
 

@@ -170,7 +170,7 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
 
         override fun onUploadingProgress(progress: Int) {
             Logger.log(message = "onUploadingProgress() $progress")
-            handler.post { wixMediaUploadService?.updateProgress(progress = progress) }
+            handler.post { wixMediaUploadService?.updateProgress(newProgress = progress) }
         }
 
         override fun onFileUploadPending(uploadTask: WixMediaUploadTask?) {
@@ -204,9 +204,7 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
             // The safe cast leaves the reference null if the binder is not an UploadServiceBinder.
             // The flag is set true either way.
             wixMediaUploadService = (service as? UploadServiceBinder)?.service
-            wixMediaUploadService?.setRetryUploadFromServiceCallback {
-                handleRetryClickedFromNotification()
-            }
+            wixMediaUploadService?.retryUploadFromServiceCallback = RetryClickedAction(this@RNMediaManagerModule)
             isServiceBound = true
             log(
                 message = "service connected",
@@ -295,7 +293,7 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
         // construction.
         registerNativeComponents(reactApplicationContext.applicationContext as NavigationApplication)
         fontLoadJob = runOnIOThread(
-            task = fontLoadingTask(
+            task = InitFontsAction(
                 reactContext = reactContext
             )
         )
@@ -335,11 +333,11 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
     fun initializeConfig(config: ReadableMap?, promise: Promise?) {
         // moduleConfig is lateinit. Everything below, including initRemoteWixMedia, reads it, so
         // this assignment must come first. siteToken is then reset to an empty map on every call.
-        moduleConfig = WixGsonParser.getGson().fromJson(config?.toString(), NativeMapObj::class.java).mediaManagerRnModuleConfig
+        moduleConfig = WixGsonParser.gson.fromJson(config?.toString(), NativeMapObj::class.java).mediaManagerRnModuleConfig
         moduleConfig.config.checkForLocalhostAndChangeIt()
         moduleConfig.config.siteToken = mutableMapOf()
         WixStrings.init(moduleConfig)
-        WixImages.init(reactContext = reactApplicationContext, moduleConfig = moduleConfig)
+        WixImages.init(context = reactApplicationContext, moduleConfig = moduleConfig)
         WixTestIds.init(moduleConfig)
         initRemoteWixMedia()
         promise?.resolve(null)
@@ -367,14 +365,14 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
             // Without storage permission, editing runs from the grant callback. With permission,
             // it runs at once on the UI thread.
             if (!RNPermissionsModule.isPermissionsGranted(
-                    RNPermissionsModule.PermissionKeys.StoragePermission,
+                    RNPermissionsModule.PermissionKeys.storagePermission,
                     reactApplicationContext
                 )
             ) {
                 (reactApplicationContext ?: return@runOnUiThread).grantPermissions(
-                    RNPermissionsModule.PermissionKeys.StoragePermission,
-                    editMediaPermissionGranted(params, promise),
-                    editMediaPermissionDenied(promise)
+                    RNPermissionsModule.PermissionKeys.storagePermission,
+                    EditMediaAction(this, params!!, promise!!),
+                    StoragePermissionDeniedAction(promise)
                 )
             } else {
                 makeEditMedia(params, promise)
@@ -431,7 +429,7 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
             else -> wixMediaUploader?.getAllUploads()
                 ?.filter { it.siteless }
         }?.filter {
-            isNotUploadedYet(it.mediaThumbedItem)
+            it.mediaThumbedItem.isNotUploadedYet()
         } ?: emptyList()
         promise.resolve(filteredUploadsList.map {
             it.mediaThumbedItem.toMap()
@@ -609,7 +607,7 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
             uploadId
         } else {
             val mediaItem = MediaThumbCreator.fromPath(uri)
-            mediaItem.businessId = businessId
+            mediaItem.businessId = businessId.orEmpty()
             log(message = "checkForUriEditAndQueue $mediaItem", tag = "xxxxxx")
             wixMediaUploader?.queueForUpload(mediaThumbedItem = mediaItem)?.externalUploadId
                 ?: uploadId
@@ -626,7 +624,7 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
     private fun makeEditOnQueuedUpload(uploadTask: WixMediaUploadTask, promise: Promise?, uploadId: String) {
         wixMediaEditor.edit(
             Uri.fromFile(uploadTask.mediaThumbedItem.asFile()).toString(), currentActivity,
-            this.makeEditOnQueuedUploadCallback(uploadTask, this, promise)
+            MediaEditResultListener(uploadTask, this, promise!!)
         )
     }
 
@@ -817,13 +815,13 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
             uploadIds?.toArrayList()?.filterIsInstance<String>()?.forEach { externalId ->
                 uploader
                     .startQueuedUploadByExternalId(
-                        externalUploadId = externalId,
-                        overrideFolderId = folderId,
-                        overrideNamespace = namespace,
-                        overrideIsSiteless = siteless,
-                        overrideIsSecure = secure,
-                        overrideUploadUrl = uploadUrl,
-                        overrideUploadToken = uploadToken,
+                        externalId = externalId,
+                        folderId = folderId,
+                        nameSpace = namespace,
+                        siteless = siteless,
+                        privateAcl = secure,
+                        uploadUrl = uploadUrl,
+                        uploadToken = uploadToken,
                     )
                     .also {
                         if (networkStateProvider.isOnline()) {
@@ -926,7 +924,7 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
         rctDeviceEventEmitter!!.emit(eventName, params)
     }
 
-    override fun sendEvent(eventName: String, params: Map<String, Any>) {
+    override fun sendEvent(eventName: String, params: Map<String, Any?>) {
         sendEvent(eventName, params.toWritableMap())
     }
 
@@ -935,7 +933,7 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
         // mode, starts and binds the upload service.
         if (params?.getString("screenId") == "MediaManager.WixMedia" &&
             params.getString("action") == "checkUploads"
-            && !appConfigProvider.getOfflineMode()
+            && !appConfigProvider.offlineMode
         ) {
             startAndBindUploadService(appInForeground = false)
         }
@@ -944,9 +942,9 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
     private fun startAndBindUploadService(appInForeground: Boolean) {
         if (!isServiceBound) {
             WixMediaUploadService.startAndBindService(
-                reactContext = reactApplicationContext,
-                connection = serviceConnection,
-                appInForeground = appInForeground
+                context = reactApplicationContext,
+                serviceConnection = serviceConnection,
+                startWithErr = appInForeground
             )
             // Set before onServiceConnected fires. Calls made while the connection is still
             // pending therefore do not start or bind a second time.

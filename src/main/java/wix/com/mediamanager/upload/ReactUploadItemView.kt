@@ -9,7 +9,7 @@ import wix.com.mediamanager.upload.models.UploadState
 import wix.com.mediamanager.upload.models.WixMediaUploadTask
 import wix.com.mediamanager.upload.services.WixMediaUploader
 
-class ReactUploadItemView(context: Context, color: Int, private val jsEventEmitter: MediaManagerEventEmitter?, private val wixUploader: WixMediaUploader?) : MediaItemView(context, isVideo = false, color, drawSelectionIndication = true) {
+class ReactUploadItemView(context: Context, color: Int, private val jsEventEmitter: MediaManagerEventEmitter?, private val wixUploader: WixMediaUploader?) : MediaItemView(context, enableMultiSelection = false, color, supportUploadState = true) {
 
 
     init {
@@ -49,14 +49,15 @@ class ReactUploadItemView(context: Context, color: Int, private val jsEventEmitt
     private fun updateUploadView(uploadState: UploadState, uploadTask: WixMediaUploadTask) {
         when (uploadState) {
             is UploadState.Uploading -> showUploading(uploadTask, uploadState.progress)
-            is UploadState.Completed -> showCompleted(uploadTask)
-            is UploadState.Error -> {
+            is UploadState.Completed<*> -> showCompleted(uploadTask)
+            is UploadState.Error<*> -> {
                 showError(uploadTask);
                 // Errors are reported to JS as OnMediaUploadDone with success false. Completion is
                 // not reported from this view.
                 handleUploadErrorResult(uploadState.uploadId, uploadState.error);
             }
             is UploadState.Pending -> showPending(uploadTask)
+            else -> {}
         }
     }
 
@@ -92,7 +93,7 @@ class ReactUploadItemView(context: Context, color: Int, private val jsEventEmitt
         uploadTask.mediaThumbedItem.uploadProgress = 100
         // Only a completed upload hides the cancel button.
         uploadLayerView?.setCancelable(false)
-        bindUploadState(uploadTask.mediaThumbedItem, isImageDrawable = true)
+        bindUploadState(uploadTask.mediaThumbedItem, hideProgressLayer = true)
     }
 
     private fun showUploading(uploadTask: WixMediaUploadTask, progress: Int) {
@@ -100,7 +101,7 @@ class ReactUploadItemView(context: Context, color: Int, private val jsEventEmitt
         uploadTask.mediaThumbedItem.isHavingUploadError = false
         uploadTask.mediaThumbedItem.uploadProgress = progress
         uploadLayerView?.setCancelable(true)
-        bindUploadState(uploadTask.mediaThumbedItem, isImageDrawable = false)
+        bindUploadState(uploadTask.mediaThumbedItem, hideProgressLayer = false)
     }
 
 }

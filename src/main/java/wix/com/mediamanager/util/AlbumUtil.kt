@@ -88,3 +88,9 @@ private fun populateImagesNumberString(album: Album, stringBuilder: StringBuilde
         else -> false
     }
 }
+
+// Album keeps its counts private; these read them through its getters.
+private val Album.imagesCount: Int get() = getImagesCount()
+private val Album.videosCount: Int get() = getVideosCount()
+
+internal data class AlbumStringCache(val value: String, val imagesCount: Int, val videosCount: Int, val mediaType: String)

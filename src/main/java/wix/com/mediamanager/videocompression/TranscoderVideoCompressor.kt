@@ -70,7 +70,7 @@ internal class TranscoderVideoCompressor : AbsVideoCompressor() {
     }
 
     companion object {
-        private fun <T> SingleEmitter<T>.onSuccessSafety(value: T) {
+        private fun <T : Any> SingleEmitter<T>.onSuccessSafety(value: T) {
             if (!this.isDisposed) {
                 this.onSuccess(value)
             }
@@ -109,3 +109,8 @@ internal class TranscoderVideoCompressor : AbsVideoCompressor() {
         }
     }
 }
+
+/**
+ * TranscoderVideoCompressor is the one compressor, so callers get it through this factory.
+ */
+fun createVideoCompressor(): AbsVideoCompressor = TranscoderVideoCompressor()

@@ -15,3 +15,18 @@ sealed class VideoScaleFactor {
         }
     }
 }
+
+/**
+ * Keeps the video as it is; TranscoderVideoCompressor applies no size cap for it.
+ */
+object OriginVideoScale : VideoScaleFactor()
+
+object P640x480VideoScale : VideoScaleFactor()
+
+object P960x540VideoScale : VideoScaleFactor()
+
+object P1280x720VideoScale : VideoScaleFactor()
+
+object P1920x1080VideoScale : VideoScaleFactor()
+
+object P3840x2160VideoScale : VideoScaleFactor()

@@ -11,6 +11,7 @@ import wix.com.mediamanager.bi.BiManager
 import wix.com.mediamanager.commons.externalcomponent.BaseWixExtComponent
 import wix.com.mediamanager.commons.models.MediaManager
 import wix.com.mediamanager.commons.models.MediaOptions
+import wix.com.mediamanager.mediaitem.adapter.MediaThumbedItemActions
 import wix.com.mediamanager.mediaitem.models.MediaThumbedItem
 import wix.com.mediamanager.react_module.MediaManagerReactEventEmitter
 import wix.com.mediamanager.react_module.WixStrings
@@ -66,7 +67,7 @@ class AlbumContentGridController(context: Context,
                 this::onItemSelectionChanged,
                 this::onSingleMediaThumbClick,
                 mediaOptions,
-                { })
+                object : MediaThumbedItemActions { override fun cancelUpload(position: Int) {} override fun retryUpload(position: Int) {} })
     }
 
 
@@ -84,7 +85,7 @@ class AlbumContentGridController(context: Context,
             eventEmitter.sendEvent("AlbumNextEnableEvent", params)
         }
         val tokenMap = mapOf("{{selected}}" to "$selikCount", "{{limit}}" to "$limit")
-        root?.selectionInfoText = WixStrings.getFormated("MediaMultiSelectionInfoStringId", tokenMap)
+        root?.setSelectionInfoText(WixStrings.getFormated("MediaMultiSelectionInfoStringId", tokenMap))
     }
 
     fun onItemSelectionChanged(wixSelikToToggle: MediaThumbedItem, select: Boolean) {

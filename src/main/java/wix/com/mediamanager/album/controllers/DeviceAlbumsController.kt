@@ -34,21 +34,21 @@ class DeviceAlbumsController(context: Context,
         root?.tag = WixTestIds["AlbumsListTestId"]
         root?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
 
-            override fun onViewDetachedFromWindow(p0: View?) {
+            override fun onViewDetachedFromWindow(p0: View) {
                 // This unregisters the load callback when the grid leaves the window, so later
                 // loads stop pushing albums into a detached view.
                 mediaManager.removeCallback(::loadedCallback)
             }
 
-            override fun onViewAttachedToWindow(p0: View?) {
+            override fun onViewAttachedToWindow(p0: View) {
 
             }
 
         })
         initAdapter(context)
-        // forceReload makes every new view creation reload the album list rather than reuse an
+        // forceLoading makes every new view creation reload the album list rather than reuse an
         // earlier result. The list is shown once loadedCallback runs.
-        mediaManager.loadAllAlbums(::loadedCallback, forceReload = true)
+        mediaManager.loadAllAlbums(::loadedCallback, forceLoading = true)
         biManager.sendDeviceAlbumsScreenOpened()
         return root!!
     }

@@ -35,6 +35,9 @@ open class Album(
 
     protected val mediaThumbs: MutableList<MediaThumbedItem> = mutableListOf()
 
+    val albumSize: Int
+        get() = mediaThumbs.size
+
 
 
     /**
@@ -105,10 +108,10 @@ open class Album(
         removeMediaThumb(mediaThumbedItem)
     }
 
-    override fun toString(): String = getAlbumInfoStr(this)
+    override fun toString(): String = getAlbumInfoStr()
 
     fun populateStringRep(mediaType: String = "All") {
-        getAlbumInfoStr(this, mediaType)
+        getAlbumInfoStr(mediaType)
     }
 
     override fun equals(other: Any?): Boolean {
@@ -172,8 +175,7 @@ open class Album(
     fun mediaToArrayOfMaps() = mediaThumbs
             .asSequence()
             .filter { it is RemoteMediaThumbedItem }
-            .map { (it as RemoteMediaThumbedItem).toMediaItem() }
-            .map { it.toMediaMap() }
+            .map { (it as RemoteMediaThumbedItem).toMap() }
             .toList()
 
 

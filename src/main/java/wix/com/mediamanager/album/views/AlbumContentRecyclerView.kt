@@ -33,7 +33,7 @@ class AlbumContentRecyclerView(context: Context,
     // Property initializers run in declaration order, so itemWidth is set before the init block
     // passes it to the adapter. At density 2 on a 1080px screen with 4 spans: (1080 - 25) / 4 =
     // 263.75, rounded to 264.
-    private val itemWidth: Int = ((context.screenWidth() - context.dip(12.5f)) / getSpanCount(context)).roundToInt()
+    private val itemWidth: Int = ((context.screenWidth() - context.dip(12.5f)).toFloat() / getSpanCount(context)).roundToInt()
     private val gridLayoutManager: GridLayoutManager
     val mediaThumbsAdapter: SingleSelectionThumbsAdapter
 
@@ -68,18 +68,18 @@ class AlbumContentRecyclerView(context: Context,
             if (isMultipleSelection) {
                 MultipleSelectionThumbAdapter(
                         multiSelectLimit = limit,
-                        selectionStateCallback = selectionStateCallback,
+                        selectionChanged = selectionStateCallback,
                         onItemSelectionChanged = onItemSelectionChanged,
                         itemWidth = itemWidth,
                         dominantColor = mediaOptions.dominantColor,
                         mediaThumbedItemActions = mediaThumbedItemActions,
-                        isSelectionAnimated = false
+                        supportUploadState = false
                 )
             } else {
                 SingleSelectionThumbsAdapter(itemWidth,
                         dominantColor = mediaOptions.dominantColor,
                         mediaThumbedItemActions = mediaThumbedItemActions,
-                        isSelectionAnimated = false)
+                        supportUploadState = false)
             }
 
     private fun initSelectionMode(multiSelectMode: Boolean, singleItemClicked: (MediaThumbedItem) -> Unit, multiSelectLimit: Int) {
@@ -116,7 +116,7 @@ class AlbumContentRecyclerView(context: Context,
     }
 
     private fun initMultiTouchLongClick(listener: DragSelectTouchListener) {
-        mediaThumbsAdapter.setOnItemLongClick { position ->
+        mediaThumbsAdapter.onItemLongClick = { position ->
             toggleItemSelectionInPosition(position, mediaThumbsAdapter as MultipleSelectionThumbAdapter)
             listener.setStartSelectPosition(position)
             false

@@ -44,7 +44,7 @@ class AlbumItemCoverView(context: Context) : LinearLayout(context) {
     private val albumNameView = WixTextView(context).apply {
         setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE)
         oneLine = true
-        bold = true
+        isBold = true
         lineHeight = 2
     }
 
@@ -53,7 +53,7 @@ class AlbumItemCoverView(context: Context) : LinearLayout(context) {
         setTextSize(TypedValue.COMPLEX_UNIT_SP, SEC_TEXT_SIZE)
         setTextColor(ALBUM_DESC_COLOR)
         oneLine = true
-        bold = false
+        isBold = false
     }
 
     init {
@@ -88,7 +88,7 @@ class AlbumItemCoverView(context: Context) : LinearLayout(context) {
 
     fun bindAlbum(album: Album, mediaType: MediaType, requestManager: RequestManager? = null) {
         albumNameView.text = album.albumName
-        albumDescView.text = getAlbumInfoStr(album, mediaType.reactKey)
+        albumDescView.text = album.getAlbumInfoStr(mediaType.reactKey)
 
         // The test tag is only set here, never cleared, and only for names containing "All Media".
         if (album.albumName.contains("All Media")) {
@@ -98,7 +98,7 @@ class AlbumItemCoverView(context: Context) : LinearLayout(context) {
         val imageUri = album.wixImage.getImageUri()
         // If there is no request manager or no image URI, the cover is left as it was.
         if (requestManager != null && imageUri != null) {
-            coverView.loadImage(imageUri, requestManager, centerCrop = false, centerCropTransformation = COVER_CENTERCROP_TRANS, roundedCornersTransformation = COVER_ROUND_CORNERS_TRANS)
+            coverView.loadImage(imageUri, requestManager, false, COVER_CENTERCROP_TRANS, COVER_ROUND_CORNERS_TRANS)
         }
 
     }

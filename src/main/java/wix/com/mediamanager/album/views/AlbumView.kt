@@ -48,7 +48,7 @@ class AlbumView(context: Context,
                 infoText.textColor = Color.WHITE
             }
 
-            infoText.setBold(false)
+            infoText.isBold = false
             infoText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
             infoText.gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
             infoText.horizontalPadding = infoText.dip(20)
@@ -116,9 +116,9 @@ class AlbumView(context: Context,
         // Matching is exact and case-sensitive. Any other mediaType, including an empty one, shows
         // every item.
         when (mediaType) {
-            "Videos" -> list = album.mediaThumbsList.filter { it.isVideo }
-            "Photos" -> list = album.mediaThumbsList.filter { !it.isVideo }
-            else -> list = album.mediaThumbsList
+            "Videos" -> list = album.getMediaThumbsList().filter { it.isVideo }
+            "Photos" -> list = album.getMediaThumbsList().filter { !it.isVideo }
+            else -> list = album.getMediaThumbsList()
         }
         return list
     }

@@ -49,7 +49,7 @@ val ReactInstanceManager.mediaManagerJsEventPublisher: JsEventPublisher
  * The !! accessors throw when the module is absent; the nullable ones below return null instead.
  */
 val ReactInstanceManager.wixMediaPlayer: WixMediaPlayer
-    get() = rnMediaManagerModule?.wixMediaManagerPlayer!!
+    get() = rnMediaManagerModule?.getWixMediaManagerPlayer()!!
 
 val ReactInstanceManager.appConfigProvider: AppConfigProvider
     get() = rnMediaManagerModule?.appConfigProvider!!
@@ -64,7 +64,7 @@ val ReactContext.wixMediaUploader: WixMediaUploader
     get() = rnMediaManagerModule?.wixMediaUploader()!!
 
 val ReactInstanceManager.remoteMediaManagerWithLastConfig: MediaManager?
-    get() = rnMediaManagerModule?.remoteMediaManagerWithLastConfig
+    get() = rnMediaManagerModule?.getRemoteMediaManagerWithLastConfig()
 
 /**
  * Does nothing when the module is not yet available.
@@ -72,7 +72,7 @@ val ReactInstanceManager.remoteMediaManagerWithLastConfig: MediaManager?
 fun ReactInstanceManager.changeMediaOptions(mediaOptions: MediaOptions) =
     rnMediaManagerModule?.changeMediaOptions(mediaOptions)
 
-val ReactInstanceManager.mediaOptions: MediaOptions?
+val ReactInstanceManager.mediaOptions: MediaOptions
     get() = rnMediaManagerModule!!.mediaOptions
 
 val ReactInstanceManager.loadUserMediaQuotaUseCase: LoadUserMediaQuotaUseCase?

@@ -17,14 +17,14 @@ abstract class BaseWixExtComponent<T : View>(context: Context) : ExternalCompone
     var root: T? = null
         protected set
 
-    override fun onViewAttachedToWindow(view: View?) {
+    override fun onViewAttachedToWindow(view: View) {
 
     }
 
     /**
      * Detaching unregisters the listener; asView registers it again on its next call.
      */
-    override fun onViewDetachedFromWindow(view: View?) {
+    override fun onViewDetachedFromWindow(view: View) {
         removeOnAttachStateChangeListener()
     }
 

@@ -129,7 +129,7 @@ open class DeviceAlbumsLoader(private val cxt: Context) : AlbumsLoader() {
             val allMedia = Album(WixStrings["AllMediaStringId"])
 
             val list = mutableListOf<MediaThumbedItem>()
-            albumsList.forEach { list.addAll(it.mediaThumbsList) }
+            albumsList.forEach { list.addAll(it.getMediaThumbsList()) }
 
             allMedia += list.sortedDescending()
 

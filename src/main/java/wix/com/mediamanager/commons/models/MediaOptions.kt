@@ -65,7 +65,7 @@ data class MediaOptions constructor(
         }
 
         fun fromMediaThumb(mediaThumbedItem: MediaThumbedItem): String {
-            return if (mediaThumbedItem.isVideo()) {
+            return if (mediaThumbedItem.isVideo) {
                 VID
             } else {
                 if (mediaThumbedItem.selectedAsRawFile) {

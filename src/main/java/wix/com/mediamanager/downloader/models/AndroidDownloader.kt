@@ -10,6 +10,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import wix.com.mediamanager.commons.log
 
@@ -130,7 +131,7 @@ class AndroidDownloader(context: Context) : BaseWixDownloader {
     private fun prepareProgress(downloadId: Long) {
         val progressJob = GlobalScope.launch(Dispatchers.IO) {
             var shouldPublishProgress = true
-            // Poll the download until its callbacks are removed
+            // Poll the download until it ends or its callbacks are removed
             while (shouldPublishProgress && progressCallbacks.containsKey(downloadId)) {
                 val cursor: Cursor? = getCursorFroDownloadId(downloadId)
                 if (cursor?.moveToFirst() == true) {
@@ -138,6 +139,7 @@ class AndroidDownloader(context: Context) : BaseWixDownloader {
                     publishProgress(shouldPublishProgress, downloadId, cursor)
                     cursor.close()
                 }
+                delay(PROGRESS_POLL_INTERVAL_MS)
             }
         }
         // The job is kept so removeCallbacksAndStopProgressJob can cancel it.
@@ -147,7 +149,8 @@ class AndroidDownloader(context: Context) : BaseWixDownloader {
     private fun checkAndUpdateDownloadStatus(cursor: Cursor): Boolean {
         var shouldPublishProgress = true
         val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
-        return shouldPublishProgress
+        // Polling stops once the download has succeeded or failed.
+        return shouldPublishProgress && status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED
     }
 
     private fun getCursorFroDownloadId(downloadId: Long) =
@@ -185,6 +188,10 @@ class AndroidDownloader(context: Context) : BaseWixDownloader {
         completedCallbacks.remove(downloadId)
         progressCallbacks.remove(downloadId)
         progressJobs.remove(downloadId)?.cancel()
+    }
+
+    private companion object {
+        const val PROGRESS_POLL_INTERVAL_MS = 200L
     }
 
 }

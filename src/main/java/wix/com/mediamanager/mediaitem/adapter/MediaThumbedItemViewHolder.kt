@@ -36,7 +36,7 @@ open class MediaThumbedItemViewHolder(
     override fun bind(model: MediaThumbedItem) {
         (itemView as MediaItemView).bindWithMediaThumb(model, glide, isSelectedCallback(adapterPosition))
         // Retry and cancel read adapterPosition when tapped, not when bound.
-        itemView.setUploadClickListeners(
+        (itemView as MediaItemView).setUploadClickListeners(
                 { mediaThumbedItemActions.retryUpload(adapterPosition) },
                 { mediaThumbedItemActions.cancelUpload(adapterPosition) })
     }

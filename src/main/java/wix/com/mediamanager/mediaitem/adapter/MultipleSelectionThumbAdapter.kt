@@ -22,7 +22,7 @@ class MultipleSelectionThumbAdapter(
         // This lambda only runs on a click, after the properties declared below are initialized.
         // With a positive limit, a new selection is refused once the limit is reached, but
         // deselecting is always allowed. A limit of zero or less means no limit.
-        setOnItemClick {
+        onItemClick = {
             val selected = isSelectedByPos(it)
             if (multiSelectLimit > 0) {
                 // Only allow up to max select

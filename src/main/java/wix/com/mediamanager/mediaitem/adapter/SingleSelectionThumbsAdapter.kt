@@ -57,7 +57,7 @@ open class SingleSelectionThumbsAdapter(
                 }.let {
                     // This returns a LoadMoreViewHolder directly and skips the shared wrapping
                     // below.
-                    return@createViewHolderForViewType LoadMoreViewHolder(it)
+                    return@createViewHolderForViewType LoadMoreViewHolder(it, mediaThumbedItemActions)
                 }
             }
         }.let {

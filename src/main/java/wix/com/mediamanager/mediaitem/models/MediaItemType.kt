@@ -13,3 +13,9 @@ sealed class MediaItemType(val biKey: String){
         }
     }
 }
+
+object ImageMediaItemType : MediaItemType("image")
+
+object VideoMediaItemType : MediaItemType("video")
+
+object MixedMediaItemType : MediaItemType("mixed")

@@ -1,12 +1,14 @@
 package wix.com.mediamanager.mediaitem.models
 
 import android.net.Uri
+import androidx.room.Entity
 import java.io.File
 import wix.com.mediamanager.commons.extensions.toDuration
 import wix.com.mediamanager.commons.models.GlideWixImageHolderModel
 import wix.com.mediamanager.commons.models.WixImage
 import wix.com.mediamanager.wixmedia.models.WixMediaItem
 
+@Entity(tableName = MediaThumbedItem.TABLE_NAME)
 open class MediaThumbedItem(
         var id: Long,
         var isVideo: Boolean,
@@ -41,7 +43,7 @@ open class MediaThumbedItem(
      * Uses id -100 like NO_THUMB, so the two compare equal.
      */
     constructor():this(id = -100L,isVideo = false,albumName = "", uri = "",width = 100, height = 100)
-    var havingUploadError = false
+    var isHavingUploadError = false
     var isPending = false
     var isUploading = false
     private var localFile:File? = null
@@ -159,7 +161,7 @@ open class MediaThumbedItem(
      * The compressed file replaces the original only for videos, and only if its path is set and
      * the file exists.
      */
-    fun getFileForUploading(): File {
+    val fileForUploading: File get() {
         if (!isVideo) return asFile()
 
         if (compressedVideoPath.isNullOrBlank()) return asFile()
@@ -168,7 +170,7 @@ open class MediaThumbedItem(
         return asFile()
     }
 
-    fun getCompressedVideoFile(): File? {
+    val compressedVideoFile: File? get() {
         if (!isVideo) return null
         if (!compressedVideoPath.isNullOrBlank()) {
             val localFile = File(compressedVideoPath!!)
@@ -189,10 +191,10 @@ open class MediaThumbedItem(
 
     fun isGif(): Boolean {
         // Matches "gif" anywhere in the path, directory names included.
-        return asFile().absolutePath.toLowerCase().contains("gif")
+        return asFile().absolutePath.lowercase().contains("gif")
     }
 
-    fun isEditable(): Boolean {
+    val isEditable: Boolean get() {
         return !isGif() && !isVideo && !selectedAsRawFile
     }
 
@@ -200,7 +202,7 @@ open class MediaThumbedItem(
      * -1 marks an unset timestamp. With start 1000 and end 4500 this returns 3500. If either is
      * unset it returns -1.
      */
-    fun getProcessTime(): Long {
+    val processTime: Long get() {
         val startProcessTime = uploadProcessStartTime
         val endProcessTime = endUploadProccessTime
         if (startProcessTime != -1L && endProcessTime != -1L) {
@@ -209,7 +211,7 @@ open class MediaThumbedItem(
         return -1
     }
 
-    fun getUploadTime(): Long {
+    val uploadTime: Long get() {
         val uploadStartTime = uploadStartTime
         val uploadEndTime = endUploadTime
         if (uploadStartTime != -1L && uploadEndTime != -1L) {

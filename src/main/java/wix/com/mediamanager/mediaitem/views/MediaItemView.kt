@@ -138,7 +138,7 @@ open class MediaItemView constructor(
      */
     fun bindUploadState(mediaThumbedItem: MediaThumbedItem, hideProgressLayer: Boolean = true) {
         if (!supportUploadState) return
-        val isUploadFailed = mediaThumbedItem.havingUploadError
+        val isUploadFailed = mediaThumbedItem.isHavingUploadError
         val isPending = mediaThumbedItem.isPending
         val isUploaded = !mediaThumbedItem.isUploading && hideProgressLayer
         if ((!mediaThumbedItem.isUploading && hideProgressLayer) || isUploadFailed || isPending) {

@@ -23,10 +23,10 @@ open class VideoMediaItemView constructor(
 ) : MediaItemView(context, isEnableSelectable, dominantColor, supportsUploadState) {
 
     private val videoDurationTextView = WixTextView(context).apply {
-        setOneLine(true)
+        oneLine = true
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, DURATION_TEXT_DP)
         textColor = Color.WHITE
-        setBold(true)
+        isBold = true
         // A black shadow at 0x80 alpha (about 50%), offset 1px down, keeps white text readable
         // over light thumbnails.
         setShadowLayer(10F, 0F, 1F, BLACK_TRANS)

@@ -17,14 +17,14 @@ import wix.com.mediamanager.react_module.WixTestIds
  */
 class MigrationView(context: Context) : LinearLayout(context) {
     private val titleTextView = WixTextView(context).apply {
-        bold = true
+        isBold = true
         text = WixStrings.get("MigrationTitleStringId")
         gravity = Gravity.CENTER
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
     }
 
     private val subTitleTextView = WixTextView(context).apply {
-        bold = false
+        isBold = false
         text = WixStrings.get("MigrationSubtitleStringId")
         gravity = Gravity.CENTER
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)

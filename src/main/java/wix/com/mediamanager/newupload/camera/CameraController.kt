@@ -103,7 +103,7 @@ class CameraController(context: Context,
     }
 
     private fun handleDoneClickedForPicture() {
-        val capturedBitmap = wixCapturedMediaPreviewView.getCapturedBitmap()
+        val capturedBitmap = wixCapturedMediaPreviewView.capturedBitmap
         // Done should only be reachable once a picture is previewed; otherwise this throws
         // IllegalStateException.
         check(capturedBitmap != null && !capturedBitmap.isRecycled) {

@@ -6,8 +6,8 @@ import com.facebook.react.uimanager.SimpleViewManager
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.annotations.ReactProp
 import wix.com.mediamanager.commons.log
-import wix.com.mediamanager.commons.extensions.getRNMediaManagerModule
-import wix.com.mediamanager.commons.extensions.getWixMediaUploader
+import wix.com.mediamanager.commons.extensions.rnMediaManagerModule
+import wix.com.mediamanager.commons.extensions.wixMediaUploader
 import wix.com.mediamanager.commons.models.MediaOptions
 import wix.com.mediamanager.commons.runOnUiThread
 import wix.com.mediamanager.upload.ReactUploadItemView
@@ -35,7 +35,7 @@ class ReactUploadItemVM(private val reactContext: ReactApplicationContext) :
     ): ReactUploadItemView =
             createReactUploadItemView(
                     reactContext,
-                    reactContext.getRNMediaManagerModule()?.mediaOptions ?: MediaOptions.DEFAULT_OPTIONS,
+                    reactContext.rnMediaManagerModule?.mediaOptions ?: MediaOptions.DEFAULT_OPTIONS,
                     reactContext
             )
 
@@ -46,22 +46,22 @@ class ReactUploadItemVM(private val reactContext: ReactApplicationContext) :
     ): ReactUploadItemView =
             ReactUploadItemView(context,
                     option.dominantColor,
-                    moduleContext.getRNMediaManagerModule(),
-                    moduleContext.getWixMediaUploader()
+                    moduleContext.rnMediaManagerModule,
+                    moduleContext.wixMediaUploader
             )
 
     /**
      * A null task is ignored; otherwise the uploader retries by the task's uploadId.
      */
     private fun handleRetry(task: WixMediaUploadTask?) {
-        task?.apply { reactContext.getWixMediaUploader().retryUpload(uploadId) }
+        task?.apply { reactContext.wixMediaUploader.retryUpload(uploadId) }
     }
 
     /**
      * A null task is ignored; otherwise the uploader cancels by the task's uploadId.
      */
     private fun handleCancel(task: WixMediaUploadTask?) {
-        task?.apply { reactContext.getWixMediaUploader().cancelUpload(uploadId) }
+        task?.apply { reactContext.wixMediaUploader.cancelUpload(uploadId) }
     }
 
     @ReactProp(name = PROP_UPLOAD_ID)
@@ -69,7 +69,7 @@ class ReactUploadItemVM(private val reactContext: ReactApplicationContext) :
         log("setUploadId on ${view?.id} with uploadId:$uploadId", tag = "setUploadId")
         // A null view is skipped; binding touches the view, so it runs through runOnUiThread.
         if (view != null) runOnUiThread {
-            val uploader = reactContext.getWixMediaUploader()
+            val uploader = reactContext.wixMediaUploader
             // A null uploadId is looked up as an empty string; with no queued task the view gets
             // no listeners and no binding.
             uploader.getQueuedUploadByExternalId(uploadId ?: "")?.let { queuedUploadTask ->
@@ -77,13 +77,12 @@ class ReactUploadItemVM(private val reactContext: ReactApplicationContext) :
                 // Cleared before the bind below, so the item does not show uploading or error
                 // flags left from earlier.
                 queuedUploadTask.mediaThumbedItem.apply {
-                    uploading = false
-                    havingUploadError = false
+                    isUploading = false
+                    isHavingUploadError = false
                 }
                 view.bindWithMediaThumb(
-                        item = queuedUploadTask.mediaThumbedItem,
-                        requestManager = Glide.with(view),
-                        bindProgressBar = true
+                        mediaThumbedItem = queuedUploadTask.mediaThumbedItem,
+                        manager = Glide.with(view)
                 )
                 view.registerUploadStateObserver(queuedUploadTask)
             }

@@ -24,7 +24,7 @@ class SelectionPreviewPageAdapter(initItems: List<MediaThumbedItem>,
     
     init {
 		// Preloads are sized to the full screen, e.g. 1080 x 2340.
-		setFixedPreloadSizeProvider(FixedPreloadSizeProvider(screenWidth(1f), screenHeight(1f)))
+		fixedPreloadSizeProvider = FixedPreloadSizeProvider(screenWidth(1f), screenHeight(1f))
 	}
     
     /**
@@ -51,7 +51,7 @@ class SelectionPreviewPageAdapter(initItems: List<MediaThumbedItem>,
 		return MediaThumbPageViewHolder(view, onItemClick, onItemLongClick, requestManager)
 	}
 
-	override fun getPreloadRequestBuilder(item: MediaThumbedItem): RequestBuilder<Drawable> {
+	override fun getPreloadRequestBuilder(item: MediaThumbedItem): RequestBuilder<Drawable>? {
 		// Builds the preload request the same way MediaThumbPageView does, sized by screenWidth.
 		return MediaThumbPageView.getImageLoadBuilderForMediaThumbPage(item, screenWidth, requestManager)
     }

@@ -67,6 +67,7 @@ import wix.com.mediamanager.util.video.getFullPathFromContentUri
 import wix.com.mediamanager.util.video.getVideoOutputFilePath
 import wix.com.mediamanager.videocompression.AbsVideoCompressor
 import wix.com.mediamanager.videocompression.OriginVideoScale
+import wix.com.mediamanager.videocompression.createVideoCompressor
 import wix.com.mediamanager.videocompression.VideoScaleFactor
 import wix.com.mediamanager.wixmedia.views.WixProgressDialog
 
@@ -147,7 +148,7 @@ class MediaSelectionPreviewController constructor(
             biManager.sendAlbumScreenNextClick(
                 src = "device",
                 imagesCount = album.imagesCount + album.videosCount,
-                fileType = getMediaItemType(album.mediaThumbsList)
+                fileType = album.getMediaThumbsList().getMediaItemType()
             )
             biManager.sendSelectedMediaPreviewScreenOpened("device")
         } else {
@@ -170,18 +171,18 @@ class MediaSelectionPreviewController constructor(
 
     private fun initAdapters() {
         val topSectionPagingAdapter = SelectionPreviewPageAdapter(
-            images = album.mediaThumbsList,
-            onItemSnappedListener = PagingAdapterCallback1(context),
-            videoCallback = PagingAdapterCallback2(context),
-            audioMediaPlayerLoader = { player },
-            onDoubleTapCallback = { root?.toggleShowHideBottomSection() },
+            initItems = album.getMediaThumbsList(),
+            screenWidth = ScreenWidthReference(context),
+            screenHeight = ScreenHeightReference(context),
+            playerProvider = { player },
+            onSingleTapListener = { root?.toggleShowHideBottomSection() },
             dominantColor = mediaOptions.dominantColor,
             biManager = biManager
         )
 
         val bottomSectionSelectionAdapter = SelectionPreviewHorizontalThumbsAdapter(
-            currentThumbsList = album.mediaThumbsList,
-            onItemSelectedListener = this::bottomItemSelected,
+            initItems = album.getMediaThumbsList(),
+            onBottomItemSelected = this::bottomItemSelected,
             dominantColor = mediaOptions.dominantColor
         )
 
@@ -192,7 +193,7 @@ class MediaSelectionPreviewController constructor(
         root?.setEditClickListener(this::editImage)
         root?.setVideoQualityTipClickListener(this::selectVideoQualityTipClicked)
         root?.setVideoQualityClickListener(this::selectVideoQualityClicked)
-        root?.onSelectVideoQualityTipShown = {
+        root?.setOnSelectVideoQualityTipShown {
             reactEventEmitter.sendEvent("SelectVideoQualityTipShown", Arguments.createMap())
         }
     }
@@ -228,7 +229,7 @@ class MediaSelectionPreviewController constructor(
 
     private fun openSelectVideoQualityScreen() {
         // Throws when no item is selected in the bottom strip.
-        val item = root?.bottomSectionSelectionAdapter?.selectedItem!!
+        val item = root?.bottomSectionSelectionAdapter?.getSelectedItem()!!
 
         val payload = Arguments.createMap().apply {
             putString("screenId", "media.SelectVideoQuality")
@@ -252,7 +253,7 @@ class MediaSelectionPreviewController constructor(
     fun editImage() {
         biManager.sendEditClicked()
         biManager.sendSelectedMediaPreviewEditClick()
-        val item = root?.bottomSectionSelectionAdapter?.selectedItem
+        val item = root?.bottomSectionSelectionAdapter?.getSelectedItem()
         if (item != null) {
             // An item without an edited version opens the editor directly. Otherwise the user
             // chooses between continuing the edit and discarding it.
@@ -338,14 +339,14 @@ class MediaSelectionPreviewController constructor(
 
             biManager.sendFileChosen()
             // Every selected item is stamped with the session id before processing starts.
-            album.mediaThumbsList.forEach { it.sessionId = mediaOptions.sessionId }
+            album.getMediaThumbsList().forEach { it.sessionId = mediaOptions.sessionId }
             biManager.sendSelectedMediaPreviewUploadClick(
                 if (openedFromDeviceAlbum) "device" else "camera",
-                album.mediaThumbsList.size,
-                getMediaItemType(album.mediaThumbsList)
+                album.getMediaThumbsList().size,
+                album.getMediaThumbsList().getMediaItemType()
             )
 
-            val withVideoFiles = album.mediaThumbsList.any { it.isVideo }
+            val withVideoFiles = album.getMediaThumbsList().any { it.isVideo }
             // The quota is fetched only when storage limits are enabled and at least one video is
             // selected. Image-only batches skip the request.
             if (appConfigProvider.userMediaStorageLimits && withVideoFiles) {
@@ -416,7 +417,7 @@ class MediaSelectionPreviewController constructor(
     }
 
     internal suspend fun processBeforeUpload(dialog: WixProgressDialog): List<MediaThumbedItem> {
-        val items = processMediaFiles(album.mediaThumbsList, dialog).also { setBatchBiDataToUploads(it) }
+        val items = processMediaFiles(album.getMediaThumbsList(), dialog).also { setBatchBiDataToUploads(it) }
         return items
     }
 
@@ -451,7 +452,7 @@ class MediaSelectionPreviewController constructor(
 
         if (compressionFactor is OriginVideoScale) return item
 
-        val progress = videoCompressor.compressionProgressObservable.subscribeOn(Schedulers.io())
+        val progress = videoCompressor.getCompressionProgressObservable().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { percent ->
                 dialog.setProgress(percent.toInt())
@@ -566,12 +567,12 @@ class MediaSelectionPreviewController constructor(
     }
 
     private fun setBatchBiDataToUploads(selectedMediaItems: List<MediaThumbedItem>) {
-        val type = getMediaItemType(selectedMediaItems)
+        val type = selectedMediaItems.getMediaItemType()
         val totalSize = selectedMediaItems.sumOf { it.asFile().length() / 1024 }
         val batchMetaData = BatchMetaData(
-            id = System.currentTimeMillis().toString(),
-            totalSize = selectedMediaItems.size,
-            type = type
+            batchUID = System.currentTimeMillis().toString(),
+            batchCount = selectedMediaItems.size,
+            batchMediaType = type
         )
 
         selectedMediaItems.forEach { it.batchMetaData = batchMetaData }
@@ -601,13 +602,13 @@ class MediaSelectionPreviewController constructor(
             }
 
             videoLimitReachedDialog = AlertDialog.Builder(root!!.context)
-                .setTitle(stringProvider.userLimitReachedTitlePopup)
+                .setTitle(stringProvider.getUserLimitReachedTitlePopup())
                 .setMessage(description)
-                .setPositiveButton(stringProvider.upgrade) { dialog, _ ->
+                .setPositiveButton(stringProvider.getUpgrade()) { dialog, _ ->
                     upgradeUserSitePlan()
                     dialog.dismiss()
                 }
-                .setNegativeButton(stringProvider.notNow) { dialog, _ -> dialog.dismiss() }
+                .setNegativeButton(stringProvider.getNotNow()) { dialog, _ -> dialog.dismiss() }
                 .show()
         }
     }
@@ -639,12 +640,12 @@ class MediaSelectionPreviewController constructor(
         updateViewControlsStateForItemPosition(snappedItemPos)
     }
 
-    override fun onViewAttachedToWindow(v: View?) {
+    override fun onViewAttachedToWindow(v: View) {
         super.onViewAttachedToWindow(v)
         jsEventPublisher.subscribeJsEventsObserver(this)
     }
 
-    override fun onViewDetachedFromWindow(v: View?) {
+    override fun onViewDetachedFromWindow(v: View) {
         super.onViewDetachedFromWindow(v)
         jsEventPublisher.unsubscribeJsEventsObserver(this)
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import wix.com.mediamanager.model.QuotaResponse
 
-internal suspend fun uploadMediaFilesDependOnUserQuota(params: ReadableMap, _this: MediaSelectionPreviewController, quotaRes: QuotaResponse, promise: Promise) {
+internal suspend fun uploadMediaFilesTask(params: ReadableMap, _this: MediaSelectionPreviewController, quotaRes: QuotaResponse?, promise: Promise) {
     val startUpload = params.getBoolean("startUpload")
 
     // Throws before any upload work starts if no progress dialog was set.

@@ -4,7 +4,7 @@ import wix.com.mediamanager.commons.log
 import wix.com.mediamanager.mediaitem.models.MediaThumbedItem
 import wix.com.mediamanager.model.QuotaResponse
 
-internal fun uploadProceedItems(startUpload: Boolean, _this: MediaSelectionPreviewController, proceedItems: List<MediaThumbedItem>, quotaRes: QuotaResponse) {
+internal fun uploadProceedItems(startUpload: Boolean, _this: MediaSelectionPreviewController, proceedItems: List<MediaThumbedItem>, quotaRes: QuotaResponse?) {
     // With startUpload, items upload now. Otherwise they are only queued and their thumbs are
     // reported as ready.
     if (startUpload) {

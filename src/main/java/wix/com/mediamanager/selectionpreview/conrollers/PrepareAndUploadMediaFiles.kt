@@ -9,7 +9,7 @@ import wix.com.mediamanager.wixmedia.views.WixProgressDialog
 /**
  * @suppress
  */
-internal suspend fun prepareAndUploadMediaFiles(controller: MediaSelectionPreviewController, progressDialog: WixProgressDialog, startUpload: Boolean, promise: Promise) {
+internal suspend fun uploadPreparedMediaFiles(controller: MediaSelectionPreviewController, progressDialog: WixProgressDialog, startUpload: Boolean, promise: Promise) {
     val proceedItems = controller.processBeforeUpload(progressDialog)
 
     try {

@@ -8,7 +8,7 @@ import wix.com.mediamanager.wixmedia.views.WixProgressDialog
 /**
  * @suppress
  */
-internal suspend fun publishProcessingProgressToDialog(progressDialog: WixProgressDialog, progress: Int, processedFiles: Int, totalFilesCount: Int) {
+internal suspend fun publishProgressOnMain(progressDialog: WixProgressDialog, progress: Int, processedFiles: Int, totalFilesCount: Int) {
     // Runs on the main dispatcher, so callers may report progress from background work.
     withContext(Dispatchers.Main) {
         progressDialog.setProgress(progress)

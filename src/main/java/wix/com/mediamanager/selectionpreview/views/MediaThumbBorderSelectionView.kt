@@ -23,10 +23,10 @@ import wix.com.mediamanager.util.loadImage
 class MediaThumbBorderSelectionView(context: Context, backgroundColor: Int) : SquareFrameLayout(context) {
     private val imageView = SquareWixImageView(context)
     private val videoDurationTextView = WixTextView(context).apply {
-        setOneLine(true)
+        oneLine = true
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
         textColor = Color.WHITE
-        setBold(true)
+        isBold = true
         setShadowLayer(2f, 2f, 2f, Color.BLACK)
     }
 
@@ -66,7 +66,7 @@ class MediaThumbBorderSelectionView(context: Context, backgroundColor: Int) : Sq
         } else {
             bindVideoState(mediaThumbedItem)
             // The `!!` throws if no image URI can be built for a non-raw item.
-            imageView.loadImage(getImageUri(mediaThumbedItem)!!, glide, false)
+            imageView.loadImage(mediaThumbedItem.getImageUri()!!, glide, false)
         }
     }
 

@@ -83,8 +83,8 @@ open class MediaThumbPageView(
                     ): Boolean {
                         hideLoading()
                         biManager.sendMediaDisplayError(
-                                getMediaItemType(mediaThumbedItem),
-                                getImageUri(mediaThumbedItem).toString(),
+                                mediaThumbedItem.getMediaItemType(),
+                                mediaThumbedItem.getImageUri().toString(),
                                 "downloading request errors",
                                 extractErrorReason(e))
                         // Returning false lets Glide go on and apply its error handling to the
@@ -133,7 +133,7 @@ open class MediaThumbPageView(
                 manager: RequestManager?
         ) = when (item) {
             is RemoteMediaThumbedItem -> item.loadRemoteBuilder(manager, screenWidth)
-            else -> manager?.load(getImageUri(item))
+            else -> manager?.load(item.getImageUri())
                     ?.apply(getDefaultPreviewRequestOptions())
                     ?.thumbnail(THUMB_FACTOR)
         }

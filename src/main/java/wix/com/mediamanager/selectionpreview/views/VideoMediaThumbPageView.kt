@@ -25,14 +25,14 @@ import wix.com.mediamanager.wixmedia.models.RemoteMediaThumbedItem
 import wix.com.mediamanager.wixmedia.player.WixMediaPlayer
 
 @SuppressLint("ViewConstructor")
-class VideoMediaThumbPageView(context: Context, biManager: BiManager, private val playerProvider: () -> WixMediaPlayer) : MediaThumbPageView(context, onTap = {}, biManager = biManager) {
+class VideoMediaThumbPageView(context: Context, biManager: BiManager, private val playerProvider: () -> WixMediaPlayer?) : MediaThumbPageView(context, onSingleTapListener = {}, biManager = biManager) {
 
     private val playerView = PlayerView(context)
 
     private val playerControlsDispatcher = object : DefaultControlDispatcher() {
         // Every play or pause fades the overlay. Starting playback also hides the controller, so
         // the controls don't cover the video that just started.
-        override fun dispatchSetPlayWhenReady(player: Player?, playWhenReady: Boolean): Boolean {
+        override fun dispatchSetPlayWhenReady(player: Player, playWhenReady: Boolean): Boolean {
             val dispatched = super.dispatchSetPlayWhenReady(player, playWhenReady)
             hideAnimatePlayerOverlay()
             if (playWhenReady) {
@@ -67,7 +67,7 @@ class VideoMediaThumbPageView(context: Context, biManager: BiManager, private va
     private fun handleDumpyPlayClick() {
         // Needs bind to have run first, because tag holds the video URL; if tag is null the cast
         // throws.
-        playerProvider.invoke().play(getTag() as String, playerView)
+        playerProvider.invoke()?.play(getTag() as String, playerView)
         hideAnimatePlayerOverlay()
         playerView.hideController()
         dummyPlayImageView.visibility = View.GONE
@@ -108,12 +108,12 @@ class VideoMediaThumbPageView(context: Context, biManager: BiManager, private va
         // Kept for the play tap. prepare runs on every bind, so the shared player is readied for
         // the most recently bound item.
         tag = videoUrl
-        playerProvider.invoke().prepare(videoUrl)
+        playerProvider.invoke()?.prepare(videoUrl)
     }
 
     private fun getVideoUrl(item: MediaThumbedItem) =
         when(item){
-            is RemoteMediaThumbedItem -> item.remoteVideoUri
+            is RemoteMediaThumbedItem -> item.getRemoteVideoUri()
             else -> item.uri
         }
 
@@ -125,7 +125,7 @@ class VideoMediaThumbPageView(context: Context, biManager: BiManager, private va
     }
 
     private fun pausePlayback() {
-        playerProvider.invoke().pauseCurrentPlayback()
+        playerProvider.invoke()?.pauseCurrentPlayback()
         playerView.player = null
     }
 

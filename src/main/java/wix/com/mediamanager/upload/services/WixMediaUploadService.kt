@@ -2,6 +2,7 @@ package wix.com.mediamanager.upload.services
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
 import android.content.Intent
@@ -150,6 +151,9 @@ class WixMediaUploadService : Service() {
                 .setOngoing(true)
                 .setWhen(System.currentTimeMillis())
                 .setProgress(0, 0, false)
+                .also { it.mActions.clear() }
+                .addAction(R.drawable.ic_file_upload, WixStrings.get("Retry"), PendingIntent.getService(this, 0, retryIntent,
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
                 .build()
     }
 

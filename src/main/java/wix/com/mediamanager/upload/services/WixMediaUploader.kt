@@ -192,7 +192,7 @@ class WixMediaUploader(
 
     fun retryUpload(uploadId: Long, force: Boolean = false): WixMediaUploadTask? {
         return tasksMap[uploadId]?.let { task ->
-            if (task.uploadingState is UploadState.Error || force) {
+            if (task.uploadingState is UploadState.Error<*> || force) {
                 wixMediaRequestsManager.cancelUpload(uploadId)
                 // The task is removed from tasksMap first so the early-return check in upload()
                 // does not hand it back unchanged, which matters when force retries a non-errored
@@ -232,7 +232,7 @@ class WixMediaUploader(
             }
         } else {
             (tasksMap[uploadId] ?: this.waitingTasks[uploadId])?.let { task ->
-                if (task.uploadingState is UploadState.Error) {
+                if (task.uploadingState is UploadState.Error<*>) {
                     task.removed()
                     postTaskStatusChanged(task)
                 } else {
@@ -303,14 +303,14 @@ class WixMediaUploader(
     }
 
     private fun failedUploadsMap(): Map<Long, WixMediaUploadTask> {
-        return tasksMap.filter { it.value.uploadingState is UploadState.Error }
+        return tasksMap.filter { it.value.uploadingState is UploadState.Error<*> }
     }
 
     private fun upload(task: WixMediaUploadTask): WixMediaUploadTask {
 
         // Repeated upload calls for an id that is already in tasksMap return the existing task,
         // unless that task has errored, so a failed upload can be restarted.
-        if (tasksMap.containsKey(task.uploadId) && tasksMap[task.uploadId]!!.uploadingState !is UploadState.Error) {
+        if (tasksMap.containsKey(task.uploadId) && tasksMap[task.uploadId]!!.uploadingState !is UploadState.Error<*>) {
             return getUploadTaskById(task.uploadId)!!
         }
 
@@ -374,7 +374,7 @@ class WixMediaUploader(
         val mediaSizeKb = (item.asFile().length() / 1024f).toInt()
         biManager.sendUploadingStarted(
             item.source,
-            getMediaItemType(item),
+            item.getMediaItemType(),
             mediaSizeKb,
             item.batchMetaData!!,
             item.compressedVideoQuality
@@ -397,7 +397,7 @@ class WixMediaUploader(
 
     internal fun onUploadStateChanges(state: UploadState) {
         when (state) {
-            is UploadState.Completed -> {
+            is UploadState.Completed<*> -> {
                 sendBiUploadSuccess(state)
                 deleteUploadFromDb(state.uploadId)
                 removeAndCancelUploadJob(state.uploadId)
@@ -437,6 +437,7 @@ class WixMediaUploader(
                     mediaFileUploaderCallback.onUploadQueueIsEmpty()
                 }
             }
+            else -> {}
         }
         publishProgress()
         // The task is looked up in all three maps, because the transitions above may already have
@@ -478,7 +479,7 @@ class WixMediaUploader(
             if (item.batchMetaData == null) return
             biManager.sendUploadingFinished(
                 item.source,
-                getMediaItemType(item),
+                item.getMediaItemType(),
                 mediaSizeKb,
                 item.batchMetaData!!,
                 item.compressedVideoQuality

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import wix.com.mediamanager.commons.log
 import wix.com.mediamanager.react_module.WixTestIds
 
-internal class AddMediaMenuLayoutManager(
+internal open class AddMediaMenuLayoutManager(
     private val context: Context
 ): LinearLayoutManager(context, RecyclerView.VERTICAL, false) {
 
@@ -20,7 +20,7 @@ internal class AddMediaMenuLayoutManager(
         // A null state counts as zero items. A row that is not laid out yet gives null and stays
         // untagged.
         if ((state?.itemCount ?: 0) >= 1) {
-            log("sheetLayoutManager now have set test ids ", logTag = "AddMediaSheet")
+            log("sheetLayoutManager now have set test ids ", tag = "AddMediaSheet")
             findViewByPosition(0)?.tag = WixTestIds.get("TakeAPhotoOrVideoTestId")
             findViewByPosition(1)?.tag = WixTestIds.get("ChooseFromPhoneTestId")
         }

@@ -5,4 +5,4 @@ package wix.com.mediamanager.wixmedia.controllers
  */
 internal class DownloadProgressCanceledReference(
         wixMediaPreviewController: WixMediaPreviewController
-) : (downloadId: Long) -> Unit by wixMediaPreviewController::onCurrentDownloadCanceled
+) : (Long) -> Unit by wixMediaPreviewController::onCurrentDownloadCanceled

@@ -13,7 +13,7 @@ internal class ForcedRefreshErrorAction(
             controller.root?.showMigrationState()
         } else {
             // Every root call is skipped while controller.root is null.
-            controller.root?.hideMigrationState(controller.mediaOptions.selectionModeEnabled, shouldShowInitialLoadingRefresh = false)
+            controller.root?.hideMigrationState(controller.mediaOptions.selectionModeEnabled, showFab = false)
             controller.wixBiManager.sendErrorPageLoaded(exception.message ?: "null message")
             controller.root?.showErrorState {
                 controller.root?.hideErrorState(controller.mediaOptions.selectionModeEnabled)

@@ -13,7 +13,7 @@ internal class StartDownloadingProgressCallback(
 
         private val finishedCallback: (Long) -> Unit
 
-) : (id: Long) -> Unit {
+) : (Long) -> Unit {
 
 
     override fun invoke(id: Long) {

@@ -20,17 +20,19 @@ internal class UploadStateChangedAction(
                 controller.updateUploadProgressByPosition(adapter, mediaItemPositionById, uploadState.progress)
             }
 
-            is UploadState.Completed -> {
+            is UploadState.Completed<*> -> {
                 controller.updateUploadCompletion(adapter, mediaItemPositionById, uploadState.data)
             }
 
-            is UploadState.Error -> {
+            is UploadState.Error<*> -> {
                 controller.updateUploadError(adapter, mediaItemPositionById)
             }
 
             is UploadState.Pending -> {
                 controller.updateUploadPending(adapter, mediaItemPositionById)
             }
+
+            else -> {}
         }
     }
 }

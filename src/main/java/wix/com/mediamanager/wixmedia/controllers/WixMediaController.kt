@@ -112,7 +112,7 @@ internal class WixMediaController(context: Context,
                     mediaOptions.dominantColor,
                     this,
                     true).apply {
-                setOnItemClick { position -> mediaItemClicked(position) }
+                onItemClick = { position -> mediaItemClicked(position) }
             }
         }
     }
@@ -136,7 +136,7 @@ internal class WixMediaController(context: Context,
     }
 
     private fun initMultiTouchLongClick(mDragToSelectTouchListener: DragSelectTouchListener, mediaThumbsAdapter: MultipleSelectionThumbAdapter) {
-        mediaThumbsAdapter.setOnItemLongClick { pos ->
+        mediaThumbsAdapter.onItemLongClick = { pos ->
             toggleItemSelectionInPosition(pos, mediaThumbsAdapter)
             mDragToSelectTouchListener.setStartSelectPosition(pos)
             false
@@ -255,7 +255,7 @@ internal class WixMediaController(context: Context,
         // here. addUploadsToMediaManager keeps errored ones.
         val uploads = uploader.getAllCurrentUploads().filter {
             it.mediaThumbedItem.businessId == mediaOptions.businessId
-                    && it.uploadingState !is UploadState.Error
+                    && it.uploadingState !is UploadState.Error<*>
                     && !it.siteless
                     && it.nameSpace == null
         }
@@ -266,7 +266,7 @@ internal class WixMediaController(context: Context,
 
     private fun addUploadsToAdapter(uploads: List<WixMediaUploadTask>) {
         val uploadsAsMediaThumbs = mapUploadTasksToMediaThumbs(uploads)
-        root?.mediaAdapter?.pushItems(uploadsAsMediaThumbs)
+        root?.getMediaAdapter()?.pushItems(uploadsAsMediaThumbs)
         root?.scrollToTop()
         registerUploadsStateObserver(uploads)
     }
@@ -285,23 +285,17 @@ internal class WixMediaController(context: Context,
             it.mediaThumbedItem.apply {
                 isUploading = true
                 uploadProgress = 0
-                isHavingUploadError = it.uploadingState is UploadState.Error
+                isHavingUploadError = it.uploadingState is UploadState.Error<*>
             }
         }
     }
 
     fun uploadStateChanged(uploadState: UploadState) {
-        root?.mediaAdapter?.let { adapter ->
+        root?.getMediaAdapter()?.let { adapter ->
             runOnUiThread {
-                // Locate the thumb of the upload this state belongs to
-                val position = (0 until adapter.itemCount).firstOrNull { adapter[it]?.id == uploadState.id }
-                        ?: return@runOnUiThread
-                when (uploadState) {
-                    is UploadState.Error -> updateUploadError(adapter, position)
-                    is UploadState.Pending -> updateUploadPending(adapter, position)
-                    is UploadState.Completed -> updateUploadCompletion(adapter, position, uploadState.result)
-                    is UploadState.Progress -> updateUploadProgressByPosition(adapter, position, uploadState.progress)
-                    else -> {}
+                // Only states of an upload this adapter shows a thumb for are applied
+                if (adapter.getMediaItemPositionById(uploadState.uploadId) >= 0) {
+                    UploadStateChangedAction(adapter, uploadState, this@WixMediaController)()
                 }
             }
         }
@@ -320,7 +314,7 @@ internal class WixMediaController(context: Context,
     internal fun updateUploadPending(adapter: SingleSelectionThumbsAdapter, position: Int) {
         adapter[position]?.isUploading = false
         adapter[position]?.isHavingUploadError = false
-        adapter[position]?.pending = true
+        adapter[position]?.isPending = true
         adapter.notifyItemChanged(position)
     }
 
@@ -331,7 +325,7 @@ internal class WixMediaController(context: Context,
      */
     internal fun updateUploadCompletion(adapter: SingleSelectionThumbsAdapter, position: Int, uploadResult: Any?) {
         if (uploadResult is RemoteMediaFile) {
-            val uploadedMedia: MediaThumbedItem = RemoteMediaThumbedItem.createFrom(uploadResult)
+            val uploadedMedia = RemoteMediaThumbedItem.createFrom(uploadResult)
             adapter.replaceItemAtPos(position, uploadedMedia)
             val allMedia = mediaManager[0]
             allMedia?.replaceItemAt(position, uploadedMedia)
@@ -349,7 +343,7 @@ internal class WixMediaController(context: Context,
      * A cancelled upload is removed from the uploader, album 0 and the adapter, in that order.
      */
     override fun cancelUpload(position: Int) {
-        root?.mediaAdapter?.let { adapter ->
+        root?.getMediaAdapter()?.let { adapter ->
             (adapter[position] as? MediaThumbedItem)?.let { uploadingItem ->
                 if (uploadingItem.isUploading) {
                     uploader.cancelUpload(uploadingItem.id)
@@ -361,7 +355,7 @@ internal class WixMediaController(context: Context,
     }
 
     override fun retryUpload(position: Int) {
-        root?.mediaAdapter?.let { adapter ->
+        root?.getMediaAdapter()?.let { adapter ->
             (adapter[position] as? MediaThumbedItem)?.let { uploadingItem ->
                 if (uploadingItem.isUploading) {
                     uploader.retryUpload(uploadingItem.id)
@@ -371,7 +365,7 @@ internal class WixMediaController(context: Context,
     }
 
     fun viewDetachedFromWindow() {
-        mediaManager.removeCallback { handleAllAlbumsLoaded() }
+        mediaManager.removeCallback(::handleAllAlbumsLoaded)
         weakContext.get()?.let {
             // Glide's memory category returns to NORMAL once the view is gone.
             Glide.get(it).setMemoryCategory(MemoryCategory.NORMAL)
@@ -383,13 +377,13 @@ internal class WixMediaController(context: Context,
             mediaManager.selectionAlbum.clearAllThumbs()
             // The selection album is emptied first, so it holds only the tapped item. This throws
             // if the adapter has no item at that index.
-            mediaManager.selectionAlbum += root?.mediaAdapter!![index]!! as MediaThumbedItem
+            mediaManager.selectionAlbum += root?.getMediaAdapter()!![index]!! as MediaThumbedItem
             eventEmitter.sendEvent("OpenScreenEvent", createOpenPreviewScreenParams(index))
         }
     }
 
     private fun createAddMediaMenuLayoutManager(context: Context): LinearLayoutManager {
-        return object : LinearLayoutManager(context) {
+        return object : AddMediaMenuLayoutManager(context) {
             /**
              * The menu list never scrolls on its own; it shows its items at full height.
              */
@@ -466,11 +460,11 @@ internal class WixMediaController(context: Context,
         // The failure callback switches to Main itself; the success path reaches the UI through
         // runOnUiThread in handleAllAlbumsLoaded.
         mediaManager.loadAllAlbums(
-                { handleAllAlbumsLoaded() },
+                ::handleAllAlbumsLoaded,
                 { exception ->
                     withContext(Dispatchers.Main) {
                         root?.completedLoading()
-                        root?.showErrorState(exception)
+                        ForcedRefreshErrorAction(exception, this@WixMediaController)()
                     }
                 },
                 makeFirstForceLoad)
@@ -481,14 +475,14 @@ internal class WixMediaController(context: Context,
             root?.completedLoading()
             root?.hideErrorState(mediaOptions.selectionModeEnabled)
             root?.hideMigrationState(mediaOptions.selectionModeEnabled)
-            if (root?.mediaAdapter != null) {
+            if (root?.getMediaAdapter() != null) {
                 // Uploads are pushed into album 0 before its list is read, so they appear among
                 // the items handed to the view.
                 addUploadsToMediaManager()
-                val mediaThumbsList = mediaManager[0]?.mediaThumbsList.orEmpty()
+                val mediaThumbsList = mediaManager[0]?.getMediaThumbsList().orEmpty()
                 root?.setItems(mediaThumbsList, mediaManager.shouldLoadMore())
                 setRecyclerDataLoadingState(mediaThumbsList)
-                mediaManager.removeCallback { handleAllAlbumsLoaded() }
+                mediaManager.removeCallback(::handleAllAlbumsLoaded)
             }
         }
     }
@@ -521,7 +515,7 @@ internal class WixMediaController(context: Context,
         // success and the failure path.
         root?.disableRefresh()
         mediaManager.loadAllAlbums(
-                { handleMoreAlbumDataLoaded() },
+                ::handleMoreAlbumDataLoaded,
                 {
                     runOnUiThread {
                         root?.completedLoading()
@@ -535,16 +529,16 @@ internal class WixMediaController(context: Context,
             root?.apply {
                 root?.hideErrorState(mediaOptions.selectionModeEnabled)
                 completedLoading()
-                addNewItems(extractNewLoadedMediaItems(mediaManager[0]?.mediaThumbsList.orEmpty(), this), mediaManager.shouldLoadMore())
+                addNewItems(extractNewLoadedMediaItems(mediaManager[0]?.getMediaThumbsList().orEmpty(), this), mediaManager.shouldLoadMore())
                 setIsLastPage(!mediaManager.shouldLoadMore())
-                mediaManager.removeCallback { handleMoreAlbumDataLoaded() }
+                mediaManager.removeCallback(::handleMoreAlbumDataLoaded)
                 root?.enableRefresh()
             }
         }
     }
 
     private fun extractNewLoadedMediaItems(mediaThumbsList: List<MediaThumbedItem>, rootView: WixMediaView): List<MediaThumbedItem> {
-        val itemCount = rootView.mediaAdapter.itemCount - 1
+        val itemCount = rootView.getMediaAdapter().itemCount - 1
         if (itemCount - mediaThumbsList.lastIndex == 1) {
             return emptyList()
         } else {

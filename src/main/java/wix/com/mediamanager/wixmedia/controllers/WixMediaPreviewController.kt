@@ -50,7 +50,7 @@ class WixMediaPreviewController(
         initSelectionPreviewAdapter(context)
         // Scrolling happens after the adapter is set, so the position exists.
         root?.scrollTPosition(snappedItemPosition)
-        biManager.sendAlbumScreenNextClick("mediaManager", mediaManager.run { selectionAlbum.mediaThumbsList.size }, mediaManager.selectionAlbum.mediaThumbsList.getMediaItemType())
+        biManager.sendAlbumScreenNextClick("mediaManager", mediaManager.run { selectionAlbum.getMediaThumbsList().size }, mediaManager.selectionAlbum.getMediaThumbsList().getMediaItemType())
         biManager.sendSelectedMediaPreviewScreenOpened("mediaManager")
         return root!!
     }
@@ -76,14 +76,14 @@ class WixMediaPreviewController(
         val mediaThumbsList = mediaManager.run {
             // Selection mode previews the selected items. Otherwise the first album is shown, or
             // an empty list if there is none.
-            if (mediaOptions.selectionModeEnabled) selectionAlbum.mediaThumbsList
-            else get(0)?.mediaThumbsList ?: listOf()
+            if (mediaOptions.selectionModeEnabled) selectionAlbum.getMediaThumbsList()
+            else get(0)?.getMediaThumbsList() ?: listOf()
         }
         val adapter = SelectionPreviewPageAdapter(mediaThumbsList,
-                onImageUrlRequired = { context },
-                onVideoThumbRequired = { context },
-                wixMediaPlayProvider = { player },
-                onImageClick = {
+                screenWidth = InitSelectionPreviewAdapterWidth(context),
+                screenHeight = InitSelectionPreviewAdapterHeight(context),
+                playerProvider = { player },
+                onSingleTapListener = {
                     root?.actionsOverlayView?.triggerOverlay()
                 },
                 dominantColor = mediaOptions.dominantColor,
@@ -98,9 +98,9 @@ class WixMediaPreviewController(
         // non-empty, so local items trigger no share or download.
         return when (val mediaItem = adapter.get(snappedItemPosition) as MediaThumbedItem) {
             is RemoteMediaThumbedItem -> {
-                val ext = mediaItem.ext
+                val ext = mediaItem.getExt()
                 // Videos use the remote video URI, and images use the full "fit" thumbnail.
-                val remoteResourceUrl = if (mediaItem.isVideo()) mediaItem.remoteVideoUri else mediaItem.getFullThumb("fit")
+                val remoteResourceUrl = if (mediaItem.isVideo) mediaItem.getRemoteVideoUri() else mediaItem.getFullThumb("fit")
                 Pair(ext, remoteResourceUrl)
             }
             else -> Pair("", "")
@@ -118,7 +118,7 @@ class WixMediaPreviewController(
         if (!mediaOptions.selectionModeEnabled) {
             val adapter = root?.mediaThumbsAdapter
             val item = adapter?.get(position) as MediaThumbedItem?
-            val visibility = if (root == null || adapter == null || item == null || (item.isUploading())) View.GONE else View.VISIBLE
+            val visibility = if (root == null || adapter == null || item == null || (item.isUploading)) View.GONE else View.VISIBLE
             root?.apply {
                 actionsOverlayView.downloadView.visibility = visibility
                 actionsOverlayView.shareView.visibility = visibility
@@ -127,7 +127,7 @@ class WixMediaPreviewController(
     }
 
     fun nextPressed() {
-        biManager.sendSelectedMediaPreviewUploadClick("mediaManager", mediaManager.run { selectionAlbum.mediaThumbsList.size }, mediaManager.selectionAlbum.mediaThumbsList.getMediaItemType())
+        biManager.sendSelectedMediaPreviewUploadClick("mediaManager", mediaManager.run { selectionAlbum.getMediaThumbsList().size }, mediaManager.selectionAlbum.getMediaThumbsList().getMediaItemType())
         sendSelectedMediaToJs()
     }
 
@@ -270,7 +270,7 @@ class WixMediaPreviewController(
         }
     }
 
-    private fun unrevealProgressView(parent: WixMediaPreviewView, progressView: WixDownloadProgressView, afterDownloadFinishedCallback: (downloadId: Long) -> Unit, downloadId: Long, startDelay: Long = 1500) {
+    internal fun unrevealProgressView(parent: WixMediaPreviewView, progressView: WixDownloadProgressView, afterDownloadFinishedCallback: (downloadId: Long) -> Unit, downloadId: Long, startDelay: Long = 1500) {
         // The view is removed before the callback runs. After a normal finish, startDelay defaults
         // to 1500 ms, so the completed progress stays visible briefly.
         parent.animateCircularUnReveal(false, progressView, 750, startDelay) {
@@ -282,9 +282,7 @@ class WixMediaPreviewController(
     internal fun startDownloading(parent: WixMediaPreviewView, downloadProgressView: WixDownloadProgressView, url: String, ext: String, afterDownloadFinishedCallback: (downloadId: Long) -> Unit) {
         val downloadId = wixDownloadManager.download(url, ext, { progress ->
             downloadProgressView.setProgress(progress)
-        }, { finishedDownloadId ->
-            unrevealProgressView(parent, downloadProgressView, afterDownloadFinishedCallback, finishedDownloadId)
-        })
+        }, StartDownloadingProgressCallback(downloadProgressView, this, parent, afterDownloadFinishedCallback))
         // The id is known only after download() returns. It is handed to the progress view so its
         // cancel action can pass it back.
         downloadProgressView.setDownloadId(downloadId)

@@ -17,14 +17,11 @@ data class RemoteFolderAlbum(@SerializedName("parent_folder_id") val parentFolde
                              private var wixMediaFiles: MutableList<WixMediaItem> = mutableListOf()):
         Album(folderName, 0, 0), WixMediaItem {
 
-    override val mediaItemId: String
-        get() = folderId
+    override fun getMediaItemId(): String = folderId
 
-    override val mediaItemTitle: String
-        get() = folderName
+    override fun getMediaItemTitle(): String = folderName
 
-    override val mediaItemWixImage: WixImage?
-        get() = wixImage
+    override fun getMediaItemWixImage(): WixImage? = getWixImage()
 
     //empty constructor
     constructor() : this("", 0, 0, "", "", mutableListOf())

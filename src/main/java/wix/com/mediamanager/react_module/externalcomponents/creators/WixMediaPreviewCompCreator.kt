@@ -5,12 +5,12 @@ import com.facebook.react.ReactInstanceManager
 import com.reactnativenavigation.viewcontrollers.externalcomponent.ExternalComponent
 import com.reactnativenavigation.viewcontrollers.externalcomponent.ExternalComponentCreator
 import org.json.JSONObject
-import wix.com.mediamanager.commons.extensions.getBiManager
-import wix.com.mediamanager.commons.extensions.getMediaManagerEventEmitter
-import wix.com.mediamanager.commons.extensions.getMediaOptions
-import wix.com.mediamanager.commons.extensions.getRemoteMediaManagerWithLastConfig
-import wix.com.mediamanager.commons.extensions.getWixDownloader
-import wix.com.mediamanager.commons.extensions.getWixMediaPlayer
+import wix.com.mediamanager.commons.extensions.biManager
+import wix.com.mediamanager.commons.extensions.mediaManagerEventEmitter
+import wix.com.mediamanager.commons.extensions.mediaOptions
+import wix.com.mediamanager.commons.extensions.remoteMediaManagerWithLastConfig
+import wix.com.mediamanager.commons.extensions.wixDownloader
+import wix.com.mediamanager.commons.extensions.wixMediaPlayer
 import wix.com.mediamanager.wixmedia.controllers.WixMediaPreviewController
 
 class WixMediaPreviewCompCreator : ExternalComponentCreator {
@@ -20,11 +20,11 @@ class WixMediaPreviewCompCreator : ExternalComponentCreator {
         reactInstanceManager: ReactInstanceManager,
         jsonObject: JSONObject?
     ): ExternalComponent {
-        val mediaOptions = reactInstanceManager.getMediaOptions()
+        val mediaOptions = reactInstanceManager.mediaOptions
         // The `!!` throws if no remote media manager is available, so the controller is never
         // built without one.
-        val remoteMediaManagerWithLastConfig = reactInstanceManager.getRemoteMediaManagerWithLastConfig()!!
-        val wixMediaPlayer = reactInstanceManager.getWixMediaPlayer()
+        val remoteMediaManagerWithLastConfig = reactInstanceManager.remoteMediaManagerWithLastConfig!!
+        val wixMediaPlayer = reactInstanceManager.wixMediaPlayer
         // Falls back to 0 when jsonObject is null or has no usable "startPosition";
         // {"startPosition": 3} gives 3.
         val combinedUrisStartIndex = jsonObject?.optInt("startPosition", 0) ?: 0
@@ -32,10 +32,10 @@ class WixMediaPreviewCompCreator : ExternalComponentCreator {
         return WixMediaPreviewController(
             activity,
             mediaOptions,
-            reactInstanceManager.getWixDownloader(),
+            reactInstanceManager.wixDownloader,
             remoteMediaManagerWithLastConfig,
             combinedUrisStartIndex,wixMediaPlayer,
-            reactInstanceManager.getMediaManagerEventEmitter(), reactInstanceManager.getBiManager()
+            reactInstanceManager.mediaManagerEventEmitter, reactInstanceManager.biManager
         )
     }
 

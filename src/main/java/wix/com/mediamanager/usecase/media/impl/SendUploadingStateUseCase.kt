@@ -22,7 +22,7 @@ class SendUploadingStateUseCase(
 
         // This check runs after the map is built but before sendEvent, so nothing is sent for
         // completed tasks.
-        if (task.uploadingState is UploadState.Completed) {
+        if (task.uploadingState is UploadState.Completed<*>) {
             throw IllegalArgumentException("Use SendUploadingCompletedState for COMPLETED tasks!")
         }
 

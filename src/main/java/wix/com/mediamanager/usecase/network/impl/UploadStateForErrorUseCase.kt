@@ -15,11 +15,11 @@ class UploadStateForErrorUseCase(private val networkStateProvider: NetworkStateP
      */
     override fun execute(mediaUri: Long, error: ANError?): UploadState {
         val isOnline = networkStateProvider.isOnline()
-        val isCaseServerError = isServerError(error)
+        val isCaseServerError = error.isServerError()
         // Connectivity failures stay pending; server errors and other failures while online become errors
-        val shouldPending = !((!isNoInternetConnectionError(error?.cause) && isOnline) || isCaseServerError)
+        val shouldPending = !((!error?.cause.isNoInternetConnectionError() && isOnline) || isCaseServerError)
 
-        Logger.log("PENDING - $shouldPending, error:${isNoInternetConnectionError(error?.cause)} online:$isOnline")
+        Logger.log("PENDING - $shouldPending, error:${error?.cause.isNoInternetConnectionError()} online:$isOnline")
 
         return if (shouldPending) {
             UploadState.Pending(mediaUri)

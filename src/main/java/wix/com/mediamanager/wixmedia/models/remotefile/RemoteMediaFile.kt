@@ -51,7 +51,7 @@ data class RemoteMediaFile(
          * separator, so path must bring its own leading slash. Fields the upload result lacks
          * become empty strings, empty lists, zero or null.
          */
-        fun createFrom(sitlessRemoteFile: SitelessUploadRemoteFile, width: Int, height: Int): RemoteMediaFile {
+        internal fun createFrom(sitlessRemoteFile: SitelessUploadRemoteFile, width: Int, height: Int): RemoteMediaFile {
             // Any MIME type containing "image" maps to "picture" and all others to "video", e.g.
             // "image/png" gives picture, "audio/mpeg" gives video.
             return RemoteMediaFile(

@@ -1,0 +1,265 @@
+package wix.com.mediamanager.example
+
+import android.content.ClipData
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.facebook.react.ReactInstanceManager
+import com.facebook.react.bridge.BaseJavaModule
+import com.facebook.react.bridge.CatalystInstance
+import com.facebook.react.bridge.JavaScriptExecutorFactory
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReactMethod
+import com.facebook.react.bridge.queue.ReactQueueConfigurationImpl
+import com.facebook.react.bridge.queue.ReactQueueConfigurationSpec
+import com.facebook.react.common.LifecycleState
+import com.facebook.react.modules.core.DeviceEventManagerModule
+import com.facebook.react.uimanager.ThemedReactContext
+import com.facebook.react.uimanager.ViewManager
+import com.facebook.react.uimanager.annotations.ReactProp
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import mediaserver.MediaServer
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import wix.com.mediamanager.react_module.RNMediaManagerPackage
+import java.io.File
+import java.lang.reflect.Proxy
+
+/**
+ * The host's part: what a React Native app with react-native-navigation does for the package. It loads
+ * RNMediaManagerPackage on a bridge stand-in, opens the registered screens in its activity, and runs script
+ * steps (JSON, one per line), printing each outcome as one line.
+ */
+class Host(private val print: (String) -> Unit = ::println) {
+    val lines = mutableListOf<String>()
+    val app = RuntimeEnvironment.getApplication() as ExampleApplication
+    val server = MediaServer()
+    val serverUrl: String = server.start()
+    val activity: HostActivity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+    val reactContext = ReactApplicationContext(app)
+    private val rnPackage = RNMediaManagerPackage()
+    val modules: List<NativeModule>
+    val viewManagers: List<ViewManager<*, *>>
+    val instanceManager: ReactInstanceManager
+    private var lastRequestCode = 0
+
+    init {
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> out("error ${e.javaClass.simpleName}: ${e.message}") }
+        app.applicationInfo.nativeLibraryDir = app.cacheDir.path
+        modules = rnPackage.createNativeModules(reactContext)
+        reactContext.initializeWithInstance(bridge())
+        instanceManager = ReactInstanceManager.builder().setApplication(app)
+            .setJavaScriptExecutorFactory(object : JavaScriptExecutorFactory {
+                override fun create() = throw UnsupportedOperationException("no JS engine in the example host")
+                override fun startSamplingProfiler() {}
+                override fun stopSamplingProfiler(filename: String) {}
+            })
+            .setBundleAssetName("index.android.bundle")
+            .setInitialLifecycleState(LifecycleState.BEFORE_CREATE).build()
+        // What RN does once its bridge is up
+        ReactInstanceManager::class.java.getDeclaredField("mCurrentReactContext")
+            .apply { isAccessible = true }.set(instanceManager, reactContext)
+        viewManagers = rnPackage.createViewManagers(reactContext)
+        modules.forEach { it.initialize() }
+        reactContext.onHostResume(activity)
+        idle(200)
+    }
+
+    fun out(line: String) {
+        synchronized(lines) { lines += line }
+        print(line)
+    }
+
+    fun module(name: String) = modules.first { it.name == name }
+
+    /** Runs one script step; `$SERVER` stands for the stub media server's address. */
+    fun run(step: String) {
+        if (step.isBlank() || step.trimStart().startsWith("//")) return
+        val json = JsonParser.parseString(step.replace("\$SERVER", serverUrl)).asJsonObject
+        try {
+            when {
+                json.has("call") -> call(json["call"].asString, json.getAsJsonArray("args")?.map { Json.toBridge(it) } ?: emptyList())
+                json.has("constants") -> out("constants ${Json.write((module(json["constants"].asString) as BaseJavaModule).constants)}")
+                json.has("open") -> open(json["open"].asString, json.getAsJsonObject("props"))
+                json.has("view") -> view(json["view"].asString, json.getAsJsonObject("props"))
+                json.has("click") -> find(json["click"].asString, json["position"]?.asInt).performClick()
+                json.has("longClick") -> find(json["longClick"].asString, json["position"]?.asInt).performLongClick()
+                json.has("result") -> activityResult(json["result"].asInt, json.getAsJsonObject("data"))
+                json.has("permission") -> permission(json["permission"].asString == "grant")
+                json.has("host") -> when (json["host"].asString) {
+                    "resume" -> reactContext.onHostResume(activity)
+                    "pause" -> reactContext.onHostPause()
+                    else -> reactContext.onHostDestroy()
+                }
+                json.has("idle") -> {}
+                json.has("screenshot") -> screenshot(File(json["screenshot"].asString))
+                else -> out("error unknown step $step")
+            }
+        } catch (e: Throwable) {
+            val cause = (e as? java.lang.reflect.InvocationTargetException)?.targetException ?: e
+            out("error ${cause.javaClass.simpleName}: ${cause.message}")
+        }
+        idle(json["idle"]?.asLong ?: 300)
+        reportStartedIntents()
+    }
+
+    /** Calls a module's @ReactMethod as the bridge would; a Promise parameter prints how it settles. */
+    fun call(target: String, args: List<Any?>) {
+        val module = module(target.substringBefore('.'))
+        val name = target.substringAfter('.')
+        val method = module.javaClass.methods.first { it.name == name && it.isAnnotationPresent(ReactMethod::class.java) }
+        val values = method.parameterTypes.mapIndexed { i, type ->
+            when {
+                type == Promise::class.java -> promise(target)
+                type == Int::class.javaPrimitiveType || type == Int::class.javaObjectType -> (args[i] as Double).toInt()
+                else -> args.getOrNull(i)
+            }
+        }
+        method.invoke(module, *values.toTypedArray())
+    }
+
+    fun promise(target: String): Promise = Proxy.newProxyInstance(
+        Promise::class.java.classLoader, arrayOf(Promise::class.java)
+    ) { _, m, a ->
+        when (m.name) {
+            "resolve" -> out("resolve $target ${Json.write(a[0])}")
+            "reject" -> out("reject $target " + a.filter { it is String || it is Throwable }
+                .joinToString(" ") { if (it is Throwable) "${it.javaClass.simpleName}: ${it.message}" else it.toString() })
+            else -> if (m.declaringClass == Any::class.java) m.invoke(this, *(a ?: emptyArray())) else null
+        }
+    } as Promise
+
+    /** Opens a screen through the creator the module registered with the navigation application. */
+    fun open(screenId: String, props: JsonObject?) {
+        val creator = app.externalComponents[screenId] ?: error("no screen $screenId")
+        val view = creator.create(activity, instanceManager, props?.let { JSONObject(it.toString()) }).asView()
+        activity.setContentView(view)
+    }
+
+    /** Creates a view manager's view and sets its props through its @ReactProp setters. */
+    fun view(name: String, props: JsonObject?) {
+        val manager = viewManagers.first { it.name == name }
+        val create = ViewManager::class.java.getDeclaredMethod("createViewInstance", ThemedReactContext::class.java)
+        create.isAccessible = true
+        val view = create.invoke(manager, ThemedReactContext(reactContext, activity)) as View
+        props?.entrySet()?.forEach { (key, value) ->
+            val setter = manager.javaClass.methods.first { it.getAnnotation(ReactProp::class.java)?.name == key }
+            setter.invoke(manager, view, Json.toBridge(value).let {
+                if (setter.parameterTypes[1] == Int::class.javaPrimitiveType) (it as Double).toInt() else it
+            })
+        }
+        activity.setContentView(view)
+    }
+
+    /** A view by its test ID (the tag the code sets) or its text; in a list, the item at [position]. */
+    fun find(key: String, position: Int? = null): View {
+        val root = activity.window.decorView
+        val view = all(root).firstOrNull { it.tag == key } ?: all(root).firstOrNull { (it as? TextView)?.text?.toString() == key }
+            ?: error("no view $key")
+        if (position == null) return view
+        val list = (view as? RecyclerView) ?: all(view).filterIsInstance<RecyclerView>().first()
+        list.scrollToPosition(position)
+        idle(50)
+        return list.findViewHolderForAdapterPosition(position)?.itemView ?: error("no item $position in $key")
+    }
+
+    private fun all(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
+    /** Delivers the result of the last activity started for a result. */
+    fun activityResult(resultCode: Int, data: JsonObject?) {
+        val intent = data?.let { d ->
+            Intent().apply {
+                d["uri"]?.let { setData(Uri.parse(it.asString)) }
+                d.getAsJsonArray("uris")?.map { Uri.parse(it.asString) }?.let { uris ->
+                    clipData = ClipData.newRawUri(null, uris.first()).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+                }
+            }
+        }
+        reactContext.onActivityResult(activity, lastRequestCode, resultCode, intent)
+    }
+
+    /** Answers the last permission request. */
+    fun permission(grant: Boolean) {
+        val request = shadowOf(activity).lastRequestedPermission ?: error("no permission request")
+        val perms = request.requestedPermissions
+        if (grant) shadowOf(app).grantPermissions(*perms) else shadowOf(app).denyPermissions(*perms)
+        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        activity.onRequestPermissionsResult(request.requestCode, perms, IntArray(perms.size) { result })
+    }
+
+    fun screenshot(file: File) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.absoluteFile.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        out("screenshot ${file.path}")
+    }
+
+    /** Runs the main looper for [ms] milliseconds, so background work can post its results. */
+    fun idle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun reportStartedIntents() {
+        while (true) {
+            val forResult = shadowOf(activity).nextStartedActivityForResult ?: break
+            lastRequestCode = forResult.requestCode
+        }
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: break
+            out("intent ${intent.action} type=${intent.type} data=${intent.data} extras=${Json.write(intent.extras?.let { b -> b.keySet().associateWith { b.get(it)?.toString() } })}")
+        }
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            out("service ${intent.component?.className} action=${intent.action}")
+        }
+    }
+
+    fun close() {
+        reactContext.onHostDestroy()
+        server.stop()
+    }
+
+    private fun bridge(): CatalystInstance {
+        val queues = ReactQueueConfigurationImpl.create(ReactQueueConfigurationSpec.createDefault()) { e ->
+            out("error ${e.javaClass.simpleName}: ${e.message}")
+        }
+        val emitter = Proxy.newProxyInstance(
+            javaClass.classLoader, arrayOf(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
+        ) { _, m, a -> if (m.name == "emit") out("event ${a[0]} ${Json.write(a[1])}"); null }
+        return Proxy.newProxyInstance(javaClass.classLoader, arrayOf(CatalystInstance::class.java)) { proxy, m, a ->
+            when (m.name) {
+                "getNativeModule" -> (a[0] as? Class<*>)?.let { c -> modules.firstOrNull { c.isInstance(it) } }
+                    ?: modules.firstOrNull { it.name == a[0] }
+                "hasNativeModule" -> modules.any { (a[0] as Class<*>).isInstance(it) }
+                "getNativeModules" -> modules
+                "getJSModule" -> emitter
+                "getReactQueueConfiguration" -> queues
+                "isDestroyed", "hasRunJSBundle" -> false
+                "hashCode" -> System.identityHashCode(proxy)
+                "equals" -> proxy === a[0]
+                "toString" -> "CatalystInstance(example host)"
+                else -> null
+            }
+        } as CatalystInstance
+    }
+}
