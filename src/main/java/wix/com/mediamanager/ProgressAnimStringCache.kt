@@ -18,7 +18,7 @@ object ProgressAnimStringCache {
     private const val ANIMATION = """{"v":"5.5.2","fr":30,"ip":0,"op":60,"w":100,"h":100,"nm":"progress","ddd":0,"assets":[],"layers":[%LAYER%]}"""
 
     private val progressTemplate = ANIMATION.replace("%LAYER%", RING_LAYER)
-        .replace("%ROTATION%", """{"a":0,"k":-90}""")
+        .replace("%ROTATION%", """{"a":0,"k":0}""")
         .replace("%TRIM_END%", """{"a":1,"k":[{"t":0,"s":[0]},{"t":60,"s":[100]}]}""")
     private val indeterminateTemplate = ANIMATION.replace("%LAYER%", RING_LAYER)
         .replace("%ROTATION%", """{"a":1,"k":[{"t":0,"s":[0]},{"t":60,"s":[360]}]}""")

@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.PARENT_ID
 import com.airbnb.lottie.LottieAnimationView
 import wix.com.mediamanager.ProgressAnimStringCache
 import wix.com.mediamanager.commons.log

@@ -93,10 +93,10 @@ class DeviceAlbumsController(context: Context,
         // unknown one, shows every album.
         return when (mediaOptions.mediaType) {
             "Photos" -> {
-                mediaManager.albumsList().filter { it.imagesCount > 0 }
+                mediaManager.albumsList().filter { it.getImagesCount() > 0 }
             }
             "Videos" -> {
-                mediaManager.albumsList().filter { it.videosCount > 0 }
+                mediaManager.albumsList().filter { it.getVideosCount() > 0 }
             }
             else -> mediaManager.albumsList()
         }.map {

@@ -31,14 +31,13 @@ class RemoteAlbumsLoader(private val requestsManager: WixMediaRequestsManager) :
             val mediaType = MediaOptions.RemoteMediaTypes.fromLocalMediaType(mediaOptions.mediaType)
                 .ifEmpty { MediaOptions.RemoteMediaTypes.ALL }
             val (files, cursor) = requestsManager.getRecentFiles(nextCursor, mediaType)
+            val folders = if (firstPage) requestsManager.getFoldersList(WixMediaRequestsManager.ROOT_FOLDER_ID) else emptyList()
             val allMedia = if (firstPage) Album(WixStrings["AllMediaStringId"]).also { albumsList.add(it) } else albumsList[0]
             files.map { RemoteMediaThumbedItem.createFrom(it) }.forEach {
                 if (it.dateAdded > latestTimeStamp) latestTimeStamp = it.dateAdded
                 allMedia.addMediaThumb(it)
             }
-            if (firstPage) {
-                requestsManager.getFoldersList(WixMediaRequestsManager.ROOT_FOLDER_ID).forEach { albumsList.add(it) }
-            }
+            albumsList.addAll(folders)
             albumsMap.clear()
             albumsList.forEach { albumsMap[it.albumName] = it }
             populateAlbumsString()

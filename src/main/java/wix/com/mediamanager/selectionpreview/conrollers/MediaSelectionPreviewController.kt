@@ -147,7 +147,7 @@ class MediaSelectionPreviewController constructor(
         if (openedFromDeviceAlbum) {
             biManager.sendAlbumScreenNextClick(
                 src = "device",
-                imagesCount = album.imagesCount + album.videosCount,
+                imagesCount = album.getImagesCount() + album.getVideosCount(),
                 fileType = album.getMediaThumbsList().getMediaItemType()
             )
             biManager.sendSelectedMediaPreviewScreenOpened("device")
