@@ -5,6 +5,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -33,6 +35,7 @@ import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import wix.com.mediamanager.react_module.RNMediaManagerPackage
 import java.io.File
 import java.lang.reflect.Proxy
@@ -58,6 +61,7 @@ class Host(private val print: (String) -> Unit = ::println) {
     init {
         Thread.setDefaultUncaughtExceptionHandler { _, e -> out("error ${e.javaClass.simpleName}: ${e.message}") }
         app.applicationInfo.nativeLibraryDir = app.cacheDir.path
+        setOnline(true)
         modules = rnPackage.createNativeModules(reactContext)
         reactContext.initializeWithInstance(bridge())
         instanceManager = ReactInstanceManager.builder().setApplication(app)
@@ -82,6 +86,14 @@ class Host(private val print: (String) -> Unit = ::println) {
         print(line)
     }
 
+    /** The device's network as the system reports it (validated internet, or none). */
+    fun setOnline(online: Boolean) {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        if (online) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, caps)
+    }
+
     fun module(name: String) = modules.first { it.name == name }
 
     /** Runs one script step; `$SERVER` stands for the stub media server's address. */
@@ -103,6 +115,7 @@ class Host(private val print: (String) -> Unit = ::println) {
                     "pause" -> reactContext.onHostPause()
                     else -> reactContext.onHostDestroy()
                 }
+                json.has("online") -> setOnline(json["online"].asBoolean)
                 json.has("idle") -> {}
                 json.has("screenshot") -> screenshot(File(json["screenshot"].asString))
                 else -> out("error unknown step $step")

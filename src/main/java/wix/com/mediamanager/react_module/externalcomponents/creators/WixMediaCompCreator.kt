@@ -5,7 +5,9 @@ import com.facebook.react.ReactInstanceManager
 import com.reactnativenavigation.viewcontrollers.externalcomponent.ExternalComponent
 import com.reactnativenavigation.viewcontrollers.externalcomponent.ExternalComponentCreator
 import org.json.JSONObject
+import wix.com.mediamanager.commons.WixGsonParser
 import wix.com.mediamanager.commons.extensions.biManager
+import wix.com.mediamanager.commons.extensions.changeMediaOptions
 import wix.com.mediamanager.commons.extensions.getMediaManager
 import wix.com.mediamanager.commons.extensions.mediaManagerEventEmitter
 import wix.com.mediamanager.commons.extensions.mediaManagerJsEventPublisher
@@ -17,7 +19,8 @@ import wix.com.mediamanager.commons.models.MediaOptions
 import wix.com.mediamanager.wixmedia.controllers.WixMediaController
 
 /**
- * The remote media grid of the module's media options; the remote manager exists once
+ * The remote media grid. Its props are media options (the shape MediaOptions.toMap gives, as the
+ * camera's passProps); they become the module's options. The remote manager exists once
  * initializeConfig has run. The first load always goes to the network.
  */
 class WixMediaCompCreator : ExternalComponentCreator {
@@ -27,6 +30,9 @@ class WixMediaCompCreator : ExternalComponentCreator {
         reactInstanceManager: ReactInstanceManager,
         jsonObject: JSONObject?
     ): ExternalComponent {
+        jsonObject?.let {
+            reactInstanceManager.changeMediaOptions(WixGsonParser.gson.fromJson(it.toString(), MediaOptions::class.java))
+        }
         return WixMediaController(
             activity,
             reactInstanceManager.mediaOptions ?: MediaOptions.DEFAULT_OPTIONS,
