@@ -16,14 +16,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.facebook.react.ReactInstanceManager
 import com.facebook.react.bridge.BaseJavaModule
 import com.facebook.react.bridge.CatalystInstance
-import com.facebook.react.bridge.JavaScriptExecutorFactory
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.queue.ReactQueueConfigurationImpl
 import com.facebook.react.bridge.queue.ReactQueueConfigurationSpec
-import com.facebook.react.common.LifecycleState
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewManager
@@ -57,6 +55,8 @@ class Host(private val print: (String) -> Unit = ::println) {
     val viewManagers: List<ViewManager<*, *>>
     val instanceManager: ReactInstanceManager
     private var lastRequestCode = 0
+    /** The device's media store, installed by the first `media` step. */
+    val deviceMedia by lazy { DeviceMedia.install() }
 
     init {
         Thread.setDefaultUncaughtExceptionHandler { _, e -> out("error ${e.javaClass.simpleName}: ${e.message}") }
@@ -64,14 +64,7 @@ class Host(private val print: (String) -> Unit = ::println) {
         setOnline(true)
         modules = rnPackage.createNativeModules(reactContext)
         reactContext.initializeWithInstance(bridge())
-        instanceManager = ReactInstanceManager.builder().setApplication(app)
-            .setJavaScriptExecutorFactory(object : JavaScriptExecutorFactory {
-                override fun create() = throw UnsupportedOperationException("no JS engine in the example host")
-                override fun startSamplingProfiler() {}
-                override fun stopSamplingProfiler(filename: String) {}
-            })
-            .setBundleAssetName("index.android.bundle")
-            .setInitialLifecycleState(LifecycleState.BEFORE_CREATE).build()
+        instanceManager = app.reactNativeHost.reactInstanceManager
         // What RN does once its bridge is up
         ReactInstanceManager::class.java.getDeclaredField("mCurrentReactContext")
             .apply { isAccessible = true }.set(instanceManager, reactContext)
@@ -116,6 +109,7 @@ class Host(private val print: (String) -> Unit = ::println) {
                     else -> reactContext.onHostDestroy()
                 }
                 json.has("online") -> setOnline(json["online"].asBoolean)
+                json.has("media") -> deviceMedia.add(json.getAsJsonArray("media"))
                 json.has("idle") -> {}
                 json.has("screenshot") -> screenshot(File(json["screenshot"].asString))
                 else -> out("error unknown step $step")

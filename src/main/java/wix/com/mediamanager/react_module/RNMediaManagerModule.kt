@@ -449,7 +449,7 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
         ).apply {
             this.migrationStatusManager = this@RNMediaManagerModule.migrationStatusManager
         }
-        remoteAlbumsLoader = RemoteAlbumsLoader(remoteWixMediaRequestsManager!!)
+        remoteAlbumsLoader = RemoteAlbumsLoader(remoteWixMediaRequestsManager!!).apply { setMediaOptions(mediaOptions) }
         lastRemoteMediaManager = MediaManager(remoteAlbumsLoader!!)
         // Requires both initialize(), which assigns the lateinit mediaManagerDb, and the request
         // manager built just above. If initializeConfig runs before initialize(), the uploader
