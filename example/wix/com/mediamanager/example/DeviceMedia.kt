@@ -12,6 +12,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.media.MediaFormat
 import android.net.Uri
 import android.os.Environment
 import android.os.ParcelFileDescriptor
@@ -19,12 +20,19 @@ import android.provider.MediaStore
 import android.provider.MediaStore.Files.FileColumns
 import com.google.gson.JsonArray
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.io.FileDescriptor
+import java.nio.file.Files
+import java.nio.file.Paths
 
 /**
  * The device's media store, the host's part: a MediaStore provider (authority "media") over files the host
  * writes to external storage: JPEG images drawn in one colour, and MP4 files holding the boxes a recording
- * cut short leaves (no frames; nothing decodes video here), with the duration and size the script gives.
+ * cut short leaves (no frames; nothing decodes video here) with the duration and size the script gives, and
+ * a JPEG thumbnail each, which the store hands out for its video.
  * Rows carry the columns a media store returns. As on a device, a caller without READ_EXTERNAL_STORAGE sees
  * no rows. Collections: external/file, external/images/media and external/video/media, each with /<id>.
  */
@@ -47,18 +55,9 @@ class DeviceMedia : ContentProvider() {
         val file = File(Environment.getExternalStorageDirectory(), item[if (video) "video" else "image"].asString)
         val width = item["width"]?.asInt ?: 640
         val height = item["height"]?.asInt ?: 480
+        val color = item["color"]?.asString ?: if (video) "#37474F" else "#3F51B5"
         file.parentFile!!.mkdirs()
-        if (video) {
-            file.writeBytes(MP4)
-        } else {
-            val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-            Canvas(bitmap).apply {
-                drawColor(Color.parseColor(item["color"]?.asString ?: "#3F51B5"))
-                drawCircle(width / 2f, height / 2f, minOf(width, height) / 4f, Paint().apply { color = Color.WHITE })
-            }
-            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        }
-        db.insert("files", null, ContentValues().apply {
+        val id = db.insert("files", null, ContentValues().apply {
             put(FileColumns.DATA, file.path)
             put(FileColumns.DISPLAY_NAME, file.name)
             put(FileColumns.BUCKET_DISPLAY_NAME, file.parentFile!!.name)
@@ -68,19 +67,50 @@ class DeviceMedia : ContentProvider() {
             put(FileColumns.DATE_ADDED, ++lastAdded)
             put(FileColumns.DURATION, if (video) item["duration"]?.asLong ?: 5000L else 0L)
             put(FileColumns.MIME_TYPE, if (video) "video/mp4" else "image/jpeg")
-            put(FileColumns.SIZE, file.length())
         })
+        val frame = jpeg(if (video) thumbnail(id) else file, width, height, Color.parseColor(color))
+        if (video) {
+            file.writeBytes(MP4)
+            // What a decoder finds in the file: its video track, and the frame also kept as its thumbnail
+            val source = DataSource.toDataSource(file.path)
+            val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height)
+            format.setLong(MediaFormat.KEY_DURATION, (item["duration"]?.asLong ?: 5000L) * 1000)
+            ShadowMediaExtractor.addTrack(source, format, ByteArray(0))
+            listOf(-1L, 0L).forEach { ShadowMediaMetadataRetriever.addFrame(source, it, frame) }
+        }
+        db.execSQL("UPDATE files SET _size=? WHERE _id=?", arrayOf(file.length(), id))
+    }
+
+    private fun thumbnail(id: Long) = File(Environment.getExternalStorageDirectory(), "DCIM/.thumbnails/$id.jpg")
+
+    private fun jpeg(file: File, width: Int, height: Int, color: Int): Bitmap {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).apply {
+            drawColor(color)
+            drawCircle(width / 2f, height / 2f, minOf(width, height) / 4f, Paint().apply { this.color = Color.WHITE })
+        }
+        file.parentFile!!.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return bitmap
     }
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?): Cursor {
-        if (context!!.checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-            uri.pathSegments.contains("thumbnails")) return MatrixCursor(projection ?: arrayOf(FileColumns._ID))
+        val granted = context!!.checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+        if (!granted || uri.pathSegments.contains("thumbnails")) return MatrixCursor(projection ?: arrayOf(FileColumns._ID)).apply {
+            // Thumbnails (kind = 1 AND video_id = ?): a video's frame
+            thumbnail(args?.lastOrNull()?.toLongOrNull() ?: 0).takeIf { granted && mediaType(uri) == FileColumns.MEDIA_TYPE_VIDEO && it.exists() }
+                ?.let { addRow(arrayOf(it.path)) }
+        }
         val (where, values) = where(uri, selection, args)
         return db.query("files", projection, where, values, null, null, sortOrder)
     }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
         val row = ContentValues().apply { values?.let { putAll(it) }; mediaType(uri)?.let { put(FileColumns.MEDIA_TYPE, it) } }
+        // As a media store does, a new item named by folder and name gets its file there
+        if (!row.containsKey(FileColumns.DATA) && row.containsKey(FileColumns.RELATIVE_PATH)) row.put(FileColumns.DATA,
+            File(Environment.getExternalStorageDirectory(), "${row.getAsString(FileColumns.RELATIVE_PATH)}/${row.getAsString(FileColumns.DISPLAY_NAME)}")
+                .apply { parentFile!!.mkdirs() }.path)
         return ContentUris.withAppendedId(uri, db.insert("files", null, row))
     }
 
@@ -128,7 +158,16 @@ class DeviceMedia : ContentProvider() {
         private val MP4 = byteArrayOf(0, 0, 0, 24) + "ftypisom".toByteArray() + byteArrayOf(0, 0, 2, 0) +
             "isommp41".toByteArray() + byteArrayOf(0, 0, 0, 8) + "mdat".toByteArray()
 
-        /** Registers the provider with Robolectric's content resolver. */
-        fun install(): DeviceMedia = Robolectric.setupContentProvider(DeviceMedia::class.java, MediaStore.AUTHORITY)
+        /**
+         * Registers the provider with Robolectric's content resolver. Robolectric's media extractor and metadata
+         * retriever know a source by its path: an open file descriptor names the file it reads (Linux's /proc).
+         */
+        fun install(): DeviceMedia {
+            DataSource.setFileDescriptorTransform { fd, offset ->
+                val n = FileDescriptor::class.java.getDeclaredField("fd").apply { isAccessible = true }.getInt(fd)
+                runCatching { Files.readSymbolicLink(Paths.get("/proc/self/fd/$n")).toString() }.getOrElse { "$fd$offset" }
+            }
+            return Robolectric.setupContentProvider(DeviceMedia::class.java, MediaStore.AUTHORITY)
+        }
     }
 }

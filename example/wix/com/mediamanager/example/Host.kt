@@ -1,5 +1,6 @@
 package wix.com.mediamanager.example
 
+import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -8,9 +9,11 @@ import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.react.ReactInstanceManager
@@ -33,6 +36,8 @@ import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import wix.com.mediamanager.react_module.RNMediaManagerPackage
 import java.io.File
@@ -57,10 +62,15 @@ class Host(private val print: (String) -> Unit = ::println) {
     private var lastRequestCode = 0
     /** The device's media store, installed by the first `media` step. */
     val deviceMedia by lazy { DeviceMedia.install() }
+    /** The package's services as the system runs them (created once; binds get their binder). */
+    val services = SystemServices(app)
 
     init {
         Thread.setDefaultUncaughtExceptionHandler { _, e -> out("error ${e.javaClass.simpleName}: ${e.message}") }
         app.applicationInfo.nativeLibraryDir = app.cacheDir.path
+        // External storage at a phone's path, so app folders read as there (.../emulated/0/Android/data/<package>)
+        RuntimeEnvironment.getTempDirectory().createIfNotExists("storage").resolve("emulated/0")
+            .also { ShadowEnvironment.setExternalStorageDirectory(it); ShadowEnvironment.setExternalStoragePublicDirectory(it) }
         setOnline(true)
         modules = rnPackage.createNativeModules(reactContext)
         reactContext.initializeWithInstance(bridge())
@@ -85,22 +95,24 @@ class Host(private val print: (String) -> Unit = ::println) {
         val caps = ShadowNetworkCapabilities.newInstance()
         if (online) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, caps)
+        // As the system does, registered callbacks hear of the change
+        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, caps) }
     }
 
     fun module(name: String) = modules.first { it.name == name }
 
-    /** Runs one script step; `$SERVER` stands for the stub media server's address. */
+    /** Runs one script step; `$SERVER` stands for the stub media server's address, `$STORAGE` for external storage. */
     fun run(step: String) {
         if (step.isBlank() || step.trimStart().startsWith("//")) return
-        val json = JsonParser.parseString(step.replace("\$SERVER", serverUrl)).asJsonObject
+        val json = JsonParser.parseString(step.replace("\$SERVER", serverUrl).replace("\$STORAGE", Environment.getExternalStorageDirectory().path)).asJsonObject
         try {
             when {
                 json.has("call") -> call(json["call"].asString, json.getAsJsonArray("args")?.map { Json.toBridge(it) } ?: emptyList())
                 json.has("constants") -> out("constants ${Json.write((module(json["constants"].asString) as BaseJavaModule).constants)}")
                 json.has("open") -> open(json["open"].asString, json.getAsJsonObject("props"))
                 json.has("view") -> view(json["view"].asString, json.getAsJsonObject("props"))
-                json.has("click") -> find(json["click"].asString, json["position"]?.asInt).performClick()
-                json.has("longClick") -> find(json["longClick"].asString, json["position"]?.asInt).performLongClick()
+                json.has("click") -> find(json["click"].asString, json["position"]?.asInt, json["index"]?.asInt ?: 0).performClick()
+                json.has("longClick") -> find(json["longClick"].asString, json["position"]?.asInt, json["index"]?.asInt ?: 0).performLongClick()
                 json.has("result") -> activityResult(json["result"].asInt, json.getAsJsonObject("data"))
                 json.has("permission") -> permission(json["permission"].asString == "grant")
                 json.has("host") -> when (json["host"].asString) {
@@ -109,6 +121,9 @@ class Host(private val print: (String) -> Unit = ::println) {
                     else -> reactContext.onHostDestroy()
                 }
                 json.has("online") -> setOnline(json["online"].asBoolean)
+                json.has("server") -> ServerSteps.run(server, json["server"].asString, json.getAsJsonArray("args"))
+                json.has("scroll") -> find(json["scroll"].asString, json["position"]?.asInt)
+                json.has("drag") -> drag(find(json["drag"].asString, json["position"]?.asInt), json["dx"]?.asFloat ?: 0f, json["dy"]?.asFloat ?: 0f)
                 json.has("media") -> deviceMedia.add(json.getAsJsonArray("media"))
                 json.has("idle") -> {}
                 json.has("screenshot") -> screenshot(File(json["screenshot"].asString))
@@ -170,11 +185,17 @@ class Host(private val print: (String) -> Unit = ::println) {
         activity.setContentView(view)
     }
 
-    /** A view by its test ID (the tag the code sets) or its text; in a list, the item at [position]. */
-    fun find(key: String, position: Int? = null): View {
-        val root = activity.window.decorView
+    /**
+     * A view by its test ID (the tag the code sets), its text, the image it shows ("@android:drawable/ic_menu_send"),
+     * or else its class's simple name (the [index]-th shown one); in a list, the item at [position].
+     */
+    fun find(key: String, position: Int? = null, index: Int = 0): View {
+        // A showing dialog is on top of the activity and takes the clicks
+        val root = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.window?.decorView ?: activity.window.decorView
+        val image = if (key.startsWith("@")) activity.getDrawable(app.resources.getIdentifier(key.drop(1), null, null))?.constantState else null
         val view = all(root).firstOrNull { it.tag == key } ?: all(root).firstOrNull { (it as? TextView)?.text?.toString() == key }
-            ?: error("no view $key")
+            ?: all(root).firstOrNull { image != null && it.isShown && (it as? ImageView)?.drawable?.constantState == image }
+            ?: all(root).filter { it.isShown && it.javaClass.simpleName == key }.getOrNull(index) ?: error("no view $key")
         if (position == null) return view
         val list = (view as? RecyclerView) ?: all(view).filterIsInstance<RecyclerView>().first()
         list.scrollToPosition(position)
@@ -182,7 +203,7 @@ class Host(private val print: (String) -> Unit = ::println) {
         return list.findViewHolderForAdapterPosition(position)?.itemView ?: error("no item $position in $key")
     }
 
-    private fun all(view: View): List<View> =
+    fun all(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
     /** Delivers the result of the last activity started for a result. */
@@ -204,13 +225,20 @@ class Host(private val print: (String) -> Unit = ::println) {
         val perms = request.requestedPermissions
         if (grant) shadowOf(app).grantPermissions(*perms) else shadowOf(app).denyPermissions(*perms)
         val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        // The system's answer ends the pending request, so the activity takes the next one
+        Activity::class.java.getDeclaredField("mHasCurrentPermissionsRequest").apply { isAccessible = true }.setBoolean(activity, false)
         activity.onRequestPermissionsResult(request.requestCode, perms, IntArray(perms.size) { result })
     }
 
     fun screenshot(file: File) {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        // A display draws frames: what starts on the first one (a cross-fade) has moved on by the next
+        repeat(2) { if (it > 0) idle(300); root.draw(Canvas(bitmap)) }
+        // A shown dialog's window is drawn over the activity's, centred
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }.forEach { v ->
+            Canvas(bitmap).apply { translate((root.width - v.width) / 2f, (root.height - v.height) / 2f) }.let { v.draw(it) }
+        }
         file.absoluteFile.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         out("screenshot ${file.path}")
@@ -220,7 +248,9 @@ class Host(private val print: (String) -> Unit = ::println) {
     fun idle(ms: Long) {
         val end = System.currentTimeMillis() + ms
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The main looper's clock is Robolectric's: it moves on with the real time that passes here,
+            // so delayed posts and animations run.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
             Thread.sleep(10)
         } while (System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()
@@ -233,11 +263,12 @@ class Host(private val print: (String) -> Unit = ::println) {
         }
         while (true) {
             val intent = shadowOf(app).nextStartedActivity ?: break
-            out("intent ${intent.action} type=${intent.type} data=${intent.data} extras=${Json.write(intent.extras?.let { b -> b.keySet().associateWith { b.get(it)?.toString() } })}")
+            out("intent ${intent.action} type=${intent.type} data=${intent.data} extras=${Json.write(intent.extras?.let { b -> b.keySet().associateWith { k -> b.get(k)?.let { (it as? Array<*>)?.contentToString() ?: it.toString() } } })}")
         }
         while (true) {
             val intent = shadowOf(app).nextStartedService ?: break
             out("service ${intent.component?.className} action=${intent.action}")
+            services.start(intent)
         }
     }
 

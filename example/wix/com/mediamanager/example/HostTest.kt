@@ -9,7 +9,7 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @Config(
     application = ExampleApplication::class,
-    shadows = [ShadowArguments::class, ShadowReactBridge::class],
+    shadows = [ShadowArguments::class, ShadowReactBridge::class, ShadowReadableNativeMap::class, ShadowWritableNativeMap::class],
     qualifiers = "w360dp-h640dp-hdpi"
 )
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -140,8 +140,8 @@ open class MediaThumbedItem(
     }
 
     /**
-     * The file is cached. While editedUri is null, a built file is reused. Otherwise it is rebuilt
-     * whenever its path differs from editedUri.
+     * The file is cached. It is rebuilt whenever its path differs from editedUri or, while
+     * editedUri is null, from uri (the image pipeline points uri at the resized copy).
      */
     open fun asFile(): File {
         if (localFile != null) {
@@ -149,6 +149,8 @@ open class MediaThumbedItem(
                 if (localFile?.absolutePath != editedUri) {
                     generateFile()
                 }
+            } else if (localFile?.path != uri) {
+                generateFile()
             }
         } else {
             generateFile()

@@ -480,7 +480,7 @@ internal class WixMediaController(context: Context,
                 // the items handed to the view.
                 addUploadsToMediaManager()
                 val mediaThumbsList = mediaManager[0]?.getMediaThumbsList().orEmpty()
-                root?.setItems(mediaThumbsList, mediaManager.shouldLoadMore())
+                root?.setItems(mediaThumbsList, !mediaManager.shouldLoadMore())
                 setRecyclerDataLoadingState(mediaThumbsList)
                 mediaManager.removeCallback(::handleAllAlbumsLoaded)
             }
@@ -529,7 +529,7 @@ internal class WixMediaController(context: Context,
             root?.apply {
                 root?.hideErrorState(mediaOptions.selectionModeEnabled)
                 completedLoading()
-                addNewItems(extractNewLoadedMediaItems(mediaManager[0]?.getMediaThumbsList().orEmpty(), this), mediaManager.shouldLoadMore())
+                addNewItems(extractNewLoadedMediaItems(mediaManager[0]?.getMediaThumbsList().orEmpty(), this), !mediaManager.shouldLoadMore())
                 setIsLastPage(!mediaManager.shouldLoadMore())
                 mediaManager.removeCallback(::handleMoreAlbumDataLoaded)
                 root?.enableRefresh()
@@ -542,7 +542,7 @@ internal class WixMediaController(context: Context,
         if (itemCount - mediaThumbsList.lastIndex == 1) {
             return emptyList()
         } else {
-            return mediaThumbsList.subList(itemCount, mediaThumbsList.lastIndex)
+            return mediaThumbsList.subList(itemCount, mediaThumbsList.size)
         }
     }
 
