@@ -123,6 +123,7 @@ class Host(private val print: (String) -> Unit = ::println) {
                 json.has("online") -> setOnline(json["online"].asBoolean)
                 json.has("server") -> ServerSteps.run(server, json["server"].asString, json.getAsJsonArray("args"))
                 json.has("scroll") -> find(json["scroll"].asString, json["position"]?.asInt)
+                json.has("downloads") -> downloads(json["downloads"].asString)
                 json.has("drag") -> drag(find(json["drag"].asString, json["position"]?.asInt), json["dx"]?.asFloat ?: 0f, json["dy"]?.asFloat ?: 0f)
                 json.has("media") -> deviceMedia.add(json.getAsJsonArray("media"))
                 json.has("idle") -> {}

@@ -18,13 +18,13 @@ class PremiumScreenTest : HostTest() {
     fun close() = host.close()
 
     private val web get() = host.find("WebView") as WebView
-    private val spinner get() = host.find("ProgressBar") as ProgressBar
 
     @Test
     fun theScreenLoadsTheBusinessPageBehindItsSpinnerUntilTheLoadEnds() {
         host.run("""{"open":"MediaManager.Premium","props":{"businessId":"site-1"}}""")
         val url = "https://premium.vendor.example/api/premiumStart?siteGuid=site-1"
         assertEquals(url, shadowOf(web).lastLoadedUrl)
+        val spinner = host.find("ProgressBar") as ProgressBar
         assertEquals(View.VISIBLE, spinner.visibility)
         shadowOf(web).webViewClient.onPageFinished(web, url)
         assertEquals(View.GONE, spinner.visibility)

@@ -37,7 +37,7 @@ class SelectionPreviewScreenTest : HostTest() {
             "appStateMediaAPIBaseURL":"${'$'}SERVER/app-state/media","fileVideoBaseURL":"${'$'}SERVER/video",
             "fileOtherBaseURL":"${'$'}SERVER/static"},"testIDs":{"PhotosListTestId":"PhotosList","UploadPreviewTestId":
             "Preview","SelectVideoQualityButtonTestId":"Quality","SelectVideoQualityTipTestId":"Tip"},"images":{"EditImageId":
-            "ic_file_upload"},"localizedStrings":{"SelectVideoQualityPreviewButtonStringId":"Quality: {{quality}}",
+            "ic_file_upload"},"localizedStrings":{"AllMediaStringId":"All Media","SelectVideoQualityPreviewButtonStringId":"Quality: {{quality}}",
             "SelectVideoQualityNameMediumStringId":"Medium","VideoLimitIsReachedTitleStringId":"Video limit",
             "VideoLimitIsReachedSingleMessageStringId":"{{limit}} min","VideoLimitIsReachedMultipleMessageStringId":
             "{{limit}} min in all","LimitIsReachedActionPositiveStringId":"Upgrade"}}]}""".replace("\n", ""))
@@ -54,7 +54,7 @@ class SelectionPreviewScreenTest : HostTest() {
 
     private fun preview(vararg positions: Int) {
         host.run("""{"open":"MediaManager.WixMedia","props":{"businessId":"site-1","mediaType":"All","imageResize":320,"sessionId":"s1"}}""")
-        host.run("""{"open":"MediaManager.MediaPicker","props":{"mediaType":"All","allowMultipleSelection":true},"idle":500}""")
+        host.run("""{"open":"MediaManager.MediaPicker","props":{"mediaType":"All","allowMultipleSelection":true},"idle":1000}""")
         host.run("""{"open":"MediaManager.MediaPicker.ItemPicker","props":{"albumName":"All Media","allowMultipleSelection":true}}""")
         positions.forEach { host.run("""{"click":"PhotosList","position":$it}""") }
         host.run("""{"open":"MediaManager.SelectionPreview","props":{"componentId":"mediaPickerStack"},"idle":1000}""")

@@ -19,7 +19,13 @@ internal fun triangleIcon(color: Int, degrees: Float): Drawable {
         close()
         transform(Matrix().apply { setRotate(degrees, 0.5f, 0.5f) })
     }
-    return ShapeDrawable(PathShape(path, 1f, 1f)).apply { paint.color = color }
+    return ShapeDrawable(PathShape(path, 1f, 1f)).apply { paint.color = color; sized() }
 }
 
-internal fun circleIcon(color: Int): Drawable = ShapeDrawable(OvalShape()).apply { paint.color = color }
+internal fun circleIcon(color: Int): Drawable = ShapeDrawable(OvalShape()).apply { paint.color = color; sized() }
+
+// An ImageView draws nothing of a drawable without an intrinsic size; it scales this one to fit.
+private fun ShapeDrawable.sized() {
+    intrinsicWidth = 24
+    intrinsicHeight = 24
+}

@@ -9,7 +9,8 @@ import wix.com.mediamanager.commons.extensions.dip
 /**
  * A pill-shaped button in the dominant colour that fades and shrinks in and out.
  */
-class WixExtendedFab @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : WixMaterialButton(context, attrs) {
+class WixExtendedFab @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+        WixMaterialButton(context, attrs, com.google.android.material.R.attr.materialButtonStyle) {
 
     init {
         isAllCaps = false
