@@ -1,9 +1,13 @@
 package wix.com.mediamanager.example
 
+import android.app.Application
 import android.app.DownloadManager
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDownloadManager
 import java.io.File
@@ -41,4 +45,16 @@ fun Host.downloads(action: String) {
                 app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.id))
             }
         }
+}
+
+/** An app on the device that takes what is shared (ACTION_SEND of any type), as a phone has one. */
+fun installShareTarget(app: Application) {
+    val target = ComponentName("com.example.share", "com.example.share.ShareActivity")
+    shadowOf(app.packageManager).apply {
+        addActivityIfNotPresent(target)
+        addIntentFilterForActivity(target, IntentFilter(Intent.ACTION_SEND).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataType("*/*")
+        })
+    }
 }

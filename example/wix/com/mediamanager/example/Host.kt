@@ -72,6 +72,7 @@ class Host(private val print: (String) -> Unit = ::println) {
         RuntimeEnvironment.getTempDirectory().createIfNotExists("storage").resolve("emulated/0")
             .also { ShadowEnvironment.setExternalStorageDirectory(it); ShadowEnvironment.setExternalStoragePublicDirectory(it) }
         setOnline(true)
+        installShareTarget(app)
         modules = rnPackage.createNativeModules(reactContext)
         reactContext.initializeWithInstance(bridge())
         instanceManager = app.reactNativeHost.reactInstanceManager

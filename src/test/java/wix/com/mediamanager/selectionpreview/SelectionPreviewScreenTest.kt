@@ -88,7 +88,7 @@ class SelectionPreviewScreenTest : HostTest() {
         host.run("""{"click":"@wix.com.mediamanager:drawable/ic_play"}""")
         val player = host.all(pager).filterIsInstance<PlayerView>().single { it.player != null }.player!!
         assertTrue(player.playWhenReady)
-        assertEquals(Uri.fromFile(File(view.topSectionPagingAdapter[1]!!.uri)), player.currentMediaItem!!.playbackProperties!!.uri)
+        assertEquals(view.topSectionPagingAdapter[1]!!.uri, player.currentMediaItem!!.playbackProperties!!.uri.toString())
         host.run("""{"click":"MediaThumbsHorizontalRecyclerView","position":0}""")
         assertEquals(0, (pager.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition())
         host.run("""{"drag":"MediaThumbsHorizontalPagingRecyclerView","position":0}""")

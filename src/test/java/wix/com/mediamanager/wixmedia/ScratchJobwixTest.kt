@@ -1,9 +1,11 @@
 package wix.com.mediamanager.wixmedia
 
+import android.app.DownloadManager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ProgressBar
 import org.junit.Test
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.Shadows.shadowOf
 import wix.com.mediamanager.example.Host
 import wix.com.mediamanager.example.HostTest
 
@@ -14,23 +16,18 @@ class ScratchJobwixTest : HostTest() {
         val host = Host()
         java.io.File("/tmp/jw/init.jsonl").readLines().forEach { host.run(it) }
         host.run("""{"open":"MediaManager.WixMedia","props":{"businessId":"site-2","mediaType":"All","dominantColor":-14575885},"idle":2000}""")
-        host.run("""{"click":"WixMedia","position":1}""")
-        try { host.open("MediaManager.WixMediaPreview", com.google.gson.JsonParser.parseString("{\"startPosition\":1}").asJsonObject) } catch (e: Throwable) { e.printStackTrace(System.out) }
-        host.idle(2000)
-        all(host.activity.window.decorView).filterIsInstance<android.widget.ImageView>().forEach { v -> println("  ${v.javaClass.simpleName} ${v.drawable} ${v.drawable?.bounds} ${v.imageMatrix} sc=${v.scaleType}") }
-        val ov = all(host.activity.window.decorView).first { it.javaClass.simpleName == "ActionsOverlayView" }
-        val bm = android.graphics.Bitmap.createBitmap(540, 960, android.graphics.Bitmap.Config.ARGB_8888)
-        ov.draw(android.graphics.Canvas(bm))
-        println("px=" + Integer.toHexString(bm.getPixel(36, 36)) + " " + Integer.toHexString(bm.getPixel(432, 36))+ " " + Integer.toHexString(bm.getPixel(5, 5)))
-        val iv = all(ov).filterIsInstance<android.widget.ImageView>()[1]
-        val bm2 = android.graphics.Bitmap.createBitmap(72, 72, android.graphics.Bitmap.Config.ARGB_8888)
-        iv.draw(android.graphics.Canvas(bm2))
-        println("iv px=" + Integer.toHexString(bm2.getPixel(36, 36)) + " nz=" + (0 until 72).sumOf { x -> (0 until 72).count { y -> bm2.getPixel(x, y) != 0 } } + " pad=${iv.paddingLeft} dw=${iv.drawable.intrinsicWidth} b=${iv.drawable.bounds} vis=${iv.drawable.isVisible} alpha=${iv.drawable.alpha} imgAlpha=${iv.imageAlpha}")
-        iv.drawable.draw(android.graphics.Canvas(bm2))
-        println("direct nz=" + (0 until 72).sumOf { x -> (0 until 72).count { y -> bm2.getPixel(x, y) != 0 } })
-        val d = android.graphics.drawable.ShapeDrawable(android.graphics.drawable.shapes.OvalShape()).apply { paint.color = -1; setBounds(0,0,36,36) }
-        val bm3 = android.graphics.Bitmap.createBitmap(36, 36, android.graphics.Bitmap.Config.ARGB_8888)
-        d.draw(android.graphics.Canvas(bm3))
-        println("d px=" + Integer.toHexString(bm3.getPixel(18, 18)))
+        host.run("""{"click":"WixMedia","position":0}""")
+        host.run("""{"open":"MediaManager.WixMediaPreview","props":{"startPosition":0},"idle":1000}""")
+        host.run("""{"click":"ImageView","index":2}""")
+        host.run("""{"permission":"grant","idle":1500}""")
+        val dm = host.app.getSystemService(DownloadManager::class.java)!!
+        println("count=${shadowOf(dm).requestCount}")
+        host.run("""{"downloads":"progress","idle":800}""")
+        @Suppress("UNCHECKED_CAST")
+        val id = (org.robolectric.shadows.ShadowDownloadManager::class.java.getDeclaredField("requestMap").apply { isAccessible = true }.get(null) as Map<Long, Any>).keys.first()
+        println("id=$id")
+        try { dm.query(DownloadManager.Query().setFilterById(id)).let { c -> println("n=${c.count}"); c.moveToFirst(); println(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)); println(c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))) } } catch (e: Throwable) { e.printStackTrace(System.out) }
+        dm.query(DownloadManager.Query().setFilterById(id)).let { c -> if (c.moveToFirst()) println(listOf(DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, DownloadManager.COLUMN_TOTAL_SIZE_BYTES).map { k -> k + "=" + c.getInt(c.getColumnIndex(k)) }) else println("no row") }
+        println("bars=" + all(host.activity.window.decorView).filterIsInstance<ProgressBar>().map { "${it.javaClass.simpleName} ${it.progress} ${it.max}" })
     }
 }

@@ -1,11 +1,13 @@
 package wix.com.mediamanager.wixmedia.views
 
+import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
+import android.graphics.Outline
 import android.view.Gravity
 import android.view.View
-import android.view.ViewAnimationUtils
+import android.view.ViewOutlineProvider
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -52,9 +54,7 @@ class WixMediaPreviewView(context: Context, onItemSnapped: (Int) -> Unit) : Fram
      */
     fun animateCircularReveal(fromCenter: Boolean, view: View, duration: Long, onRevealed: () -> Unit) {
         view.doOnLayout {
-            val (cx, cy) = revealCenter(fromCenter, view)
-            ViewAnimationUtils.createCircularReveal(view, cx, cy, 0f, revealRadius(view)).apply {
-                this.duration = duration
+            circle(fromCenter, view, 0f, revealRadius(view), duration, 0).apply {
                 addListener(object : WixAnimatorListener() {
                     override fun onAnimationStarted() {
                         view.visibility = View.VISIBLE
@@ -71,10 +71,7 @@ class WixMediaPreviewView(context: Context, onItemSnapped: (Int) -> Unit) : Fram
      * the view turns invisible and onUnrevealed runs.
      */
     fun animateCircularUnReveal(fromCenter: Boolean, view: View, duration: Long, startDelay: Long = 0, onUnrevealed: () -> Unit) {
-        val (cx, cy) = revealCenter(fromCenter, view)
-        ViewAnimationUtils.createCircularReveal(view, cx, cy, revealRadius(view), 0f).apply {
-            this.duration = duration
-            this.startDelay = startDelay
+        circle(fromCenter, view, revealRadius(view), 0f, duration, startDelay).apply {
             addListener(object : WixAnimatorListener() {
                 override fun onAnimationStarted() = Unit
 
@@ -84,6 +81,25 @@ class WixMediaPreviewView(context: Context, onItemSnapped: (Int) -> Unit) : Fram
                 }
             })
         }.start()
+    }
+
+    // The view clipped to a circle of the animated radius through its outline
+    private fun circle(fromCenter: Boolean, view: View, from: Float, to: Float, duration: Long, delay: Long): ValueAnimator {
+        val (cx, cy) = revealCenter(fromCenter, view)
+        var radius = from
+        view.outlineProvider = object : ViewOutlineProvider() {
+            override fun getOutline(v: View, outline: Outline) =
+                    radius.toInt().let { outline.setOval(cx - it, cy - it, cx + it, cy + it) }
+        }
+        view.clipToOutline = true
+        return ValueAnimator.ofFloat(from, to).apply {
+            this.duration = duration
+            startDelay = delay
+            addUpdateListener {
+                radius = it.animatedValue as Float
+                view.invalidateOutline()
+            }
+        }
     }
 
     private fun revealCenter(fromCenter: Boolean, view: View): Pair<Int, Int> =
