@@ -14,9 +14,9 @@ import java.io.File
 
 /**
  * The `downloads` step, the system download service's part for the requests enqueued on Robolectric's
- * DownloadManager that have not ended: "progress" fetches each one's URL and reports half of it as downloaded;
- * "complete" writes the file to the request's destination and broadcasts ACTION_DOWNLOAD_COMPLETE; "fail" ends them
- * failed, with the same broadcast.
+ * DownloadManager that have not ended: "complete" fetches each one's URL, writes the file to the request's
+ * destination and broadcasts ACTION_DOWNLOAD_COMPLETE; "fail" ends them failed, with the same broadcast. (Robolectric's
+ * cursor gives no byte counts by getInt, so a running download reads as 0 %.)
  */
 fun Host.downloads(action: String) {
     @Suppress("UNCHECKED_CAST")
@@ -25,25 +25,17 @@ fun Host.downloads(action: String) {
     requests.values.map { Shadow.extract<ShadowDownloadManager.ShadowRequest>(it) }
         .filter { it.status != DownloadManager.STATUS_SUCCESSFUL && it.status != DownloadManager.STATUS_FAILED }
         .forEach { request ->
-            val data = OkHttpClient().newCall(Request.Builder().url(request.uri.toString()).build()).execute().use {
-                if (it.isSuccessful) it.body!!.bytes() else null
+            val data = if (action != "complete") null else OkHttpClient().newCall(Request.Builder().url(request.uri.toString()).build())
+                .execute().use { if (it.isSuccessful) it.body!!.bytes() else null }
+            if (data != null) {
+                File(request.destination.path!!).apply { parentFile?.mkdirs() }.writeBytes(data)
+                request.totalSize = data.size.toLong()
+                request.bytesSoFar = data.size.toLong()
+                request.status = DownloadManager.STATUS_SUCCESSFUL
+            } else {
+                request.status = DownloadManager.STATUS_FAILED
             }
-            request.totalSize = data?.size?.toLong() ?: -1
-            when {
-                action == "progress" && data != null -> {
-                    request.status = DownloadManager.STATUS_RUNNING
-                    request.bytesSoFar = data.size / 2L
-                }
-                action == "complete" && data != null -> {
-                    File(request.destination.path!!).apply { parentFile?.mkdirs() }.writeBytes(data)
-                    request.bytesSoFar = data.size.toLong()
-                    request.status = DownloadManager.STATUS_SUCCESSFUL
-                }
-                else -> request.status = DownloadManager.STATUS_FAILED
-            }
-            if (request.status != DownloadManager.STATUS_RUNNING) {
-                app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.id))
-            }
+            app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.id))
         }
 }
 

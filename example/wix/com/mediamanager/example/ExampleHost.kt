@@ -10,7 +10,7 @@ import java.io.File
 class ExampleHost : HostTest() {
     @Test
     fun run() {
-        val host = Host()
+        val host = Host(::println)
         host.out("server ${host.serverUrl}")
         File(System.getProperty("script") ?: error("give -Dscript=<file>")).forEachLine { host.run(it) }
         host.close()

@@ -46,9 +46,10 @@ import java.lang.reflect.Proxy
 /**
  * The host's part: what a React Native app with react-native-navigation does for the package. It loads
  * RNMediaManagerPackage on a bridge stand-in, opens the registered screens in its activity, and runs script
- * steps (JSON, one per line), printing each outcome as one line.
+ * steps (JSON, one per line), keeping each outcome as one line in [lines] and handing it to [print] (the
+ * example prints; tests read [lines]).
  */
-class Host(private val print: (String) -> Unit = ::println) {
+class Host(private val print: (String) -> Unit = {}) {
     val lines = mutableListOf<String>()
     val app = RuntimeEnvironment.getApplication() as ExampleApplication
     val server = MediaServer()
@@ -71,6 +72,8 @@ class Host(private val print: (String) -> Unit = ::println) {
         // External storage at a phone's path, so app folders read as there (.../emulated/0/Android/data/<package>)
         RuntimeEnvironment.getTempDirectory().createIfNotExists("storage").resolve("emulated/0")
             .also { ShadowEnvironment.setExternalStorageDirectory(it); ShadowEnvironment.setExternalStoragePublicDirectory(it) }
+        // FileProvider keeps the roots it resolved in a static map, which an earlier test's storage would stay in
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         setOnline(true)
         installShareTarget(app)
         modules = rnPackage.createNativeModules(reactContext)

@@ -25,7 +25,9 @@ object ServerSteps {
     fun run(server: MediaServer, name: String, args: JsonArray?) {
         val values = args?.map { if (it.isJsonNull) null else it.asJsonPrimitive } ?: emptyList()
         if (name == "upload") {
-            repeat(values.getOrNull(3)?.asInt ?: 1) { upload(server.baseUrl, values[0]!!.asString, values[1]!!.asString, values[2]!!.asString, it) }
+            val base = server.baseUrl
+            val token = get("$base/app-state/media/token?businessId=${values[0]!!.asString}")["mediaToken"].asString
+            repeat(values.getOrNull(3)?.asInt ?: 1) { upload(base, token, values[1]!!.asString, values[2]!!.asString, it) }
             return
         }
         val method = server.javaClass.methods.first { it.name == name && it.parameterCount == values.size }
@@ -40,8 +42,8 @@ object ServerSteps {
         }.toTypedArray())
     }
 
-    private fun upload(base: String, businessId: String, fileName: String, mediaType: String, n: Int) {
-        val token = get("$base/app-state/media/token?businessId=$businessId")["mediaToken"].asString
+    private fun upload(base: String, token: String, fileName: String, mediaType: String, n: Int) {
+        val t0 = System.nanoTime()
         val url = get("$base/site/media/files/upload/url?site_token=$token&file_name=$fileName&media_type=$mediaType")["upload_url"].asString
         val video = mediaType == "video"
         val data = if (video) MP4 + ByteArray(n) else ByteArrayOutputStream().also {
@@ -50,7 +52,9 @@ object ServerSteps {
         }.toByteArray()
         val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("site_token", token)
             .addFormDataPart("file", fileName, data.toRequestBody(null)).build()
+        val t1 = System.nanoTime()
         http.newCall(Request.Builder().url(url).post(body).build()).execute().use { check(it.isSuccessful) { "upload: ${it.code}" } }
+        println("T ${(t1 - t0) / 1000000} ${(System.nanoTime() - t1) / 1000000}")
     }
 
     private fun get(url: String) = http.newCall(Request.Builder().url(url).build()).execute().use {

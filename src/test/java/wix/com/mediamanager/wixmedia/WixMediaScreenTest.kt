@@ -1,0 +1,279 @@
+package wix.com.mediamanager.wixmedia
+
+import android.Manifest
+import android.graphics.Bitmap
+import android.view.View
+import android.view.ViewGroup
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import wix.com.mediamanager.commons.views.MediaManagerStateInfoView
+import wix.com.mediamanager.example.Host
+import wix.com.mediamanager.example.HostTest
+import wix.com.mediamanager.mediaitem.models.LoadMoreMediaThumbedItem
+import wix.com.mediamanager.migration.views.MigrationView
+import wix.com.mediamanager.network.WixNetwork
+import wix.com.mediamanager.react_module.RNMediaManagerModule
+import wix.com.mediamanager.upload.UploadLayerView
+import wix.com.mediamanager.upload.models.UploadState
+import wix.com.mediamanager.wixmedia.models.RemoteMediaThumbedItem
+import wix.com.mediamanager.wixmedia.views.EmptyWixMediaView
+import wix.com.mediamanager.wixmedia.views.WixMediaView
+
+/** The example host set up for the stub server, with what the remote media screen tests look at. */
+abstract class WixMediaHostTest : HostTest() {
+    val host = Host()
+    val module get() = host.module("RNMediaManager") as RNMediaManagerModule
+    val grid get() = host.find("WixMedia") as WixMediaView
+    val adapter get() = grid.getMediaAdapter()
+    /** The grid's items without the load-more row. */
+    val items get() = (0 until adapter.itemCount).mapNotNull { adapter[it] }.filter { it !is LoadMoreMediaThumbedItem }
+
+    @After
+    fun end() = host.close()
+
+    fun init() = host.run("""{"call":"RNMediaManager.initializeConfig","args":[{"config":{"wixMediaBaseURL":"${'$'}SERVER",""" +
+        """"appStateMediaAPIBaseURL":"${'$'}SERVER/app-state/media","fileVideoBaseURL":"${'$'}SERVER/video","fileOtherBaseURL":""" +
+        """"${'$'}SERVER/static","sitelessUploadBaseURL":"${'$'}SERVER/siteless/upload/url"},"testIDs":{"WixMediaTestId":"WixMedia",""" +
+        """"AddMediaButtonTestId":"AddMedia","TakeAPhotoOrVideoTestId":"Camera","ChooseFromPhoneTestId":"Device"},"images":{},""" +
+        """"localizedStrings":{}}]}""")
+
+    fun openGrid(props: String = "", business: String = "site-1") {
+        host.run("""{"open":"MediaManager.WixMedia","props":{"businessId":"$business","mediaType":"All"$props}}""")
+        until { shown<View>().none { it.javaClass.simpleName == "LottieAnimationView" && it.parent == grid } }
+    }
+
+    fun names() = items.map { (it as RemoteMediaThumbedItem).toMap()["originalFileName"] }
+
+    fun events(name: String) = synchronized(host.lines) { host.lines.filter { it.startsWith("event $name ") } }
+
+    /** The map of the last event of that name. */
+    fun event(name: String): JsonObject = JsonParser.parseString(events(name).last().substringAfter("$name ")).asJsonObject
+
+    inline fun <reified V : View> shown(): List<V> = all(host.activity.window.decorView).filterIsInstance<V>().filter { it.isShown }
+
+    fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
+    /** Lets the host run until [done] holds (at most 10 s). */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            host.run("""{"idle":50}""")
+        }
+    }
+}
+
+class WixMediaScreenTest : WixMediaHostTest() {
+
+    @Test
+    fun opensWithTheBusinessFilesNewestFirst() {
+        init()
+        openGrid()
+        assertEquals(listOf("sample-3.png", "sample-2.png", "sample-1.png"), names())
+        assertTrue((adapter[3] as LoadMoreMediaThumbedItem).lastPage)
+    }
+
+    @Test
+    fun aTypeWithoutFilesShowsTheEmptyState() {
+        init()
+        openGrid(""","mediaType":"Videos"""")
+        assertEquals(0, items.size)
+        assertEquals(1, shown<EmptyWixMediaView>().size)
+    }
+
+    @Test
+    fun aServerErrorShowsTheErrorStateWhoseRefreshLoadsAgain() {
+        init()
+        host.server.failNext(500, 1, "files/recent")
+        openGrid()
+        assertEquals(0, items.size)
+        assertEquals(1, events("SendBIEvent").count { it.contains("ErrorPageLoaded") })
+        host.run("""{"click":"RefreshStringId"}""")
+        until { items.size == 3 }
+        assertEquals(emptyList<View>(), shown<MediaManagerStateInfoView>())
+    }
+
+    @Test
+    fun aMigrationInProgressShowsTheMigrationStateUntilItEnds() {
+        init()
+        host.server.setMigrationInProgress("site-1", true)
+        openGrid()
+        assertEquals(1, shown<MigrationView>().size)
+        host.server.setMigrationInProgress("site-1", false)
+        until { items.size == 3 }
+        assertEquals(emptyList<View>(), shown<MigrationView>())
+    }
+
+    @Test
+    fun offlineTheFirstLoadEndsWithoutRequestOrError() {
+        init()
+        host.run("""{"online":false}""")
+        openGrid()
+        assertEquals(0, items.size)
+        assertEquals(emptyList<View>(), shown<MediaManagerStateInfoView>())
+        assertEquals(emptyList<String>(), events("SendBIEvent26Src"))
+    }
+
+    @Test
+    fun loadMoreFetchesTheNextPagesUntilTheLast() {
+        host.run("""{"server":"upload","args":["site-1","p.png","picture",62]}""")
+        init()
+        openGrid()
+        assertEquals(64, items.size)
+        assertFalse((adapter[64] as LoadMoreMediaThumbedItem).lastPage)
+        host.run("""{"scroll":"WixMedia","position":64}""")
+        until { items.size > 64 }
+        assertEquals(65, items.size)
+        assertEquals("sample-1.png", names().last())
+        assertTrue((adapter[65] as LoadMoreMediaThumbedItem).lastPage)
+    }
+
+    @Test
+    fun pullToRefreshShowsTheFilesAddedMeanwhile() {
+        init()
+        openGrid()
+        host.run("""{"server":"upload","args":["site-1","new.png","picture",1]}""")
+        host.run("""{"drag":"WixMedia","dy":600}""")
+        until { items.size == 4 }
+        assertEquals("new.png", names().first())
+    }
+
+    @Test
+    fun tapOpensThePreviewAtThatPosition() {
+        init()
+        openGrid()
+        host.run("""{"click":"WixMedia","position":1}""")
+        val open = event("OpenScreenEvent")
+        assertEquals("MediaManager.WixMediaPreview", open["screenId"].asString)
+        assertEquals(1, open["screenProps"].asJsonObject["startPosition"].asInt)
+        assertEquals(listOf(items[1]), module.remoteMediaManager.selectionAlbum.getMediaThumbsList())
+    }
+
+    @Test
+    fun selectionModeTogglesNextAsTheSelectionFillsAndEmptiesWithinItsLimit() {
+        init()
+        openGrid(""","selectionModeEnabled":true,"allowMultipleSelection":true,"multiSelectLimit":2""")
+        listOf(0, 1, 2, 0, 1).forEach { host.run("""{"click":"WixMedia","position":$it}""") }
+        assertEquals(listOf(true, true, true, false), events("ToggleVisibilityNextWixMediaSelection").map { it.contains("true") })
+        assertEquals(emptyList<String>(), events("OpenScreenEvent"))
+        assertEquals(emptyList<View>(), shown<View>().filter { it.tag == "AddMedia" })
+    }
+
+    @Test
+    fun addMediaOpensTheCameraOrTheDevicePickerOnceGranted() {
+        init()
+        openGrid()
+        host.run("""{"click":"AddMedia"}""")
+        host.run("""{"click":"Camera"}""")
+        host.run("""{"permission":"grant"}""")
+        host.run("""{"click":"AddMedia"}""")
+        host.run("""{"click":"Device"}""")
+        val (camera, picker) = events("OpenScreenEvent").map { JsonParser.parseString(it.substringAfter("OpenScreenEvent ")).asJsonObject }
+        val cameraProps = camera["screenProps"].asJsonObject
+        val pickerProps = picker["screenProps"].asJsonObject
+        assertEquals(listOf("MediaManager.WixCamera", 0, "site-1"), listOf(camera["screenId"].asString,
+            cameraProps["cameraMode"].asInt, cameraProps["passProps"].asJsonObject["businessId"].asString))
+        assertEquals(listOf("MediaManager.MediaPicker", false, "All"), listOf(picker["screenId"].asString,
+            pickerProps["allowMultipleSelection"].asBoolean, pickerProps["mediaType"].asString))
+    }
+
+    @Test
+    fun aDeniedPermissionOpensNothing() {
+        init()
+        openGrid()
+        host.run("""{"click":"AddMedia"}""")
+        host.run("""{"click":"Device"}""")
+        host.run("""{"permission":"deny"}""")
+        assertEquals(emptyList<String>(), events("OpenScreenEvent"))
+    }
+}
+
+/** Uploads of the remote media screen: the uploader's tasks as the module queues and starts them. */
+class WixMediaUploadsTest : WixMediaHostTest() {
+    private val gate = CountDownLatch(1)
+    @Volatile private var posting = false
+    private val uploader get() = module.wixMediaUploader!!
+
+    init {
+        // Upload bodies wait for the gate: a slow network
+        module.setOkHttpClientBuilderInterceptor(object : WixNetwork.OkHttpClientBuilderInterceptor {
+            override fun intercept(builder: OkHttpClient.Builder) = builder.addInterceptor { chain ->
+                if (chain.request().method == "POST") { posting = true; gate.await() }
+                chain.proceed(chain.request())
+            }
+        })
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+    }
+
+    /** Queues a picture for [business] through editMedia and starts it; gives its upload id. */
+    private fun upload(name: String, business: String = "site-1"): Long {
+        val file = File(host.app.filesDir, name)
+        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        host.run("""{"call":"RNMediaManager.editMedia","args":[{"uri":"file://${file.path}","imageResize":1500,"businessId":"$business"}]}""")
+        val id = uploader.getAllUploads().first { it.mediaThumbedItem.uri == file.path }.uploadId
+        host.run("""{"call":"RNMediaManager.startUpload","args":[{"uploadIDs":["$id"],"siteless":false}]}""")
+        return id
+    }
+
+    private fun checkUploads() =
+        host.run("""{"call":"RNMediaManager.passJsEvent","args":[{"screenId":"MediaManager.WixMedia","action":"checkUploads"}]}""")
+
+    private fun layer(position: Int) = all(grid.findViewHolderForAdapterPosition(position)!!.itemView).filterIsInstance<UploadLayerView>().single()
+
+    private fun button(position: Int, name: String) =
+        UploadLayerView::class.java.getDeclaredField(name).apply { isAccessible = true }.get(layer(position)) as View
+
+    @After
+    fun open() = gate.countDown()
+
+    @Test
+    fun checkUploadsPutsTheBusinessUploadsFirstAndReplacesThemOnceDone() {
+        init()
+        openGrid()
+        val id = upload("a.png")
+        upload("b.png", business = "site-2")
+        checkUploads()
+        assertTrue(host.lines.contains("resolve RNMediaManager.passJsEvent null"))
+        assertEquals(listOf(id, true), listOf(items[0].id, items[0].isUploading))
+        assertEquals(4, items.size)
+        assertTrue(layer(0).isShown)
+        gate.countDown()
+        until { items[0] is RemoteMediaThumbedItem }
+        assertEquals("a.png", names()[0])
+    }
+
+    @Test
+    fun cancelInACellCancelsTheUpload() {
+        init()
+        openGrid()
+        upload("a.png")
+        checkUploads()
+        button(0, "cancelView").performClick()
+        host.idle(300)
+        assertEquals(listOf(0, 3), listOf(uploader.taskCount(), items.size))
+    }
+
+    @Test
+    fun retryInACellSendsAFailedUploadAgain() {
+        init()
+        openGrid()
+        upload("a.png")
+        checkUploads()
+        until { posting }
+        host.server.failNext(500, 1, "/upload/")
+        gate.countDown()
+        until { items[0].isHavingUploadError }
+        button(0, "retryView").performClick()
+        until { items[0] is RemoteMediaThumbedItem }
+        assertEquals("a.png", names()[0])
+    }
+}
