@@ -14,8 +14,9 @@ import java.io.ByteArrayOutputStream
 /**
  * The `server` step: sets the stub media server up for a script. `{"server":"upload","args":["site-1","a.png",
  * "picture",70]}` puts that many generated files on a business as a client would (media token, upload URL,
- * multipart POST): PNGs of one colour each, or for "video" an MP4 of a few empty boxes. Any other name calls the
- * server's public method of that name (or the setter of that property) with the args, e.g.
+ * multipart POST; several at a time, so in no set order): PNGs of one colour each, or for "video" an MP4 of a few
+ * empty boxes. Any other name calls the server's public method of that name (or the setter of that property) with
+ * the args, e.g.
  * `{"server":"setMigrationInProgress","args":["site-1",true]}`, `{"server":"failNext","args":[500,1,"files/recent"]}`,
  * `{"server":"setDown","args":[true]}`.
  */
@@ -27,7 +28,8 @@ object ServerSteps {
         if (name == "upload") {
             val base = server.baseUrl
             val token = get("$base/app-state/media/token?businessId=${values[0]!!.asString}")["mediaToken"].asString
-            repeat(values.getOrNull(3)?.asInt ?: 1) { upload(base, token, values[1]!!.asString, values[2]!!.asString, it) }
+            (0 until (values.getOrNull(3)?.asInt ?: 1)).toList().parallelStream()
+                .forEach { upload(base, token, values[1]!!.asString, values[2]!!.asString, it) }
             return
         }
         val method = server.javaClass.methods.first { it.name == name && it.parameterCount == values.size }
@@ -43,7 +45,6 @@ object ServerSteps {
     }
 
     private fun upload(base: String, token: String, fileName: String, mediaType: String, n: Int) {
-        val t0 = System.nanoTime()
         val url = get("$base/site/media/files/upload/url?site_token=$token&file_name=$fileName&media_type=$mediaType")["upload_url"].asString
         val video = mediaType == "video"
         val data = if (video) MP4 + ByteArray(n) else ByteArrayOutputStream().also {
@@ -52,9 +53,7 @@ object ServerSteps {
         }.toByteArray()
         val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("site_token", token)
             .addFormDataPart("file", fileName, data.toRequestBody(null)).build()
-        val t1 = System.nanoTime()
         http.newCall(Request.Builder().url(url).post(body).build()).execute().use { check(it.isSuccessful) { "upload: ${it.code}" } }
-        println("T ${(t1 - t0) / 1000000} ${(System.nanoTime() - t1) / 1000000}")
     }
 
     private fun get(url: String) = http.newCall(Request.Builder().url(url).build()).execute().use {

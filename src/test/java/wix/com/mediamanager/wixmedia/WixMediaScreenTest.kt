@@ -4,6 +4,7 @@ import android.Manifest
 import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
+import com.airbnb.lottie.LottieAnimationView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
@@ -46,9 +47,9 @@ abstract class WixMediaHostTest : HostTest() {
         """"AddMediaButtonTestId":"AddMedia","TakeAPhotoOrVideoTestId":"Camera","ChooseFromPhoneTestId":"Device"},"images":{},""" +
         """"localizedStrings":{}}]}""")
 
-    fun openGrid(props: String = "", business: String = "site-1") {
-        host.run("""{"open":"MediaManager.WixMedia","props":{"businessId":"$business","mediaType":"All"$props}}""")
-        until { shown<View>().none { it.javaClass.simpleName == "LottieAnimationView" && it.parent == grid } }
+    fun openGrid(props: String = "") {
+        host.run("""{"open":"MediaManager.WixMedia","props":{"businessId":"site-1","mediaType":"All"$props}}""")
+        until { shown<LottieAnimationView>().none { it.parent == grid } }
     }
 
     fun names() = items.map { (it as RemoteMediaThumbedItem).toMap()["originalFileName"] }
