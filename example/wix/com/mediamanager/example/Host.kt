@@ -105,6 +105,10 @@ class Host(private val print: (String) -> Unit = {}) {
 
     fun module(name: String) = modules.first { it.name == name }
 
+    /** The initializeConfig step with the stub server's URLs ([config]); [testIDs], [images] and [strings] are JSON objects. */
+    fun initializeConfig(testIDs: String = "{}", images: String = "{}", strings: String = "{}", config: Map<String, String> = server.config()) =
+        run("""{"call":"RNMediaManager.initializeConfig","args":[{"config":${Json.write(config)},"testIDs":$testIDs,"images":$images,"localizedStrings":$strings}]}""")
+
     /** Runs one script step; `$SERVER` stands for the stub media server's address, `$STORAGE` for external storage. */
     fun run(step: String) {
         if (step.isBlank() || step.trimStart().startsWith("//")) return

@@ -22,12 +22,10 @@ class DevicePickerScreenTest : HostTest() {
     @Before
     fun start() {
         host = Host()
-        host.run("""{"call":"RNMediaManager.initializeConfig","args":[{"config":{"wixMediaBaseURL":"${'$'}SERVER",
-            "appStateMediaAPIBaseURL":"${'$'}SERVER/app-state/media"},"testIDs":{"AlbumsListTestId":"AlbumsList",
-            "PhotosListTestId":"PhotosList"},"images":{},"localizedStrings":{"AllMediaStringId":"All Media",
-            "AlbumDescriptionPhotoStringId":"1 photo","AlbumDescriptionPhotoPluralStringId":"{{numPhotos}} photos",
-            "AlbumDescriptionVideoStringId":"1 video","AlbumDescriptionVideoPluralStringId":"{{numVideos}} videos",
-            "MediaMultiSelectionInfoStringId":"{{selected}} of {{limit}}"}}]}""".replace("\n", ""))
+        host.initializeConfig(testIDs = """{"AlbumsListTestId":"AlbumsList","PhotosListTestId":"PhotosList"}""",
+            strings = """{"AllMediaStringId":"All Media","AlbumDescriptionPhotoStringId":"1 photo",
+            "AlbumDescriptionPhotoPluralStringId":"{{numPhotos}} photos","AlbumDescriptionVideoStringId":"1 video",
+            "AlbumDescriptionVideoPluralStringId":"{{numVideos}} videos","MediaMultiSelectionInfoStringId":"{{selected}} of {{limit}}"}""")
         host.run("""{"media":[{"image":"DCIM/Camera/IMG_1.jpg"},{"image":"DCIM/Camera/IMG_2.jpg"},{"video":"Movies/clip.mp4",
             "duration":8000},{"image":"Pictures/Screenshots/shot.jpg"},{"video":"DCIM/Camera/VID_1.mp4","duration":3000}]}""".replace("\n", ""))
         host.run("""{"call":"RNPermissionsModule.grantMediaPermissions"}""")

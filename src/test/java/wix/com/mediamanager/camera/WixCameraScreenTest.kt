@@ -37,10 +37,7 @@ class WixCameraScreenTest : HostTest() {
     @Before
     fun start() {
         host = Host()
-        host.run("""{"call":"RNMediaManager.initializeConfig","args":[{"config":{"wixMediaBaseURL":"${'$'}SERVER",
-            "appStateMediaAPIBaseURL":"${'$'}SERVER/app-state/media","fileVideoBaseURL":"${'$'}SERVER/video",
-            "fileOtherBaseURL":"${'$'}SERVER/static","sitelessUploadBaseURL":"${'$'}SERVER/siteless/upload/url"},
-            "testIDs":{},"images":{"EditImageId":"ic_play"},"localizedStrings":{"SavingStringId":"Saving..."}}]}""".replace("\n", ""))
+        host.initializeConfig(images = """{"EditImageId":"ic_play"}""", strings = """{"SavingStringId":"Saving..."}""")
     }
 
     @After

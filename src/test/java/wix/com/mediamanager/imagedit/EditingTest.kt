@@ -2,7 +2,6 @@ package wix.com.mediamanager.imagedit
 
 import android.Manifest
 import android.os.Environment
-import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,8 +23,7 @@ class EditingTest : HostTest() {
     @After
     fun close() = host.close()
 
-    private fun init(testIds: String = "{}") = call("initializeConfig",
-        """{"config":${Gson().toJson(host.server.config())},"testIDs":$testIds,"images":{"EditImageId":"ic_play"},"localizedStrings":{}}""")
+    private fun init(testIds: String = "{}") = host.initializeConfig(testIds, images = """{"EditImageId":"ic_play"}""")
 
     private fun call(name: String, args: String = "", idle: Int = 300) =
         host.run("""{"call":"RNMediaManager.$name","args":[$args],"idle":$idle}""")

@@ -7,7 +7,6 @@ import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.google.gson.Gson
 import com.google.gson.JsonParser
 import okhttp3.OkHttpClient
 import org.junit.After
@@ -35,9 +34,6 @@ class ModuleCallsTest : HostTest() {
     @After
     fun close() = host.close()
 
-    private fun init(strings: String = "{}", testIds: String = "{}", images: String = "{}", config: Any = host.server.config()) =
-        call("initializeConfig", """{"config":${Gson().toJson(config)},"testIDs":$testIds,"images":$images,"localizedStrings":$strings}""")
-
     private fun call(name: String, args: String = "", idle: Int = 300) =
         host.run("""{"call":"RNMediaManager.$name","args":[$args],"idle":$idle}""")
 
@@ -48,8 +44,8 @@ class ModuleCallsTest : HostTest() {
 
     @Test
     fun `initializeConfig gives the screens their strings, test IDs and images`() {
-        init("""{"TakePhotoOrVideoStringId":"Take a photo","ChooseFromDeviceStringId":"From device"}""",
-            """{"AddMediaButtonTestId":"AddMedia"}""", """{"TakeAPhotoOrVideoImageId":"ic_file_upload","ChooseFromPhoneImageId":"no_such_file"}""")
+        host.initializeConfig(strings = """{"TakePhotoOrVideoStringId":"Take a photo","ChooseFromDeviceStringId":"From device"}""",
+            testIDs = """{"AddMediaButtonTestId":"AddMedia"}""", images = """{"TakeAPhotoOrVideoImageId":"ic_file_upload","ChooseFromPhoneImageId":"no_such_file"}""")
         assertEquals("resolve RNMediaManager.initializeConfig null", host.lines.last())
         open("WixMedia")
         host.run("""{"click":"AddMedia"}""")
@@ -124,7 +120,7 @@ class ModuleCallsTest : HostTest() {
 
     @Test
     fun `the missed permission dialogs tell what is missing and open the app's settings`() {
-        init("""{"OpenSettingsButtonStringId":"Open settings"}""")
+        host.initializeConfig(strings = """{"OpenSettingsButtonStringId":"Open settings"}""")
         for ((name, title) in listOf("Permission" to "Allow access to your photos and videos", "CameraPermission" to "Allow access to your camera")) {
             call("showMissed${name}Dialog")
             host.find(title)
@@ -137,7 +133,7 @@ class ModuleCallsTest : HostTest() {
 
     @Test
     fun `updateExperimentsList offlineMode keeps the upload service from starting on checkUploads`() {
-        init()
+        host.initializeConfig()
         call("updateExperimentsList", """{"offlineMode":true}""")
         call("passJsEvent", checkUploads)
         assertTrue(host.lines.none { it.startsWith("service") })
@@ -148,7 +144,7 @@ class ModuleCallsTest : HostTest() {
 
     @Test
     fun `updateExperimentsList compressVideo offers the quality choice for a recorded video`() {
-        init(testIds = """{"SelectVideoQualityButtonTestId":"Quality"}""", images = """{"EditImageId":"ic_play"}""")
+        host.initializeConfig(testIDs = """{"SelectVideoQualityButtonTestId":"Quality"}""", images = """{"EditImageId":"ic_play"}""")
         shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         host.run("""{"open":"MediaManager.WixCamera","props":{"cameraMode":2},"idle":500}""")
         host.run("""{"click":"View"}""")
@@ -165,7 +161,7 @@ class ModuleCallsTest : HostTest() {
 
     @Test
     fun `the default video quality and its tip flag are kept when a screen changes the media options`() {
-        init("""{"TakePhotoOrVideoStringId":"Take a photo"}""", """{"AddMediaButtonTestId":"AddMedia"}""")
+        host.initializeConfig(strings = """{"TakePhotoOrVideoStringId":"Take a photo"}""", testIDs = """{"AddMediaButtonTestId":"AddMedia"}""")
         open("WixMedia")
         call("setDefaultVideoQuality", "720")
         call("setDefaultVideoQualityTipShown", "true")
@@ -179,7 +175,7 @@ class ModuleCallsTest : HostTest() {
 
     @Test
     fun `host lifecycle registers and releases the module's receivers, BI emitter and upload service`() {
-        init()
+        host.initializeConfig()
         fun receivers() = shadowOf(host.app).registeredReceivers.count { it.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE) }
         assertEquals(1, receivers())
         host.run("""{"host":"pause"}""")
@@ -217,7 +213,7 @@ class ModuleCallsTest : HostTest() {
                 chain.proceed(chain.request().newBuilder().url(url.newBuilder().host(url.host.replace("10.0.2.2", "127.0.0.1")).build()).build())
             }
         })
-        init(config = host.server.config().mapValues { (key, url) ->
+        host.initializeConfig(config = host.server.config().mapValues { (key, url) ->
             if (key == "wixMediaBaseURL" || key == "appStateMediaAPIBaseURL") url.replace("127.0.0.1", "LocalHost") else url })
         open("WixMedia")
         assertEquals(setOf("10.0.2.2"), hosts)

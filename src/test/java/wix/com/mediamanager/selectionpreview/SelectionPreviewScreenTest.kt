@@ -33,14 +33,13 @@ class SelectionPreviewScreenTest : HostTest() {
     @Before
     fun start() {
         host = Host()
-        host.run("""{"call":"RNMediaManager.initializeConfig","args":[{"config":{"wixMediaBaseURL":"${'$'}SERVER",
-            "appStateMediaAPIBaseURL":"${'$'}SERVER/app-state/media","fileVideoBaseURL":"${'$'}SERVER/video",
-            "fileOtherBaseURL":"${'$'}SERVER/static"},"testIDs":{"PhotosListTestId":"PhotosList","UploadPreviewTestId":
-            "Preview","SelectVideoQualityButtonTestId":"Quality","SelectVideoQualityTipTestId":"Tip"},"images":{"EditImageId":
-            "ic_file_upload"},"localizedStrings":{"AllMediaStringId":"All Media","SelectVideoQualityPreviewButtonStringId":"Quality: {{quality}}",
+        host.initializeConfig(testIDs = """{"PhotosListTestId":"PhotosList","UploadPreviewTestId":"Preview",
+            "SelectVideoQualityButtonTestId":"Quality","SelectVideoQualityTipTestId":"Tip"}""",
+            images = """{"EditImageId":"ic_file_upload"}""",
+            strings = """{"AllMediaStringId":"All Media","SelectVideoQualityPreviewButtonStringId":"Quality: {{quality}}",
             "SelectVideoQualityNameMediumStringId":"Medium","VideoLimitIsReachedTitleStringId":"Video limit",
-            "VideoLimitIsReachedSingleMessageStringId":"{{limit}} min","VideoLimitIsReachedMultipleMessageStringId":
-            "{{limit}} min in all","LimitIsReachedActionPositiveStringId":"Upgrade"}}]}""".replace("\n", ""))
+            "VideoLimitIsReachedSingleMessageStringId":"{{limit}} min","VideoLimitIsReachedMultipleMessageStringId":"{{limit}} min in all",
+            "LimitIsReachedActionPositiveStringId":"Upgrade"}""")
         host.run("""{"media":[{"video":"Movies/clip.mp4","width":1280,"height":720,"duration":8000},
             {"image":"Pictures/Screenshots/shot.jpg"},{"video":"DCIM/Camera/VID_1.mp4","duration":3000}]}""".replace("\n", ""))
         host.run("""{"call":"RNPermissionsModule.grantMediaPermissions"}""")

@@ -59,9 +59,7 @@ abstract class UploadHostTest : HostTest() {
 
     fun initialize(h: Host = host, experiments: String? = null) {
         experiments?.let { h.run("""{"call":"RNMediaManager.updateExperimentsList","args":[$it]}""") }
-        h.run("""{"call":"RNMediaManager.initializeConfig","args":[{"config":{"wixMediaBaseURL":"${'$'}SERVER",""" +
-            """"appStateMediaAPIBaseURL":"${'$'}SERVER/app-state/media","sitelessUploadBaseURL":"${'$'}SERVER/siteless/upload/url",""" +
-            """"fileVideoBaseURL":"${'$'}SERVER/video","fileOtherBaseURL":"${'$'}SERVER/static"},"testIDs":{},"images":{},"localizedStrings":{}}]}""")
+        h.initializeConfig()
     }
 
     /** A picture file queued by editMedia (the editor itself needs a licence); gives its upload id. */
@@ -103,11 +101,32 @@ abstract class UploadHostTest : HostTest() {
             .asJsonArray.map { it.asJsonObject["uploadId"].asString }
     }
 
+    /** With offline mode on and no connection, starts the upload of a.png; gives its id. */
+    fun startOffline(): String {
+        initialize(experiments = """{"offlineMode":true}""")
+        gate.countDown()
+        val id = queue("a.png")
+        host.run("""{"online":false}""")
+        start(id)
+        return id
+    }
+
     fun notification(h: Host = host): Notification? =
         shadowOf(h.app.getSystemService(NotificationManager::class.java)).getNotification(3485)
 }
 
 class UploadJobsTest : UploadHostTest() {
+
+    /** Queues a.png and b.png with the screen checking uploads, starts a.png and waits till it is on its way; gives b.png's id. */
+    private fun startOneOfTwo(): String {
+        initialize()
+        val running = queue("a.png")
+        val waiting = queue("b.png")
+        host.run("""{"call":"RNMediaManager.passJsEvent","args":[{"screenId":"MediaManager.WixMedia","action":"checkUploads"}]}""")
+        start(running)
+        until { posted() == 1 }
+        return waiting
+    }
 
     @Test
     fun editMediaWithUriQueuesTheFileWithoutSendingIt() {
@@ -186,12 +205,7 @@ class UploadJobsTest : UploadHostTest() {
 
     @Test
     fun failedUploadIsSentAgainFromTheNotificationRetry() {
-        initialize()
-        val running = queue("a.png")
-        val failing = queue("b.png")
-        host.run("""{"call":"RNMediaManager.passJsEvent","args":[{"screenId":"MediaManager.WixMedia","action":"checkUploads"}]}""")
-        start(running)
-        until { posted() == 1 }
+        val failing = startOneOfTwo()
         host.server.failNext(500, 1, "/upload/")
         start(failing)
         until { events("OnMediaUploadStatusChanged").last().contains("\"status\":\"failed\"") }
@@ -201,12 +215,7 @@ class UploadJobsTest : UploadHostTest() {
 
     @Test
     fun uploadServiceNotificationShowsProgressThenErrorAndGoesWhenTheQueueEmpties() {
-        initialize()
-        val running = queue("a.png")
-        val failing = queue("b.png")
-        host.run("""{"call":"RNMediaManager.passJsEvent","args":[{"screenId":"MediaManager.WixMedia","action":"checkUploads"}]}""")
-        start(running)
-        until { posted() == 1 }
+        val failing = startOneOfTwo()
         val progress = notification()!!
         assertEquals("wix_media_upload", progress.channelId)
         assertTrue(progress.extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE))
@@ -262,11 +271,7 @@ class UploadJobsTest : UploadHostTest() {
 
     @Test
     fun offlineUploadIsPendingAndGoesOutWhenTheConnectionReturns() {
-        initialize(experiments = """{"offlineMode":true}""")
-        gate.countDown()
-        val id = queue("a.png")
-        host.run("""{"online":false}""")
-        start(id)
+        val id = startOffline()
         assertTrue(events("OnMediaUploadStatusChanged").single().contains("\"status\":\"pending\""))
         assertEquals(listOf(id), listed("site-1", "f1"))
         host.run("""{"online":true}""")

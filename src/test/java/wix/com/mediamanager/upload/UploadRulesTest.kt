@@ -67,11 +67,7 @@ class UploadRulesTest : UploadHostTest() {
 
     @Test
     fun cancellingAPendingOfflineUploadReportsItAndNothingIsSentLater() {
-        initialize(experiments = """{"offlineMode":true}""")
-        gate.countDown()
-        val id = queue("a.png")
-        host.run("""{"online":false}""")
-        start(id)
+        val id = startOffline()
         host.run("""{"call":"RNMediaManager.cancelMediaUpload","args":["$id"]}""")
         host.run("""{"online":true,"idle":1000}""")
         assertEquals("canceled", status(id))

@@ -40,6 +40,14 @@ class WixMediaPreviewScreenTest : WixMediaHostTest() {
 
     private fun grantStorage() = shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
 
+    /** With storage granted, taps download on the first item's preview and waits till the download manager has it. */
+    private fun startDownload() {
+        grantStorage()
+        openPreview(0)
+        overlay.downloadView.performClick()
+        until { downloads == 1 }
+    }
+
     private fun progressViews() = all(preview).filterIsInstance<WixDownloadProgressView>()
 
     private fun intents(action: String) = synchronized(host.lines) { host.lines.filter { it.startsWith("intent $action ") } }
@@ -93,10 +101,7 @@ class WixMediaPreviewScreenTest : WixMediaHostTest() {
 
     @Test
     fun cancelStopsTheDownload() {
-        grantStorage()
-        openPreview(0)
-        overlay.downloadView.performClick()
-        until { downloads == 1 }
+        startDownload()
         host.run("""{"click":"CancelStringId"}""")
         until { progressViews().isEmpty() }
         assertEquals(0, downloads)
@@ -129,10 +134,7 @@ class WixMediaPreviewScreenTest : WixMediaHostTest() {
 
     @Test
     fun shareOfAFileAlreadyDownloadedSendsItAtOnce() {
-        grantStorage()
-        openPreview(0)
-        overlay.downloadView.performClick()
-        until { downloads == 1 }
+        startDownload()
         host.run("""{"downloads":"complete"}""")
         until { progressViews().isEmpty() }
         overlay.shareView.performClick()

@@ -41,11 +41,8 @@ abstract class WixMediaHostTest : HostTest() {
     @After
     fun end() = host.close()
 
-    fun init() = host.run("""{"call":"RNMediaManager.initializeConfig","args":[{"config":{"wixMediaBaseURL":"${'$'}SERVER",""" +
-        """"appStateMediaAPIBaseURL":"${'$'}SERVER/app-state/media","fileVideoBaseURL":"${'$'}SERVER/video","fileOtherBaseURL":""" +
-        """"${'$'}SERVER/static","sitelessUploadBaseURL":"${'$'}SERVER/siteless/upload/url"},"testIDs":{"WixMediaTestId":"WixMedia",""" +
-        """"AddMediaButtonTestId":"AddMedia","TakeAPhotoOrVideoTestId":"Camera","ChooseFromPhoneTestId":"Device"},"images":{},""" +
-        """"localizedStrings":{}}]}""")
+    fun init() = host.initializeConfig("""{"WixMediaTestId":"WixMedia","AddMediaButtonTestId":"AddMedia",""" +
+        """"TakeAPhotoOrVideoTestId":"Camera","ChooseFromPhoneTestId":"Device"}""")
 
     fun openGrid(props: String = "") {
         host.run("""{"open":"MediaManager.WixMedia","props":{"businessId":"site-1","mediaType":"All"$props}}""")
@@ -74,6 +71,12 @@ abstract class WixMediaHostTest : HostTest() {
 }
 
 class WixMediaScreenTest : WixMediaHostTest() {
+
+    /** Taps Add Media, then [choice] ("Camera" or "Device") in its menu. */
+    private fun addMedia(choice: String) {
+        host.run("""{"click":"AddMedia"}""")
+        host.run("""{"click":"$choice"}""")
+    }
 
     @Test
     fun opensWithTheBusinessFilesNewestFirst() {
@@ -173,11 +176,9 @@ class WixMediaScreenTest : WixMediaHostTest() {
     fun addMediaOpensTheCameraOrTheDevicePickerOnceGranted() {
         init()
         openGrid()
-        host.run("""{"click":"AddMedia"}""")
-        host.run("""{"click":"Camera"}""")
+        addMedia("Camera")
         host.run("""{"permission":"grant"}""")
-        host.run("""{"click":"AddMedia"}""")
-        host.run("""{"click":"Device"}""")
+        addMedia("Device")
         val (camera, picker) = events("OpenScreenEvent").map { JsonParser.parseString(it.substringAfter("OpenScreenEvent ")).asJsonObject }
         val cameraProps = camera["screenProps"].asJsonObject
         val pickerProps = picker["screenProps"].asJsonObject
@@ -191,8 +192,7 @@ class WixMediaScreenTest : WixMediaHostTest() {
     fun aDeniedPermissionOpensNothing() {
         init()
         openGrid()
-        host.run("""{"click":"AddMedia"}""")
-        host.run("""{"click":"Device"}""")
+        addMedia("Device")
         host.run("""{"permission":"deny"}""")
         assertEquals(emptyList<String>(), events("OpenScreenEvent"))
     }
