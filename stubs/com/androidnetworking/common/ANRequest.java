@@ -106,7 +106,7 @@ public class ANRequest<T extends ANRequest> {
             return new ANResponse<>(null, new ANError(e), null);
         }
         if (!response.isSuccessful()) {
-            return new ANResponse<>(null, httpError(response), response);
+            return new ANResponse<>(null, new ANError(response), response);
         }
         try {
             String body = response.body().string();
@@ -127,7 +127,7 @@ public class ANRequest<T extends ANRequest> {
             return new ANResponse<>(null, new ANError(e), null);
         }
         if (!response.isSuccessful()) {
-            return new ANResponse<>(null, httpError(response), response);
+            return new ANResponse<>(null, new ANError(response), response);
         }
         return new ANResponse<>(response, null, response);
     }
@@ -155,7 +155,7 @@ public class ANRequest<T extends ANRequest> {
                     if (response.isSuccessful()) {
                         deliver(() -> listener.onResponse(body));
                     } else {
-                        deliver(() -> listener.onError(new ANError(response, body)));
+                        deliver(() -> listener.onError(new ANError(response)));
                     }
                 } catch (IOException e) {
                     deliver(() -> listener.onError(new ANError(e)));
@@ -204,16 +204,6 @@ public class ANRequest<T extends ANRequest> {
             call.cancel();
         }
         return call;
-    }
-
-    private static ANError httpError(Response response) {
-        String body = null;
-        try {
-            body = response.peekBody(Long.MAX_VALUE).string();
-        } catch (IOException ignored) {
-            // the status code alone tells the failure
-        }
-        return new ANError(response, body);
     }
 
     /** Results of a cancelled request are dropped. */

@@ -7,24 +7,18 @@ import okhttp3.Response;
 public class ANError extends Exception {
 
     private int errorCode = 0;
-    private String errorBody;
 
     public ANError(Throwable throwable) {
         super(throwable);
     }
 
-    public ANError(Response response, String errorBody) {
+    public ANError(Response response) {
         super("HTTP " + response.code() + " " + response.message());
         this.errorCode = response.code();
-        this.errorBody = errorBody;
     }
 
     /** The HTTP status code; 0 when no answer came from the server. */
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public String getErrorBody() {
-        return errorBody;
     }
 }

@@ -31,9 +31,6 @@ object ProgressAnimStringCache {
     @Volatile
     private var indeterminateAnim: String = colored(indeterminateTemplate, Color.BLACK)
 
-    val indeterminateProgressAnimString: String
-        @JvmName("indeterminateProgressAnim") get() = indeterminateAnim
-
     fun getIndeterminateProgressAnimString(): String = indeterminateAnim
 
     fun changeColor(@ColorInt color: Int) {

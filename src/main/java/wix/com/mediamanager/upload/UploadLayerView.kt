@@ -197,7 +197,7 @@ class UploadLayerView(context: Context, tintColor: Int) : ConstraintLayout(conte
             !indeterminateUploadProgress -> {
                 indeterminateUploadProgress = true
                 progressBar.cancelAnimation()
-                progressBar.setAnimationFromJson(ProgressAnimStringCache.indeterminateProgressAnimString)
+                progressBar.setAnimationFromJson(ProgressAnimStringCache.getIndeterminateProgressAnimString())
                 progressBar.playAnimation()
             }
         }

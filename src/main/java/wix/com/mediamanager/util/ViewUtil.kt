@@ -34,5 +34,5 @@ fun getImagePipelineCacheDirectory(context: Context): File =
 fun createMediaThumbPageProgressBar(context: Context): LottieAnimationView = LottieAnimationView(context).apply {
     repeatCount = LottieDrawable.INFINITE
     repeatMode = LottieDrawable.RESTART
-    setAnimationFromJson(ProgressAnimStringCache.indeterminateProgressAnimString, null)
+    setAnimationFromJson(ProgressAnimStringCache.getIndeterminateProgressAnimString(), null)
 }

@@ -13,16 +13,15 @@ import wix.com.mediamanager.wixmedia.models.RemoteMediaThumbedItem
  */
 class RemoteAlbumsLoader(private val requestsManager: WixMediaRequestsManager) : AlbumsLoader() {
 
-    private var mediaOptions: MediaOptions = requestsManager.mediaOptions
     private var nextCursor = ""
 
     fun setMediaOptions(mediaOptions: MediaOptions) {
-        this.mediaOptions = mediaOptions
         requestsManager.mediaOptions = mediaOptions
     }
 
     override fun loadAllALbums() {
         isLoading = true
+        val mediaOptions = requestsManager.mediaOptions
         try {
             if (!requestsManager.checkAndSaveMigrationStatusForBusinessId(mediaOptions.businessId)) {
                 throw MigrationToV3InProgress()

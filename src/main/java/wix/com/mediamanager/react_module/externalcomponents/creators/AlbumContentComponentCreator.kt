@@ -11,7 +11,6 @@ import wix.com.mediamanager.commons.extensions.biManager
 import wix.com.mediamanager.commons.extensions.getMediaManager
 import wix.com.mediamanager.commons.extensions.mediaManagerEventEmitter
 import wix.com.mediamanager.commons.extensions.mediaOptions
-import wix.com.mediamanager.commons.models.MediaOptions
 
 /**
  * The grid of one device album, named by the "albumName" prop; an album the device manager
@@ -24,7 +23,7 @@ class AlbumContentComponentCreator : ExternalComponentCreator {
         reactInstanceManager: ReactInstanceManager,
         jsonObject: JSONObject?
     ): ExternalComponent {
-        val options = reactInstanceManager.mediaOptions ?: MediaOptions.DEFAULT_OPTIONS
+        val options = reactInstanceManager.mediaOptions
         val mediaManager = reactInstanceManager.getMediaManager()!!
         val albumName = jsonObject?.optString("albumName").orEmpty()
         return AlbumContentGridController(

@@ -11,7 +11,6 @@ import wix.com.mediamanager.commons.extensions.changeMediaOptions
 import wix.com.mediamanager.commons.extensions.getMediaManager
 import wix.com.mediamanager.commons.extensions.mediaManagerEventEmitter
 import wix.com.mediamanager.commons.extensions.mediaOptions
-import wix.com.mediamanager.commons.models.MediaOptions
 
 /**
  * The device albums screen. Its props "mediaType" and "allowMultipleSelection" replace those of
@@ -24,7 +23,7 @@ class MediaPickerComponentCreator : ExternalComponentCreator {
         reactInstanceManager: ReactInstanceManager,
         jsonObject: JSONObject?
     ): ExternalComponent {
-        val options = reactInstanceManager.mediaOptions ?: MediaOptions.DEFAULT_OPTIONS
+        val options = reactInstanceManager.mediaOptions
         reactInstanceManager.changeMediaOptions(
             options.copy(
                 mediaType = jsonObject?.optString("mediaType", options.mediaType) ?: options.mediaType,
@@ -35,7 +34,7 @@ class MediaPickerComponentCreator : ExternalComponentCreator {
         return DeviceAlbumsController(
             activity,
             reactInstanceManager.getMediaManager()!!,
-            reactInstanceManager.mediaOptions ?: MediaOptions.DEFAULT_OPTIONS,
+            reactInstanceManager.mediaOptions,
             reactInstanceManager.mediaManagerEventEmitter,
             reactInstanceManager.biManager
         )

@@ -15,7 +15,6 @@ import wix.com.mediamanager.commons.extensions.mediaOptions
 import wix.com.mediamanager.commons.extensions.rnMediaManagerModule
 import wix.com.mediamanager.commons.extensions.stringProvider
 import wix.com.mediamanager.commons.extensions.wixMediaUploader
-import wix.com.mediamanager.commons.models.MediaOptions
 import wix.com.mediamanager.selectionpreview.conrollers.MediaSelectionPreviewController
 
 /**
@@ -40,7 +39,7 @@ class MediaSelectionPreviewCompCreator : ExternalComponentCreator {
             reactInstanceManager.mediaManagerJsEventPublisher,
             module,
             reactInstanceManager.mediaManagerEventEmitter,
-            reactInstanceManager.mediaOptions ?: MediaOptions.DEFAULT_OPTIONS,
+            reactInstanceManager.mediaOptions,
             reactInstanceManager.biManager,
             reactInstanceManager.appConfigProvider,
             reactInstanceManager.stringProvider,

@@ -14,7 +14,6 @@ import wix.com.mediamanager.commons.extensions.getMediaManager
 import wix.com.mediamanager.commons.extensions.mediaManagerEventEmitter
 import wix.com.mediamanager.commons.extensions.mediaOptions
 import wix.com.mediamanager.commons.externalcomponent.BaseWixExtComponent
-import wix.com.mediamanager.commons.models.MediaOptions
 import wix.com.mediamanager.react_module.RNMediaManagerModule.JsEvents
 
 /**
@@ -33,7 +32,7 @@ class WixCameraCompCreator : ExternalComponentCreator {
     ): ExternalComponent {
         val cameraMode = jsonObject?.optInt("cameraMode", 0) ?: 0
         val passProps = jsonObject?.optJSONObject("passProps")
-        val options = reactInstanceManager.mediaOptions ?: MediaOptions.DEFAULT_OPTIONS
+        val options = reactInstanceManager.mediaOptions
         val cameraAlbum = reactInstanceManager.getMediaManager()!!.wixCameraAlbum
         val eventEmitter = reactInstanceManager.mediaManagerEventEmitter
         val biManager = reactInstanceManager.biManager

@@ -35,7 +35,7 @@ class WixMediaCompCreator : ExternalComponentCreator {
         }
         return WixMediaController(
             activity,
-            reactInstanceManager.mediaOptions ?: MediaOptions.DEFAULT_OPTIONS,
+            reactInstanceManager.mediaOptions,
             reactInstanceManager.getMediaManager(false)!!,
             reactInstanceManager.wixMediaUploader,
             reactInstanceManager.rnMediaManagerModule!!.migrationStatusManager,
