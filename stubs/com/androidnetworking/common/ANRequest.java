@@ -99,15 +99,11 @@ public class ANRequest<T extends ANRequest> {
     }
 
     public ANResponse<JSONObject> executeForJSONObject() {
-        Response response;
-        try {
-            response = execute();
-        } catch (IOException e) {
-            return new ANResponse<>(null, new ANError(e), null);
+        ANResponse<Response> raw = executeForOkHttpResponse();
+        if (!raw.isSuccess()) {
+            return new ANResponse<>(null, raw.getError(), raw.getOkHttpResponse());
         }
-        if (!response.isSuccessful()) {
-            return new ANResponse<>(null, new ANError(response), response);
-        }
+        Response response = raw.getResult();
         try {
             String body = response.body().string();
             return new ANResponse<>(new JSONObject(body), null, response);
