@@ -101,10 +101,12 @@ abstract class UploadHostTest : HostTest() {
             .asJsonArray.map { it.asJsonObject["uploadId"].asString }
     }
 
-    /** With offline mode on and no connection, starts the upload of a.png; gives its id. */
-    fun startOffline(): String {
+    /** With offline mode on, uploads [finished] while online; then with no connection starts the upload of a.png; gives its id. */
+    fun startOffline(vararg finished: String): String {
         initialize(experiments = """{"offlineMode":true}""")
         gate.countDown()
+        finished.forEach { start(queue(it)) }
+        until { serverFiles().size == finished.size }
         val id = queue("a.png")
         host.run("""{"online":false}""")
         start(id)
@@ -271,11 +273,17 @@ class UploadJobsTest : UploadHostTest() {
 
     @Test
     fun offlineUploadIsPendingAndGoesOutWhenTheConnectionReturns() {
-        val id = startOffline()
-        assertTrue(events("OnMediaUploadStatusChanged").single().contains("\"status\":\"pending\""))
+        val id = startOffline("b.png")
+        queue("c.png")
+        assertTrue(events("OnMediaUploadStatusChanged").last().contains("\"status\":\"pending\""))
         assertEquals(listOf(id), listed("site-1", "f1"))
         host.run("""{"online":true}""")
-        until { serverFiles() == listOf("a.png") }
+        until { "a.png" in serverFiles() }
+        host.run("""{"idle":1000}""")
+        // b.png, finished while online, is not sent again, and c.png, queued only, stays queued
+        assertEquals(listOf("a.png", "b.png"), serverFiles().sorted())
+        assertEquals(2, posted())
+        assertTrue(events("OnMediaUploadStatusChanged").none { it.contains("\"status\":\"failed\"") })
         assertEquals(emptyList<String>(), listed("site-1", "f1"))
     }
 }

@@ -574,8 +574,9 @@ class WixMediaUploader(
         waitOnlineAsyncDisposable = null
         //recheck then retrieve
         if (!connected) return
-        // Iterates over a copy because waitingTasks is modified inside the loop.
-        waitingTasks.values.toList().forEach { task ->
+        // Only the tasks parked as pending go out; finished and merely queued tasks stay as they
+        // are. The filter makes a copy, as waitingTasks is modified inside the loop.
+        waitingTasks.values.filter { it.uploadingState is UploadState.Pending }.forEach { task ->
             upload(task)
             waitingTasks.remove(task.uploadId)
         }
