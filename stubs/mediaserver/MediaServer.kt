@@ -17,7 +17,7 @@
  * placeholder) and its file_output.video[0].url is its file_url.
  * Tokens: /token gives each business one media token; the site routes take it as site_token (401 otherwise). An upload
  * URL is one ticket, good for one successful POST: a site upload must carry that business's site_token, a siteless one
- * directory=/PersonalUploads and, when it sends uploadToken, the one handed out with the URL. The stored file takes the
+ * directory=/PersonalUploads and the uploadToken handed out with the URL. The stored file takes the
  * ticket's file name, media type and acl. A new business starts with a "Samples" folder of three generated PNGs
  * (seed = false for none). Tests can set failNext, down, setMigrationInProgress and setQuotaNotCalculated.
  */
@@ -203,7 +203,7 @@ class MediaServer(private val port: Int = 0, private val seed: Boolean = true) {
             if (fields["site_token"] != t.business.token) throw HttpError(401, "site_token does not match the upload url")
         } else {
             if (fields["directory"] != SITELESS_DIR) throw HttpError(400, "directory must be $SITELESS_DIR")
-            fields["uploadToken"]?.let { if (it != t.token) throw HttpError(401, "uploadToken does not match the upload url") }
+            if (fields["uploadToken"] != t.token) throw HttpError(401, "uploadToken does not match the upload url")
         }
         return synchronized(lock) {
             if (tickets.remove(ticketId) == null) throw HttpError(404, "unknown upload url")

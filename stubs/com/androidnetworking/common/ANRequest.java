@@ -274,11 +274,9 @@ public class ANRequest<T extends ANRequest> {
             return (T) this;
         }
 
-        /** A header without a value is not sent. */
+        /** OkHttp refuses a header without a value. */
         public T addHeaders(String key, String value) {
-            if (value != null) {
-                headers.add(key, value);
-            }
+            headers.add(key, value);
             return (T) this;
         }
 

@@ -48,8 +48,8 @@ class WardRecycler(context: Context) : FrameLayout(context) {
             Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
     }
 
-    /** The refresh spinner's colours; the callers pass colour values. */
-    fun setColorSchemeResources(vararg colors: Int) {
+    /** The refresh spinner's colours. */
+    fun setColorSchemeColors(vararg colors: Int) {
         swipeRefresh.setColorSchemeColors(*colors)
     }
 

@@ -101,11 +101,11 @@ class ImageEditor(private val imageEditResult: ImageEditResult) {
                         imageEditResult.onImageEditAbort()
                         return
                     }
-                    resultData.resultUri?.let {
-                        val editedUri = Uri.parse(getFilePathFromUri(context, it))
+                    resultData.resultUri?.let { getFilePathFromUri(context, it) }?.let {
+                        val editedUri = Uri.parse(it)
                         imageEditResult.onImageEditSuccess(editedUri)
                     } ?: {
-                        Log.e("PESDK", "Error during image editing - resultUri is null")
+                        Log.e("PESDK", "Error during image editing - resultUri or its file path is null")
                         imageEditResult.onImageEditAbort()
                     }()
                 }
@@ -119,7 +119,7 @@ class ImageEditor(private val imageEditResult: ImageEditResult) {
 
     /**
      * Maps a content URI to the MediaStore DATA column of the first row. Returns null when the
-     * query gives no cursor, and closes the cursor even if reading throws.
+     * query gives no cursor or no row, and closes the cursor even if reading throws.
      */
     private fun getFilePathFromUri(context: Context, uri: Uri): String? {
         var cursor: Cursor? = null
@@ -129,8 +129,7 @@ class ImageEditor(private val imageEditResult: ImageEditResult) {
             cursor = context.contentResolver.query(uri, projection, null, null, null)
             cursor?.let {
                 val columnIndex = it.getColumnIndexOrThrow(column)
-                it.moveToFirst()
-                return it.getString(columnIndex)
+                if (it.moveToFirst()) return it.getString(columnIndex)
             }
         } finally {
             cursor?.close()

@@ -13,13 +13,23 @@ import wix.com.mediamanager.mediaitem.models.MediaThumbedItem
 import wix.com.mediamanager.upload.pipelines.ImagePipeline
 import wix.com.mediamanager.upload.pipelines.ImagePipelineConfig
 
-class WixMediaEditor(mediaOptions: MediaOptions,
-                     context: Context): ImageEditResult {
+class WixMediaEditor(var mediaOptions: MediaOptions,
+                     private val context: Context): ImageEditResult {
 
     private var imageEditor: ImageEditor
     private var wixMediaEditResult: WixMediaEditResult? = null
 
+    /**
+     * Built for each result, so the edit is resized to the limit that the options hold then.
+     */
     private val imagePipeline: ImagePipeline
+        get() {
+            val publicExternalFilesFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+            val imagePipelineConfig = ImagePipelineConfig(
+                requestedLongEdge = mediaOptions.maxLongEdgeSize,
+                cacheDir = publicExternalFilesFolder)
+            return ImagePipeline(context, imagePipelineConfig)
+        }
 
 
     companion object {
@@ -32,11 +42,6 @@ class WixMediaEditor(mediaOptions: MediaOptions,
     }
 
     init {
-        val publicExternalFilesFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-        val imagePipelineConfig = ImagePipelineConfig(
-            requestedLongEdge = mediaOptions.maxLongEdgeSize,
-            cacheDir = publicExternalFilesFolder)
-        imagePipeline = ImagePipeline(context, imagePipelineConfig)
         this.imageEditor = ImageEditor(this@WixMediaEditor)
     }
     

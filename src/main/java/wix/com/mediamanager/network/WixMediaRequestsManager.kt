@@ -122,13 +122,14 @@ open class WixMediaRequestsManager constructor(private val context: Context,
    * makeRequestSync, which caches the site token read below.
    */
   open fun uploadMediaFile(task: WixMediaUploadTask) {
-    val (uploadUrl) = obtainUploadFileUrl(task)
+    val (uploadUrl, uploadToken) = obtainUploadFileUrl(task)
 
     val builder: ANRequest.MultiPartBuilder<*> = wixNetwork.uploadRequest(uploadUrl)
     if (!task.siteless) {
       builder.addMultipartParameter(KEY_SITE_TOKEN, wixMediaConfig.siteToken[mediaOptions.businessId])
     } else {
       builder.addMultipartParameter(KEY_SITELESS_DIRECTORY, SITELESS_PERSONAL_FOLDER)
+      builder.addMultipartParameter(KEY_UPLOAD_TOKEN_SITELESS, uploadToken)
     }
     if (task.nameSpace != null) {
       builder.addMultipartParameter(KEY_NAME_SPACE, task.nameSpace)
@@ -203,9 +204,8 @@ open class WixMediaRequestsManager constructor(private val context: Context,
    */
   private fun grantUploadSiteToken(businessId: String,
                                    siteless: Boolean) {
-    // Only an absent entry leads to a fetch here. An entry holding an empty string skips this
-    // block.
-    if (!siteless && wixMediaConfig.siteToken[businessId] == null) {
+    // An absent or empty entry, as a change of business id leaves it, leads to a fetch here.
+    if (!siteless && TextUtils.isEmpty(wixMediaConfig.siteToken[businessId])) {
       semaphoreWorker.doOnce(businessId) {
         obtainSiteToken(businessId)
       }

@@ -55,8 +55,12 @@ class WixNetwork(context: Context, private val baseUrl: String? = null, intercep
 
         val cookie = CookieManager.getInstance().getCookie(url)
 
-        val uploadFileBuilder = uploadFileBuilder(url).addHeaders("Cookie", cookie)
-        return uploadFileBuilder as WixMultiPartBuilder
+        val uploadFileBuilder = uploadFileBuilder(url)
+        // As in get, the Cookie header is set only when CookieManager holds cookies for this URL.
+        if (cookie != null) {
+            uploadFileBuilder.addHeaders("Cookie", cookie)
+        }
+        return uploadFileBuilder
     }
 
     private fun buildUrlFromSubroute(subRoute: String): String {

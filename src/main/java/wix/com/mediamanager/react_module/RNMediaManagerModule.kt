@@ -538,9 +538,10 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
         mediaOptions.selectVideoQualityTipShown = this.mediaOptions.selectVideoQualityTipShown
 
         this.mediaOptions = mediaOptions
-        // This use case keeps its own reference to the options, so it must be swapped too.
-        // wixMediaEditor keeps the instance it was built with.
+        // This use case and the editor keep their own reference to the options, so they must be
+        // swapped too.
         this.getCurrentBusinessIdUseCase.mediaOptions = mediaOptions
+        this.wixMediaEditor.mediaOptions = mediaOptions
         this.remoteAlbumsLoader?.setMediaOptions(mediaOptions)
     }
 
@@ -589,11 +590,12 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
             promise?.reject(e)
             return true
         }
+        // An id with no queued upload behind it, or no uploader yet, rejects the promise.
         externalUploadId?.let {
             wixMediaUploader?.getQueuedUploadByExternalId(it)?.let { uploadTask ->
                 makeEditOnQueuedUpload(uploadTask, promise, uploadTask.uploadId.toString())
             }
-        }
+        } ?: promise?.reject(NoSuchElementException("no queued upload with id $externalUploadId"))
         return false
     }
 
@@ -708,7 +710,7 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
             }
             index = cursor.getColumnIndex(OpenableColumns.SIZE)
             if (!cursor.isNull(index)) {
-                map.putInt("filesize", cursor.getInt(index))
+                map.putDouble("filesize", cursor.getLong(index).toDouble())
             }
         }
         cursor?.close()
@@ -736,9 +738,9 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
         )
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.addCategory(Intent.CATEGORY_OPENABLE)
-        // ACTION_GET_CONTENT needs a type, so the first entry is set here. EXTRA_MIME_TYPES then
-        // widens the picker to the whole list.
-        intent.type = permittedFileTypes[0]
+        // ACTION_GET_CONTENT needs a type. "*/*" hides none of the allowed types from a picker
+        // that honours only the type; EXTRA_MIME_TYPES narrows the others to the list.
+        intent.type = "*/*"
         intent.putExtra(Intent.EXTRA_MIME_TYPES, permittedFileTypes)
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, params.isAllowMultipleSelection())
         // Stored before launching. A still-pending earlier promise is replaced and never settled.
@@ -935,7 +937,9 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
             params.getString("action") == "checkUploads"
             && !appConfigProvider.offlineMode
         ) {
-            startAndBindUploadService(appInForeground = false)
+            // Posted like the uploader's callbacks, so the service state is only touched on the
+            // main looper.
+            handler.post { startAndBindUploadService(appInForeground = false) }
         }
     }
 

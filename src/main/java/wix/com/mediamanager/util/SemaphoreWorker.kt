@@ -4,22 +4,17 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Semaphore
 
 /**
- * Runs work at most once per key. Callers with the same key wait while it runs; once it has
- * finished without throwing, later calls skip it. Work that threw runs again on the next call.
+ * Runs work for one caller at a time per key: callers with the same key wait while it runs, so
+ * work that skips what is already done (a cached token) is done once until that is undone.
  */
 class SemaphoreWorker {
     private val semaphores = ConcurrentHashMap<String, Semaphore>()
-    private val doneKeys = ConcurrentHashMap.newKeySet<String>()
 
     fun doOnce(key: String, work: () -> Unit) {
-        if (doneKeys.contains(key)) return
         val semaphore = semaphores.computeIfAbsent(key) { Semaphore(1) }
         semaphore.acquire()
         try {
-            if (!doneKeys.contains(key)) {
-                work()
-                doneKeys.add(key)
-            }
+            work()
         } finally {
             semaphore.release()
         }

@@ -97,5 +97,8 @@ class EditingTest : HostTest() {
         edit(""""uploadId":"$id","imageResize":1000,"businessId":"site-1"""")
         assertEquals(2, refusals.size)
         assertEquals(answers, host.lines.filter { it.startsWith("resolve") || it.startsWith("reject") || it.startsWith("intent") })
+        // An id with no queued upload behind it rejects
+        edit(""""uploadId":"999","imageResize":1000""")
+        assertEquals("reject RNMediaManager.editMedia NoSuchElementException: no queued upload with id 999", host.lines.last())
     }
 }

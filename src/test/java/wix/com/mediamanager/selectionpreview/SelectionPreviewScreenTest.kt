@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.facebook.react.bridge.ReactContext
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.gson.JsonParser
 import org.junit.After
@@ -18,8 +19,11 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import wix.com.mediamanager.example.Host
 import wix.com.mediamanager.example.HostTest
+import wix.com.mediamanager.react_module.RNMediaManagerModule
+import wix.com.mediamanager.selectionpreview.conrollers.MediaSelectionPreviewController
 import wix.com.mediamanager.selectionpreview.views.MediaSelectionPreviewView
 import java.io.File
+import java.net.ServerSocket
 import java.net.URL
 
 /**
@@ -63,6 +67,8 @@ class SelectionPreviewScreenTest : HostTest() {
         "MediaManager.SelectionPreview","action":"preprocess","startUpload":$startUpload}],"idle":3000}""".replace("\n", ""))
 
     private val view get() = host.find("Preview") as MediaSelectionPreviewView
+    private fun activityListeners() = ReactContext::class.java.getDeclaredField("mActivityEventListeners").apply { isAccessible = true }
+        .get(host.reactContext) as Collection<*>
     private val pager get() = host.find("MediaThumbsHorizontalPagingRecyclerView") as RecyclerView
     private fun events(name: String) = host.lines.filter { it.startsWith("event $name ") }.map { it.substringAfter("$name ") }
     private fun media(event: String) = JsonParser.parseString(event).asJsonObject["selectedMedia"].asJsonArray.map { it.asJsonObject }
@@ -97,6 +103,21 @@ class SelectionPreviewScreenTest : HostTest() {
     }
 
     @Test
+    fun aVideoPlayedAsSoonAsItIsPreparedIsTheOneThatPlays() {
+        // A server that takes the connection and never answers keeps both videos loading, with no error
+        ServerSocket(0).use { silent ->
+            val (first, second) = (1..2).map { "http://127.0.0.1:${silent.localPort}/v$it.mp4" }
+            val player = (host.module("RNMediaManager") as RNMediaManagerModule).getWixMediaManagerPlayer()!!
+            val playerView = PlayerView(host.activity)
+            player.prepare(first)
+            host.idle(300)
+            assertTrue(player.prepare(second) && player.play(second, playerView))
+            host.idle(300)
+            assertEquals(second, playerView.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+        }
+    }
+
+    @Test
     fun theVideoQualityScreenOpensAndItsChoiceIsReadOnReturn() {
         experiments("""{"compressVideo":true}""")
         preview(2)
@@ -104,13 +125,16 @@ class SelectionPreviewScreenTest : HostTest() {
         host.run("""{"click":"Quality"}""")
         assertEquals("""{"screenId":"media.SelectVideoQuality","screenProps":{"bi":{"sessionId":"s1"},"businessId":"site-1",""" +
             """"defaultVideoQuality":-1.0,"videoQuality":1280.0}}""", events("OpenScreenEvent").last())
-        // The JS screen covers the preview, gets the user's choice, and goes back
+        // The JS screen covers the preview, gets the user's choice, and goes back; meanwhile the preview hears of no
+        // activity result
         val screen = host.activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
         host.activity.setContentView(View(host.activity))
+        assertFalse(activityListeners().any { it is MediaSelectionPreviewController })
         host.run("""{"call":"RNMediaManager.setDefaultVideoQuality","args":[540]}""")
         host.run("""{"call":"RNMediaManager.setDefaultVideoQualityTipShown","args":[true]}""")
         host.activity.setContentView(screen)
         host.idle(300)
+        assertTrue(activityListeners().any { it is MediaSelectionPreviewController })
         assertTrue(host.find("Quality: Medium").isShown)
         assertFalse(host.find("Tip").isShown)
         assertEquals(listOf("{}"), events("SelectVideoQualityTipShown"))
@@ -175,5 +199,11 @@ class SelectionPreviewScreenTest : HostTest() {
         preprocess(false)
         assertEquals(listOf("shot.jpg"), names(events("OnSelectedMediaReady").last()))
         assertEquals(3, host.lines.count { it == """resolve RNMediaManager.passJsEvent {"success":true}""" })
+        // Any other quota failure rejects the call, with nothing queued
+        host.server.failNext(500, 1, "quota")
+        preview(2)
+        preprocess(false)
+        assertEquals("reject RNMediaManager.passJsEvent ANError: HTTP 500 Internal Server Error", host.lines.last())
+        assertEquals(3, events("OnSelectedMediaReady").size)
     }
 }

@@ -64,7 +64,7 @@ abstract class UploadHostTest : HostTest() {
 
     /** A picture file queued by editMedia (the editor itself needs a licence); gives its upload id. */
     fun queue(name: String, business: String = "site-1"): String {
-        val file = File(host.app.filesDir, name)
+        val file = File(host.app.filesDir, name).apply { parentFile!!.mkdirs() }
         file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         host.run("""{"call":"RNMediaManager.editMedia","args":[{"uri":"file://${file.path}","imageResize":1500,"businessId":"$business"}]}""")
         return uploader.getAllUploads().first { it.mediaThumbedItem.uri == file.path }.externalUploadId
@@ -191,15 +191,16 @@ class UploadJobsTest : UploadHostTest() {
     }
 
     @Test
-    fun cancelMediaUploadStopsARunningUpload() {
+    fun cancelMediaUploadStopsARunningUploadAndDeletesItsResizedFile() {
         initialize()
-        val id = queue("a.png")
+        val id = queue(".Wix/compressed/a.png")
         start(id)
         until { posted() == 1 }
         host.run("""{"call":"RNMediaManager.cancelMediaUpload","args":["$id"]}""")
         host.run("""{"call":"RNMediaManager.cancelMediaUpload","args":["12345"]}""")
         gate.countDown()
         host.run("""{"idle":1000}""")
+        assertFalse(File(host.app.filesDir, ".Wix/compressed/a.png").exists())
         assertEquals(emptyList<String>(), serverFiles())
         assertEquals(emptyList<String>(), events("OnMediaUploadDone"))
         assertFalse(host.lines.any { it.startsWith("error") })
@@ -269,6 +270,19 @@ class UploadJobsTest : UploadHostTest() {
         host.run("""{"idle":1000}""")
         assertEquals(emptyList<String>(), serverFiles())
         assertEquals(0, uploader.taskCount())
+    }
+
+    @Test
+    fun offlineModeSendsToTheGivenUploadUrlWithTheTokenOfTheBusinessJustChangedTo() {
+        initialize(experiments = """{"offlineMode":true}""")
+        gate.countDown()
+        val id = queue("a.png", business = "site-2")
+        val token = JsonParser.parseString(URL("${host.serverUrl}/app-state/media/token?businessId=site-2").readText()).asJsonObject["mediaToken"].asString
+        val url = JsonParser.parseString(URL("${host.serverUrl}/site/media/files/upload/url?site_token=$token&file_name=a.png&media_type=picture")
+            .readText()).asJsonObject
+        start(id, params = """"folderId":"f1","siteless":false,"uploadUrl":"${url["upload_url"].asString}","uploadToken":"${url["upload_token"].asString}"""")
+        until { events("OnMediaUploadDone").isNotEmpty() }
+        assertEquals(listOf("a.png"), serverFiles("site-2"))
     }
 
     @Test

@@ -18,14 +18,17 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import wix.com.mediamanager.commons.views.MediaManagerStateInfoView
 import wix.com.mediamanager.example.Host
+import wix.com.mediamanager.commons.WixGsonParser
 import wix.com.mediamanager.example.HostTest
 import wix.com.mediamanager.mediaitem.models.LoadMoreMediaThumbedItem
+import wix.com.mediamanager.mediaitem.views.MediaItemView
 import wix.com.mediamanager.migration.views.MigrationView
 import wix.com.mediamanager.network.WixNetwork
 import wix.com.mediamanager.react_module.RNMediaManagerModule
 import wix.com.mediamanager.upload.UploadLayerView
 import wix.com.mediamanager.upload.models.UploadState
 import wix.com.mediamanager.wixmedia.models.RemoteMediaThumbedItem
+import wix.com.mediamanager.wixmedia.models.remotefile.RemoteMediaFile
 import wix.com.mediamanager.wixmedia.views.EmptyWixMediaView
 import wix.com.mediamanager.wixmedia.views.WixMediaView
 
@@ -170,6 +173,21 @@ class WixMediaScreenTest : WixMediaHostTest() {
         assertEquals(listOf(true, true, true, false), events("ToggleVisibilityNextWixMediaSelection").map { it.contains("true") })
         assertEquals(emptyList<String>(), events("OpenScreenEvent"))
         assertEquals(emptyList<View>(), shown<View>().filter { it.tag == "AddMedia" })
+        // A refresh drops the selection and its count: two new picks fit in the limit again
+        host.run("""{"server":"upload","args":["site-1","new.png","picture",1]}""")
+        listOf(0, 1).forEach { host.run("""{"click":"WixMedia","position":$it}""") }
+        host.run("""{"drag":"WixMedia","dy":600}""")
+        until { items.size == 4 }
+        listOf(2, 3).forEach { host.run("""{"click":"WixMedia","position":$it}""") }
+        assertEquals(listOf(true, true), listOf(2, 3).map { adapter.isSelectedByPos(it) })
+    }
+
+    @Test
+    fun aVideosThumbnailIsNamedAfterItsIconUrl() {
+        val file = WixGsonParser.gson.fromJson("""{"media_type":"video","icon_url":"poster.png","file_url":"video/a1/file",""" +
+            """"hash":"h","file_name":"a1","parent_folder_id":"f","original_file_name":"clip.mp4","mime_type":"video/mp4","modified_ts":1,""" +
+            """"file_output":{"video":[{"url":"video/a1/480p/mp4/file.mp4","width":"640","duration":1000}]}}""", RemoteMediaFile::class.java)
+        assertTrue(RemoteMediaThumbedItem.createFrom(file).getRemoteThumbUri().endsWith("/w_128,h_128,q_80/poster.png"))
     }
 
     @Test
@@ -250,6 +268,20 @@ class WixMediaUploadsTest : WixMediaHostTest() {
         gate.countDown()
         until { items[0] is RemoteMediaThumbedItem }
         assertEquals("a.png", names()[0])
+    }
+
+    @Test
+    fun aCellShowsAnUploadErrorAlsoAfterItsLayerWasHiddenByAFinishedUpload() {
+        init()
+        openGrid()
+        val cell = grid.findViewHolderForAdapterPosition(0)!!.itemView as MediaItemView
+        val item = items[0].apply { isUploading = true }
+        cell.bindUploadState(item)
+        item.isUploading = false
+        cell.bindUploadState(item)
+        item.isHavingUploadError = true
+        cell.bindUploadState(item)
+        assertTrue(layer(0).isShown)
     }
 
     @Test

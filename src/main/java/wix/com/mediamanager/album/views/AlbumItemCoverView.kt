@@ -90,15 +90,16 @@ class AlbumItemCoverView(context: Context) : LinearLayout(context) {
         albumNameView.text = album.albumName
         albumDescView.text = album.getAlbumInfoStr(mediaType.reactKey)
 
-        // The test tag is only set here, never cleared, and only for names containing "All Media".
-        if (album.albumName.contains("All Media")) {
-            tag = WixTestIds["AllPhotosAlbumTestId"]
-        }
+        // Only names containing "All Media" get the test tag; a reused view loses it.
+        tag = if (album.albumName.contains("All Media")) WixTestIds["AllPhotosAlbumTestId"] else null
 
         val imageUri = album.wixImage.getImageUri()
-        // If there is no request manager or no image URI, the cover is left as it was.
+        // If there is no request manager or no image URI, a reused view's old cover is cleared.
         if (requestManager != null && imageUri != null) {
             coverView.loadImage(imageUri, requestManager, false, COVER_CENTERCROP_TRANS, COVER_ROUND_CORNERS_TRANS)
+        } else {
+            requestManager?.clear(coverView)
+            coverView.setImageDrawable(null)
         }
 
     }

@@ -77,12 +77,13 @@ abstract class BaseAdapter<M, VH : BaseViewHolder<M>>(
     fun addItems(items: Collection<M>) {
 
         if (preventDuplications) {
+            // Items already held are dropped first, so each comes back once, at the end.
             val intersection = data.intersect(items)
             if (intersection.isNotEmpty()) {
                 data.removeAll(intersection)
-                data.addAll(items)
-                notifyDataSetChanged()
             }
+            data.addAll(items)
+            notifyDataSetChanged()
         } else {
             // The range starts at the old size: 3 items plus 2 new ones notifies positions 3 and
             // 4.

@@ -1,5 +1,6 @@
 package wix.com.mediamanager.commons.models
 
+import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -25,7 +26,8 @@ open class MediaManager internal constructor(internal val albumsLoader: AlbumsLo
     val selectionAlbum = Album("selectionAlbum")
     val wixCameraAlbum = Album("WixCameraAlbum")
 
-    private val callbacks: MutableSet<() -> Unit> = mutableSetOf()
+    // Loads notify from the IO thread while the UI thread registers and removes callbacks.
+    private val callbacks: MutableSet<() -> Unit> = CopyOnWriteArraySet()
 
     open fun loadAllAlbums(onReadyCallback: () -> Unit, onErrorCallback: suspend (Exception) -> Unit = {}, forceLoading: Boolean = false): Job? {
 

@@ -69,10 +69,11 @@ class RNPermissionsModule(reactContext: ReactApplicationContext) :
     }
 
     /**
-     * The onDenied callback rejects the promise with a message naming the full requested list.
+     * The onDenied callback rejects the promise with a message naming the full requested list. It
+     * also runs when there is no current activity to ask from.
      */
     private fun requestListOfPermissions(listPermissions: Array<out String>, promise: Promise) {
-        currentActivity?.grantPermissions(
+        reactApplicationContext.grantPermissions(
             listPermissions,
             onPermissionsReceived = { promise.resolve(true) },
             onDenied = {

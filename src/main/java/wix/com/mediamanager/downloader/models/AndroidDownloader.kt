@@ -7,6 +7,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Environment
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -21,13 +22,13 @@ class AndroidDownloader(context: Context) : BaseWixDownloader {
         context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
     /**
      * All maps are keyed by the id that DownloadManager.enqueue returns. An id with a path but no
-     * completion callback counts as finished.
+     * completion callback counts as finished. The polling jobs read them on the IO pool.
      */
-    private val completedCallbacks = mutableMapOf<Long, (Long) -> Unit>()
-    private val progressCallbacks = mutableMapOf<Long, (Long, Float) -> Unit>()
-    private val progressJobs = mutableMapOf<Long, Job>()
+    private val completedCallbacks = ConcurrentHashMap<Long, (Long) -> Unit>()
+    private val progressCallbacks = ConcurrentHashMap<Long, (Long, Float) -> Unit>()
+    private val progressJobs = ConcurrentHashMap<Long, Job>()
     private var wixDownloadManagerReceiver: WixDownloadManagerReceiver? = null
-    private val downloadIdToLocalPath = mutableMapOf<Long, String>()
+    private val downloadIdToLocalPath = ConcurrentHashMap<Long, String>()
 
     /**
      * The receiver calls this only for successful downloads. The callback runs once, then all
@@ -137,8 +138,9 @@ class AndroidDownloader(context: Context) : BaseWixDownloader {
                 if (cursor?.moveToFirst() == true) {
                     shouldPublishProgress = checkAndUpdateDownloadStatus(cursor)
                     publishProgress(shouldPublishProgress, downloadId, cursor)
-                    cursor.close()
                 }
+                // Closed also when the download's row is gone.
+                cursor?.close()
                 delay(PROGRESS_POLL_INTERVAL_MS)
             }
         }
@@ -163,9 +165,9 @@ class AndroidDownloader(context: Context) : BaseWixDownloader {
     ) {
         if (shouldPublishProgress && progressCallbacks.containsKey(downloadId)) {
             val bytesSoFar =
-                cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)).toFloat()
+                cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)).toFloat()
             var bytesTotal =
-                cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)).toFloat()
+                cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)).toFloat()
             // The total can be unknown (-1) or zero early on. Clamping to 1 avoids dividing by
             // zero or by a negative number.
             if (bytesTotal < 1f) {

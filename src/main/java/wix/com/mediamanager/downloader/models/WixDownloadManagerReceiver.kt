@@ -25,6 +25,7 @@ class WixDownloadManagerReceiver(
                 ) {
                     onCompleteDownload.invoke(downloadId)
                 }
+                cursor.close()
             }
         }
     }

@@ -56,6 +56,8 @@ class MultipleSelectionThumbAdapter(
 
     override fun onDataChanged() {
         selectionByPositionMap.clear()
+        // The count goes with the cleared selection; an empty one is not reported again.
+        if (selectedItems != 0) selectedItems = 0
     }
 
     override fun isSelectedByPos(position: Int) = selectionByPositionMap.get(position, false)

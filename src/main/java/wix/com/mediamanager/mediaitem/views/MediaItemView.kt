@@ -201,9 +201,11 @@ open class MediaItemView constructor(
     }
 
     /**
-     * No layer is created here, so the error appears only if one already exists.
+     * No layer is created here, so the error appears only if one already exists. A layer hidden
+     * after an earlier upload is shown again.
      */
     private fun showUploadError() {
+        uploadLayerView?.visible()
         uploadLayerView?.showErrorState()
     }
 

@@ -45,6 +45,10 @@ class AndroidNetworkStateProvider(private val context: Context) : NetworkStatePr
         callbacks.add(callback)
     }
 
+    override fun removeOnlineStateCallback(callback: NetworkStateProvider.OnlineStateCallback) {
+        callbacks.remove(callback)
+    }
+
     private fun checkState() {
         val online = isOnline()
         if (online != lastOnline) {

@@ -12,6 +12,8 @@ interface NetworkStateProvider {
 
     fun addOnlineStateCallback(callback: OnlineStateCallback)
 
+    fun removeOnlineStateCallback(callback: OnlineStateCallback)
+
     interface OnlineStateCallback {
         fun onNetworkStateChanged(isOnline: Boolean)
     }

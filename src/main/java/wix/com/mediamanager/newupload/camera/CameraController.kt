@@ -32,8 +32,8 @@ import wix.com.mediamanager.wixmedia.views.WixProgressDialog
 
 @SuppressLint("ViewConstructor")
 class CameraController(context: Context,
-                       showVideoControls: Boolean,
-                       showExtraControls: Boolean,
+                       startsAsPicture: Boolean,
+                       isRecordingEnabled: Boolean,
                        private val fileCreator: FileCreator,
                        private val doneCallback: ((Map<String, Any?>) -> Unit),
                        var dominantColor: Int,
@@ -41,7 +41,7 @@ class CameraController(context: Context,
 
     private val cameraView = CameraView(context)
     private val wixCapturedMediaPreviewView = WixCapturedMediaPreviewView(context)
-    private val waxCameraControlsView = WixCameraControlsView(context, showVideoControls, showExtraControls)
+    private val waxCameraControlsView = WixCameraControlsView(context, startsAsPicture, isRecordingEnabled)
     private val cameraListener = CameraControllerListener()
 
     /**
@@ -50,7 +50,7 @@ class CameraController(context: Context,
      */
     init {
         setBackgroundColor(Color.BLACK)
-        initCamera(context, showVideoControls)
+        initCamera(context, startsAsPicture)
         initCapturedMediaPreviewView()
         initCameraControlsView()
     }
@@ -121,14 +121,14 @@ class CameraController(context: Context,
         return WixProgressDialog(context, dominantColor, dominantBgColor).showIndeterminate(progressDialogText)
     }
 
-    private fun initCamera(context: Context, showVideoControls: Boolean) {
+    private fun initCamera(context: Context, startsAsPicture: Boolean) {
         // The context must be an AppCompatActivity, or this throws ClassCastException.
         cameraView.setLifecycleOwner((context as AppCompatActivity))
         cameraView.sessionType = SessionType.PICTURE
         addView(cameraView, -1, -1)
         // Runs on the UI thread after construction has finished.
         cameraView.post {
-            if (!showVideoControls) {
+            if (!startsAsPicture) {
                 handleSwitchCameraSession()
             }
         }

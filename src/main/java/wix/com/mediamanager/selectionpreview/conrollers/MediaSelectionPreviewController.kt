@@ -74,7 +74,7 @@ import wix.com.mediamanager.wixmedia.views.WixProgressDialog
 class MediaSelectionPreviewController constructor(
     val context: Context,
     private val album: Album,
-    manager: ReactInstanceManager?,
+    private val manager: ReactInstanceManager?,
     val uploader: WixMediaUploader,
     private val jsEventPublisher: JsEventPublisher,
     private val eventEmitter: MediaManagerEventEmitter,
@@ -309,7 +309,7 @@ class MediaSelectionPreviewController constructor(
         item.editedUri?.let { editedUri ->
             File(editedUri).deleteAsync {
                 context.sendBroadcast(
-                    Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(Uri.parse(editedUri))
+                    Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(Uri.fromFile(File(editedUri)))
                 )
             }
         }
@@ -377,6 +377,7 @@ class MediaSelectionPreviewController constructor(
             } else {
                 progressDialog?.dismiss()
                 progressDialog = null
+                promise.reject(error)
             }
         })
     }
@@ -459,17 +460,20 @@ class MediaSelectionPreviewController constructor(
             }
 
         // blockingGet holds the calling thread until compression ends, so this must not run on the
-        // main thread. The progress subscription above lives only for this call.
-        val result = videoCompressor.compressVideo(
-            AbsVideoCompressor.Companion.VideoCompressionRequest(
-                getInputFilePath(item),
-                getVideoOutputFilePath(context, item),
-                compressionFactor,
-                item
-            )
-        ).blockingGet()
-
-        progress.dispose()
+        // main thread. The progress subscription above lives only for this call, even one that
+        // throws.
+        val result = try {
+            videoCompressor.compressVideo(
+                AbsVideoCompressor.Companion.VideoCompressionRequest(
+                    getInputFilePath(item),
+                    getVideoOutputFilePath(context, item),
+                    compressionFactor,
+                    item
+                )
+            ).blockingGet()
+        } finally {
+            progress.dispose()
+        }
 
         // On any state other than Done, the item is returned without a compressedVideoPath, so its
         // original file is used.
@@ -643,11 +647,14 @@ class MediaSelectionPreviewController constructor(
     override fun onViewAttachedToWindow(v: View) {
         super.onViewAttachedToWindow(v)
         jsEventPublisher.subscribeJsEventsObserver(this)
+        manager?.currentReactContext?.addActivityEventListener(this)
     }
 
     override fun onViewDetachedFromWindow(v: View) {
         super.onViewDetachedFromWindow(v)
         jsEventPublisher.unsubscribeJsEventsObserver(this)
+        // A closed screen no longer hears of activity results; a return attaches it again.
+        manager?.currentReactContext?.removeActivityEventListener(this)
 
         // The flag is cleared so that only the detach caused by opening the video quality screen
         // triggers the re-registration.

@@ -13,16 +13,21 @@ internal suspend fun uploadMediaFilesTask(params: ReadableMap, _this: MediaSelec
     val progressDialog = _this.progressDialog!!
     val proceedItems = _this.processBeforeUpload(progressDialog)
     try {
-        // Siteless media needs no site token. If the grant throws, no items are uploaded, but the
-        // dialog is still dismissed below.
+        // Siteless media needs no site token. If the grant or the upload throws, the dialog is
+        // dismissed and the promise rejected.
         if (!_this.mediaOptions.siteless) _this.uploader.grantSiteTokenBeforeAllUploads()
         withContext(Dispatchers.Main) {
             uploadProceedItems(startUpload, _this, proceedItems, quotaRes)
         }
     } catch (e: Exception) {
         e.printStackTrace()
+        withContext(Dispatchers.Main) {
+            progressDialog.dismiss()
+            _this.progressDialog = null
+            promise.reject(e)
+        }
+        return
     }
-    // Runs even after a caught failure, so the promise always settles.
     withContext(Dispatchers.Main) {
         dismissProgress(_this, promise)
     }

@@ -34,11 +34,15 @@ internal suspend fun uploadPreparedMediaFiles(controller: MediaSelectionPreviewC
             }
         }
     } catch (ex: Exception) {
-        // Any failure above is swallowed, so the promise below is still resolved as success.
+        // A failure to start or queue the uploads dismisses the dialog and rejects the promise.
         ex.printStackTrace()
+        withContext(Dispatchers.Main) {
+            progressDialog.dismiss()
+            promise.reject(ex)
+        }
+        return
     }
 
-    // This always runs, so the progress dialog is dismissed even after an error.
     withContext(Dispatchers.Main) {
         controller.dismissProgressAndSendSuccess(progressDialog, promise)
     }

@@ -80,7 +80,7 @@ class MediaSelectionPreviewView(context: Context,
                         (WixImages.get("EditImageId")!! as BitmapDrawable).bitmap))
                 imageTintList = ColorStateList.valueOf(-0x978c85)
             },
-            RelativeLayout.LayoutParams(SELECT_VIDEO_QUALITY_ICON_SIZE_DP, SELECT_VIDEO_QUALITY_ICON_SIZE_DP).apply {
+            RelativeLayout.LayoutParams(dip(SELECT_VIDEO_QUALITY_ICON_SIZE_DP), dip(SELECT_VIDEO_QUALITY_ICON_SIZE_DP)).apply {
                 addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
                 // The icon's top and bottom are pinned to the label, which centres the 48 dp icon
                 // in the 60 dp label row. This only works because the label's id is set where the

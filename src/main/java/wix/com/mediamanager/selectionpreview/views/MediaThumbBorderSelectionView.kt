@@ -39,6 +39,7 @@ class MediaThumbBorderSelectionView(context: Context, backgroundColor: Int) : Sq
     }
 
     private fun bindRawFile() {
+        videoDurationTextView.visibility = GONE
         imageView.setImageDrawable(WixImages.get("UploadPreviewRawFileImageId"))
     }
 

@@ -55,8 +55,8 @@ class MediaThumbsHorizontalPagingRecyclerView(
             if (snappedView == null) {
                 val position = snappedPosition
                 if (position != RecyclerView.NO_POSITION)
-                    // Requires a view holder to be bound at this position when first read.
-                    snappedView = findViewHolderForAdapterPosition(position)!!.itemView as MediaThumbPageView
+                    // Stays null while no view holder is bound at this position, e.g. before layout.
+                    snappedView = findViewHolderForAdapterPosition(position)?.itemView as MediaThumbPageView?
             }
             return snappedView
         }

@@ -30,7 +30,7 @@ class ImagePipeline(
             return mediaThumbedItem
         }
         val isFileJPEG =
-            (mediaThumbedItem.asFile().extension == "jpg" || mediaThumbedItem.asFile().extension == "jpeg")
+            (mediaThumbedItem.asFile().extension.equals("jpg", true) || mediaThumbedItem.asFile().extension.equals("jpeg", true))
         // Computed from the original width and height. These values are applied only if the resize
         // succeeds.
         val (newWidth, newHeight) = calculateNewDims(mediaThumbedItem)

@@ -2,6 +2,7 @@ package wix.com.mediamanager.upload.services
 
 import com.androidnetworking.error.ANError
 import io.reactivex.rxjava3.disposables.Disposable
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelChildren
 import wix.com.mediamanager.bi.BiManager
@@ -53,10 +54,11 @@ class WixMediaUploader(
     private val sendUploadingStateUseCase: SendUploadingState = SendUploadingStateUseCase(jsEventEmitter),
     private val sendUploadSuccessToBiUseCase: SendUploadSuccessToBi = SendUploadSuccessToBiUseCase(jsEventEmitter)
 ) {
-    private val tasksMap = mutableMapOf<Long, WixMediaUploadTask>()
-    private val sessionUploads = mutableMapOf<Long, WixMediaUploadTask>()
-    private val jobsMap = mutableMapOf<Long, Job>()
-    private val waitingTasks = mutableMapOf<Long, WixMediaUploadTask>()
+    // Mutated from the IO and upload pools as well as from the callers' threads.
+    private val tasksMap = ConcurrentHashMap<Long, WixMediaUploadTask>()
+    private val sessionUploads = ConcurrentHashMap<Long, WixMediaUploadTask>()
+    private val jobsMap = ConcurrentHashMap<Long, Job>()
+    private val waitingTasks = ConcurrentHashMap<Long, WixMediaUploadTask>()
 
     private var waitOnlineAsyncDisposable: Disposable? = null
 
@@ -74,7 +76,7 @@ class WixMediaUploader(
     /**
      * Last statusUID sent per upload, used to suppress repeated status events.
      */
-    private val lastUploadState = mutableMapOf<Long, String>()
+    private val lastUploadState = ConcurrentHashMap<Long, String>()
 
     init {
         // Restored uploads go into tasksMap off the main thread. In offline mode the Pending ones
@@ -271,6 +273,9 @@ class WixMediaUploader(
         // cancelUpload removes entries from tasksMap, so iterate over a copy
         tasksMap.values.toList().forEach { task -> cancelUpload(task.uploadId) }
         wixMediaRequestsManager.release()
+        networkStateProvider.removeOnlineStateCallback(onlineStateCallback)
+        waitOnlineAsyncDisposable?.dispose()
+        waitOnlineAsyncDisposable = null
     }
 
     fun getAllCurrentUploads(): List<WixMediaUploadTask> {
@@ -511,11 +516,11 @@ class WixMediaUploader(
     }
 
     private fun deleteUploadFromDb(uploadId: Long) {
-        // The task lookup runs when this IO block executes, so the local files are deleted only if
-        // the task is still in sessionUploads or tasksMap at that moment.
+        // The task is looked up before the IO block runs, as a cancel removes it from the maps
+        // right after this call.
+        val task = getUploadTaskById(uploadId)
         schedulerProvider.runOnIO {
             mediaThumbDao.delete(uploadId)
-            val task = getUploadTaskById(uploadId)
             if (task?.shouldDeleteAfterUpload() == true) {
                 task.mediaThumbedItem.asFile().delete()
             }

@@ -29,10 +29,10 @@ class RemoteMediaThumbedItem(id: Long, isVideo: Boolean, modifiedTs: Long,
 
     fun getExt(): String{
         return if(isVideo){
-            // This throws for a video whose videoUrl is null, which happens when it has no
-            // renditions. The extension is the text after the last dot; with no dot, it is the
-            // whole string.
-            this@RemoteMediaThumbedItem.videoUrl!!.split(".").last()
+            // A video with no renditions has no videoUrl and gives "", which callers treat as
+            // nothing to download. The extension is the text after the last dot; with no dot, it
+            // is the whole string.
+            this@RemoteMediaThumbedItem.videoUrl?.split(".")?.last() ?: ""
         }else{
             this@RemoteMediaThumbedItem.uri.split(".").last()
         }
@@ -104,9 +104,6 @@ class RemoteMediaThumbedItem(id: Long, isVideo: Boolean, modifiedTs: Long,
             val mediaType = remoteFile.mediaType
             val videos = remoteFile.fileOutput?.video ?: listOf()
             val originalVideo = findOriginalVideo(videos)
-            // The index is taken from fileUrl, yet it slices initUri below. A fileUrl with no
-            // slash gives 0, which keeps the whole string.
-            val indexOfSlash = remoteFile.fileUrl.indexOf("/") +1
             val modifiedTs = remoteFile.modifiedTs
             // TextUtils.isEmpty treats null as empty, so a missing hash falls back to fileUrl for
             // the id seed.
@@ -120,7 +117,8 @@ class RemoteMediaThumbedItem(id: Long, isVideo: Boolean, modifiedTs: Long,
             // For videos, size comes from fileInput and defaults to 0 when that is absent.
             val width = if (isVideo) remoteFile.fileInput?.width ?: 0 else remoteFile.width
             val height = if (isVideo) remoteFile.fileInput?.height ?: 0 else remoteFile.height
-            val fileNameWithExt = initUri.substring(indexOfSlash)
+            // The name after initUri's first slash; an initUri with no slash is kept whole.
+            val fileNameWithExt = initUri.substring(initUri.indexOf("/") + 1)
             return RemoteMediaThumbedItem(id, isVideo, modifiedTs, folderId, initUri, width, height, 0, originalVideo?.duration ?: 0, mimeType, originalVideo?.url, fileName, videos, videoImages, originalFileName, fileNameWithExt, mediaType)
         }
 

@@ -91,6 +91,11 @@ class WixMediaPlayer(context: Context, private val exoPlayer: ExoPlayer) {
         checkForErrorAndReprepare()
 
         val indexToPlay = preparedUrls[url]!!
+        // A URL added since the player's last timeline update is not in its timeline yet, and
+        // seeking there would throw; preparing the playlist again hands the player all of it.
+        if (indexToPlay >= exoPlayer.currentTimeline.windowCount) {
+            exoPlayer.prepare(dynamicMediaSource)
+        }
         // Playback stays off while the view is attached and the seek lands, so the old item does
         // not run on meanwhile.
         exoPlayer.playWhenReady = false

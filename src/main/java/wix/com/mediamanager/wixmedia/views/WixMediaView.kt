@@ -70,7 +70,7 @@ class WixMediaView(context: Context, private val mediaOptions: MediaOptions) : F
     }
     private val wardRecycler = WardRecycler(context).apply {
         layoutParams = LayoutParams(MATCH_PARENT, MATCH_PARENT)
-        setColorSchemeResources(mediaOptions.dominantColor, mediaOptions.dominantColor.lighter(0.8f), mediaOptions.dominantColor.lighter(0.5f))
+        setColorSchemeColors(mediaOptions.dominantColor, mediaOptions.dominantColor.lighter(0.8f), mediaOptions.dominantColor.lighter(0.5f))
         // Property initializers run before init, so this removes index 0 before the 2.5dp spacing
         // decoration is added later. If it ran after, it would drop that spacing instead.
         recyclerView.removeItemDecorationAt(0)
