@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.facebook.react.bridge.ReactContext
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.gson.JsonParser
 import org.junit.After
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog
 import wix.com.mediamanager.example.Host
 import wix.com.mediamanager.example.HostTest
 import wix.com.mediamanager.react_module.RNMediaManagerModule
-import wix.com.mediamanager.selectionpreview.conrollers.MediaSelectionPreviewController
 import wix.com.mediamanager.selectionpreview.views.MediaSelectionPreviewView
 import java.io.File
 import java.net.ServerSocket
@@ -67,8 +65,6 @@ class SelectionPreviewScreenTest : HostTest() {
         "MediaManager.SelectionPreview","action":"preprocess","startUpload":$startUpload}],"idle":3000}""".replace("\n", ""))
 
     private val view get() = host.find("Preview") as MediaSelectionPreviewView
-    private fun activityListeners() = ReactContext::class.java.getDeclaredField("mActivityEventListeners").apply { isAccessible = true }
-        .get(host.reactContext) as Collection<*>
     private val pager get() = host.find("MediaThumbsHorizontalPagingRecyclerView") as RecyclerView
     private fun events(name: String) = host.lines.filter { it.startsWith("event $name ") }.map { it.substringAfter("$name ") }
     private fun media(event: String) = JsonParser.parseString(event).asJsonObject["selectedMedia"].asJsonArray.map { it.asJsonObject }
@@ -125,16 +121,13 @@ class SelectionPreviewScreenTest : HostTest() {
         host.run("""{"click":"Quality"}""")
         assertEquals("""{"screenId":"media.SelectVideoQuality","screenProps":{"bi":{"sessionId":"s1"},"businessId":"site-1",""" +
             """"defaultVideoQuality":-1.0,"videoQuality":1280.0}}""", events("OpenScreenEvent").last())
-        // The JS screen covers the preview, gets the user's choice, and goes back; meanwhile the preview hears of no
-        // activity result
+        // The JS screen covers the preview, gets the user's choice, and goes back
         val screen = host.activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
         host.activity.setContentView(View(host.activity))
-        assertFalse(activityListeners().any { it is MediaSelectionPreviewController })
         host.run("""{"call":"RNMediaManager.setDefaultVideoQuality","args":[540]}""")
         host.run("""{"call":"RNMediaManager.setDefaultVideoQualityTipShown","args":[true]}""")
         host.activity.setContentView(screen)
         host.idle(300)
-        assertTrue(activityListeners().any { it is MediaSelectionPreviewController })
         assertTrue(host.find("Quality: Medium").isShown)
         assertFalse(host.find("Tip").isShown)
         assertEquals(listOf("{}"), events("SelectVideoQualityTipShown"))

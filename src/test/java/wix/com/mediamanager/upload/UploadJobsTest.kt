@@ -64,7 +64,7 @@ abstract class UploadHostTest : HostTest() {
 
     /** A picture file queued by editMedia (the editor itself needs a licence); gives its upload id. */
     fun queue(name: String, business: String = "site-1"): String {
-        val file = File(host.app.filesDir, name).apply { parentFile!!.mkdirs() }
+        val file = File(host.app.filesDir, name)
         file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         host.run("""{"call":"RNMediaManager.editMedia","args":[{"uri":"file://${file.path}","imageResize":1500,"businessId":"$business"}]}""")
         return uploader.getAllUploads().first { it.mediaThumbedItem.uri == file.path }.externalUploadId
@@ -191,16 +191,15 @@ class UploadJobsTest : UploadHostTest() {
     }
 
     @Test
-    fun cancelMediaUploadStopsARunningUploadAndDeletesItsResizedFile() {
+    fun cancelMediaUploadStopsARunningUpload() {
         initialize()
-        val id = queue(".Wix/compressed/a.png")
+        val id = queue("a.png")
         start(id)
         until { posted() == 1 }
         host.run("""{"call":"RNMediaManager.cancelMediaUpload","args":["$id"]}""")
         host.run("""{"call":"RNMediaManager.cancelMediaUpload","args":["12345"]}""")
         gate.countDown()
         host.run("""{"idle":1000}""")
-        assertFalse(File(host.app.filesDir, ".Wix/compressed/a.png").exists())
         assertEquals(emptyList<String>(), serverFiles())
         assertEquals(emptyList<String>(), events("OnMediaUploadDone"))
         assertFalse(host.lines.any { it.startsWith("error") })

@@ -5,6 +5,7 @@ import android.net.Uri
 
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource
 import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.ui.PlayerView
@@ -91,16 +92,24 @@ class WixMediaPlayer(context: Context, private val exoPlayer: ExoPlayer) {
         checkForErrorAndReprepare()
 
         val indexToPlay = preparedUrls[url]!!
-        // A URL added since the player's last timeline update is not in its timeline yet, and
-        // seeking there would throw; preparing the playlist again hands the player all of it.
-        if (indexToPlay >= exoPlayer.currentTimeline.windowCount) {
-            exoPlayer.prepare(dynamicMediaSource)
-        }
         // Playback stays off while the view is attached and the seek lands, so the old item does
         // not run on meanwhile.
         exoPlayer.playWhenReady = false
         playerView.player = exoPlayer
-        exoPlayer.seekTo(indexToPlay, 0)
+        // A URL added since the player's last timeline update is not in its timeline yet, and
+        // seeking there would throw, so the seek waits for the update that brings it.
+        if (indexToPlay < exoPlayer.currentTimeline.windowCount) {
+            exoPlayer.seekTo(indexToPlay, 0)
+        } else {
+            exoPlayer.addListener(object : Player.Listener {
+                override fun onTimelineChanged(timeline: Timeline, reason: Int) {
+                    if (indexToPlay < timeline.windowCount) {
+                        exoPlayer.removeListener(this)
+                        exoPlayer.seekTo(indexToPlay, 0)
+                    }
+                }
+            })
+        }
         exoPlayer.playWhenReady = true
 
         currentlyPlayingUrl = url
