@@ -67,7 +67,7 @@ class UploadLayerView(context: Context, tintColor: Int) : ConstraintLayout(conte
             isClickable = false
         }
 
-        setBackgroundColor(BACKGROuND_COLOR_OVERLAY)
+        setBackgroundColor(BACKGROUND_COLOR_OVERLAY)
         // Called on ProgressAnimStringCache before any animation JSON is read from it in
         // showProgress or changeProgress.
         ProgressAnimStringCache.changeColor(tintColor)
@@ -214,7 +214,7 @@ class UploadLayerView(context: Context, tintColor: Int) : ConstraintLayout(conte
     }
 
     companion object {
-        private val BACKGROuND_COLOR_OVERLAY = Color.parseColor("#E6FFFFFF")
+        private val BACKGROUND_COLOR_OVERLAY = Color.parseColor("#E6FFFFFF")
         /**
          * Compared with the raw 0–100 percent, not the fraction.
          */
