@@ -134,7 +134,7 @@ class AndroidDownloader(context: Context) : BaseWixDownloader {
             var shouldPublishProgress = true
             // Poll the download until it ends or its callbacks are removed
             while (shouldPublishProgress && progressCallbacks.containsKey(downloadId)) {
-                val cursor: Cursor? = getCursorFroDownloadId(downloadId)
+                val cursor: Cursor? = getCursorForDownloadId(downloadId)
                 if (cursor?.moveToFirst() == true) {
                     shouldPublishProgress = checkAndUpdateDownloadStatus(cursor)
                     publishProgress(shouldPublishProgress, downloadId, cursor)
@@ -149,13 +149,12 @@ class AndroidDownloader(context: Context) : BaseWixDownloader {
     }
 
     private fun checkAndUpdateDownloadStatus(cursor: Cursor): Boolean {
-        var shouldPublishProgress = true
         val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
         // Polling stops once the download has succeeded or failed.
-        return shouldPublishProgress && status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED
+        return status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED
     }
 
-    private fun getCursorFroDownloadId(downloadId: Long) =
+    private fun getCursorForDownloadId(downloadId: Long) =
         downloadManager.query(DownloadManager.Query().setFilterById(downloadId))
 
     private fun publishProgress(
