@@ -51,10 +51,10 @@ class ReactUploadItemView(context: Context, color: Int, private val jsEventEmitt
             is UploadState.Uploading -> showUploading(uploadTask, uploadState.progress)
             is UploadState.Completed<*> -> showCompleted(uploadTask)
             is UploadState.Error<*> -> {
-                showError(uploadTask);
+                showError(uploadTask)
                 // Errors are reported to JS as OnMediaUploadDone with success false. Completion is
                 // not reported from this view.
-                handleUploadErrorResult(uploadState.uploadId, uploadState.error);
+                handleUploadErrorResult(uploadState.uploadId, uploadState.error)
             }
             is UploadState.Pending -> showPending(uploadTask)
             else -> {}
