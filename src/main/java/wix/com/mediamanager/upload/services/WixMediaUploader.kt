@@ -168,8 +168,6 @@ class WixMediaUploader(
     }
 
     fun upload(mediaThumbedItem: MediaThumbedItem): WixMediaUploadTask {
-        mediaThumbedItem.batchMetaData?.run {
-        }
         return upload(WixMediaUploadTask(
             mediaThumbedItem,
             appConfigProvider,
