@@ -4,6 +4,7 @@ import android.content.ContentUris
 import android.net.Uri
 import android.provider.MediaStore
 import wix.com.mediamanager.mediaitem.models.MediaThumbedItem
+import wix.com.mediamanager.upload.models.UploadState
 
 /**
  * Builds a MediaStore content URI from id, picking the video or image collection by isVideo.
@@ -13,8 +14,8 @@ internal fun MediaThumbedItem.getContentUri(): Uri = if (isVideo) getVideoUri() 
 /**
  * True only while the upload is pending or in progress. Any other state string counts as uploaded.
  */
-internal fun MediaThumbedItem.isNotUploadedYet(): Boolean = uploadState == "FileUploadStatusPending" ||
-        uploadState == "FileUploadStatusInProgress"
+internal fun MediaThumbedItem.isNotUploadedYet(): Boolean = uploadState == UploadState.PENDING ||
+        uploadState == UploadState.UPLOADING
 
 private fun MediaThumbedItem.getImageUri(): Uri {
     val imageUri = ContentUris.withAppendedId(

@@ -282,7 +282,7 @@ class WixMediaUploader(
                 addAll(tasksMap.values.toList())
                 // Only waiting tasks already in Pending status are listed, not ones that were
                 // merely queued.
-                addAll(waitingTasks.values.filter { item -> item.uploadingState.statusUID == "FileUploadStatusPending" })
+                addAll(waitingTasks.values.filter { item -> item.uploadingState.statusUID == UploadState.PENDING })
             }
         } else {
             tasksMap.values.toList()
@@ -454,7 +454,7 @@ class WixMediaUploader(
         // and Done are recorded but never emitted.
         if (task.uploadingState.statusUID != lastUploadState[task.uploadId]) {
             lastUploadState[task.uploadId] = task.uploadingState.statusUID
-            if (task.uploadingState.statusUID != "FileUploadStatusNone" && task.uploadingState.statusUID != "FileUploadStatusDone") {
+            if (task.uploadingState.statusUID != UploadState.NONE && task.uploadingState.statusUID != UploadState.COMPLETED) {
                 sendUploadingStateUseCase.execute(task)
             }
         }
