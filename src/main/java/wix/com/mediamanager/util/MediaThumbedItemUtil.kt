@@ -18,15 +18,11 @@ internal fun MediaThumbedItem.isNotUploadedYet(): Boolean = uploadState == Uploa
         uploadState == UploadState.UPLOADING
 
 private fun MediaThumbedItem.getImageUri(): Uri {
-    val imageUri = ContentUris.withAppendedId(
+    return ContentUris.withAppendedId(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)
-
-    return imageUri
 }
 
 internal fun MediaThumbedItem.getVideoUri(): Uri {
-    val videoUri = ContentUris.withAppendedId(
+    return ContentUris.withAppendedId(
             MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id)
-
-    return videoUri
 }
