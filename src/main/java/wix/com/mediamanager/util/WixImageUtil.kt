@@ -36,8 +36,8 @@ internal fun WixImage.getImageUri(): Uri? {
 }
 
 private fun String.toUri(): Uri {
-    val rVal = if (startsWith(SLASH)) LOCAL_FILE_PREFIX + this else this
-    val uri = Uri.parse(rVal)
+    val uriString = if (startsWith(SLASH)) LOCAL_FILE_PREFIX + this else this
+    val uri = Uri.parse(uriString)
     log("toUri() - String: $this uri:$uri")
     return uri
 }
