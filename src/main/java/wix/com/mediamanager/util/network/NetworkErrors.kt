@@ -2,8 +2,8 @@ package wix.com.mediamanager.util.network
 
 import com.androidnetworking.error.ANError
 
-// Extension forms of the NetworkUtilKt statics, as Kotlin callers import them.
+// Extension forms of the NetworkUtil statics, as Kotlin callers import them.
 
-fun Throwable?.isNoInternetConnectionError(): Boolean = NetworkUtilKt.isNoInternetConnectionError(this)
+fun Throwable?.isNoInternetConnectionError(): Boolean = NetworkUtil.isNoInternetConnectionError(this)
 
-fun ANError?.isServerError(): Boolean = NetworkUtilKt.isServerError(this)
+fun ANError?.isServerError(): Boolean = NetworkUtil.isServerError(this)

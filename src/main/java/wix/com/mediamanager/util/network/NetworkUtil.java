@@ -11,7 +11,7 @@ import kotlin.ranges.IntRange;
 
 import okhttp3.internal.http2.ConnectionShutdownException;
 
-public final class NetworkUtilKt {
+public final class NetworkUtil {
     public static final boolean isNoInternetConnectionError(Throwable error) {
         // ANError wraps the underlying network exception
         if (error instanceof ANError) {
