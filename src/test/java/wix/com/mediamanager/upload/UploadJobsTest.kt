@@ -25,6 +25,7 @@ import wix.com.mediamanager.example.HostTest
 import wix.com.mediamanager.network.WixNetwork
 import wix.com.mediamanager.react_module.RNMediaManagerModule
 import wix.com.mediamanager.upload.models.UploadState
+import wix.com.mediamanager.upload.services.WixMediaUploadService
 
 /** The example host with the module configured for the stub server, plus what the upload tests look at. */
 abstract class UploadHostTest : HostTest() {
@@ -114,7 +115,7 @@ abstract class UploadHostTest : HostTest() {
     }
 
     fun notification(h: Host = host): Notification? =
-        shadowOf(h.app.getSystemService(NotificationManager::class.java)).getNotification(3485)
+        shadowOf(h.app.getSystemService(NotificationManager::class.java)).getNotification(WixMediaUploadService.NOTIFICATION_UPLOAD_ID)
 }
 
 class UploadJobsTest : UploadHostTest() {
