@@ -124,7 +124,7 @@ open class WixMediaRequestsManager constructor(private val context: Context,
   open fun uploadMediaFile(task: WixMediaUploadTask) {
     val (uploadUrl, uploadToken) = obtainUploadFileUrl(task)
 
-    val builder: ANRequest.MultiPartBuilder<*> = wixNetwork.uploadRequest(uploadUrl)
+    val builder: WixMultiPartBuilder = wixNetwork.uploadRequest(uploadUrl)
     if (!task.siteless) {
       builder.addMultipartParameter(KEY_SITE_TOKEN, wixMediaConfig.siteToken[mediaOptions.businessId])
     } else {
@@ -140,7 +140,7 @@ open class WixMediaRequestsManager constructor(private val context: Context,
     } else {
       builder.addMultipartParameter(KEY_PARENT_FOLDER_ID, task.mediaThumbedItem.folderId)
     }
-    (builder.setTag(task.uploadId) as WixMultiPartBuilder)
+    builder.setTag(task.uploadId)
         .addMultipartFile(KEY_FILE, task.mediaThumbedItem.asFile())
     val uploadRequest: ANRequest<*> = builder.build()
     uploadRequest.setUploadProgressListener(task)
@@ -314,8 +314,8 @@ open class WixMediaRequestsManager constructor(private val context: Context,
     if (migrationStatusManager.isMigrated(businessId)) {
       isReady = true
     } else {
-      val recentFilesRequest = wixNetwork.getRequest(GET_MIGRATION_INFO)
-      val migrationStatus = makeRequestSync(recentFilesRequest, parseData = this::parseMigrationStatusResponse)
+      val migrationInfoRequest = wixNetwork.getRequest(GET_MIGRATION_INFO)
+      val migrationStatus = makeRequestSync(migrationInfoRequest, parseData = this::parseMigrationStatusResponse)
       isReady = migrationStatus.migrationStatus == VAL_READY
 
       //send BI event
@@ -334,8 +334,8 @@ open class WixMediaRequestsManager constructor(private val context: Context,
         .fromJson(jsonString, MigrationStatus::class.java)
   }
 
-  protected open fun getWixMediaRequest(sunRoute: String): ANRequest.GetRequestBuilder<*> {
-    val getRequest = wixNetwork.getRequest(sunRoute)
+  protected open fun getWixMediaRequest(subRoute: String): ANRequest.GetRequestBuilder<*> {
+    val getRequest = wixNetwork.getRequest(subRoute)
     // Restricts every request built here to pictures and videos.
     getRequest.addQueryParameter(KEY_MEDIA_TYPE, "picture,video")
     return getRequest
@@ -421,12 +421,12 @@ open class WixMediaRequestsManager constructor(private val context: Context,
     }
   }
 
-  private fun handleMediaOptionsChange(options: MediaOptions, options1: MediaOptions) {
-    if (options.businessId != options1.businessId) {
+  private fun handleMediaOptionsChange(oldOptions: MediaOptions, newOptions: MediaOptions) {
+    if (oldOptions.businessId != newOptions.businessId) {
       // The new business id gets an empty token. obtainSiteToken treats empty as missing, so the
       // next request for that id fetches a fresh token. Runs before the setter stores the new
       // options.
-      wixMediaConfig.siteToken[options1.businessId] = ""
+      wixMediaConfig.siteToken[newOptions.businessId] = ""
     }
   }
 
