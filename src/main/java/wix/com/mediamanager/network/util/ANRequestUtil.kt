@@ -28,24 +28,21 @@ private fun getMultiPartParameterMapValue(request: ANRequest<*>): HashMap<String
     val field = ANRequest::class.java.getDeclaredField("mMultiPartParameterMap")
     field.isAccessible = true
     @Suppress("UNCHECKED_CAST")
-    val bodyMap = field.get(request)
+    return field.get(request)
             as HashMap<String, MultipartStringBody>
-    return bodyMap
 }
 
 private fun getMultiPartFileMapValue(request: ANRequest<*>): HashMap<String, List<MultipartFileBody>> {
     val field = ANRequest::class.java.getDeclaredField("mMultiPartFileMap")
     field.isAccessible = true
     @Suppress("UNCHECKED_CAST")
-    val bodyMap = field.get(request)
+    return field.get(request)
             as HashMap<String, List<MultipartFileBody>>
-    return bodyMap
 }
 
 private fun getCustomMediaTypeValue(request: ANRequest<*>): MediaType? {
     val field = ANRequest::class.java.getDeclaredField("customMediaType")
     field.isAccessible = true
     // Safe cast yields null when the field is unset or holds another type.
-    val mediaType = field.get(request) as? MediaType
-    return mediaType
+    return field.get(request) as? MediaType
 }

@@ -10,9 +10,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import java.net.URLEncoder
 
 class WixANRequest(
-    b: ANRequest.MultiPartBuilder<out ANRequest.MultiPartBuilder<*>>, private val partsContent: List<WixPartContent>?
+    builder: ANRequest.MultiPartBuilder<out ANRequest.MultiPartBuilder<*>>, private val partsContent: List<WixPartContent>?
 ) :
-    ANRequest<WixANRequest>(b) {
+    ANRequest<WixANRequest>(builder) {
 
     override fun getMultiPartRequestBody(): RequestBody {
         // Any failure while building falls back to the library's own body, which never includes
@@ -35,16 +35,16 @@ class WixANRequest(
             }
 
             for ((key, fileGroup) in getMMultiPartFileMap()) {
-                for (control in fileGroup) {
-                    var fileName = URLEncoder.encode(control.file.name, "UTF-8")
+                for (filePart in fileGroup) {
+                    var fileName = URLEncoder.encode(filePart.file.name, "UTF-8")
                     // URLEncoder turns spaces into "+", so "my file.jpg" becomes "my+file.jpg" and
                     // then "my%20file.jpg".
                     fileName = fileName.replace("+", "%20")
                     // An explicit content type wins; otherwise it is guessed from the encoded file
                     // name.
-                    val contentType = if (control.contentType != null) control.contentType.toMediaTypeOrNull()
+                    val contentType = if (filePart.contentType != null) filePart.contentType.toMediaTypeOrNull()
                         else Utils.getMimeType(fileName).toMediaTypeOrNull()
-                    val fileBody = RequestBody.create(contentType, control.file)
+                    val fileBody = RequestBody.create(contentType, filePart.file)
                     builder.addPart(
                         headersOf(
                             "Content-Disposition",
