@@ -25,7 +25,7 @@ interface MediaUseCase {
     }
 
     interface UploadStateForError {
-        fun execute(mediaUri: Long, error: ANError?): UploadState
+        fun execute(uploadId: Long, error: ANError?): UploadState
     }
 
     interface LoadNotCompletedUploads {

@@ -13,7 +13,7 @@ class UploadStateForErrorUseCase(private val networkStateProvider: NetworkStateP
      * Pending only when the failure is a connectivity one or the device is offline, and it is not
      * a server error. A server error gives Error even while offline.
      */
-    override fun execute(mediaUri: Long, error: ANError?): UploadState {
+    override fun execute(uploadId: Long, error: ANError?): UploadState {
         val isOnline = networkStateProvider.isOnline()
         val isCaseServerError = error.isServerError()
         // Connectivity failures stay pending; server errors and other failures while online become errors
@@ -22,9 +22,9 @@ class UploadStateForErrorUseCase(private val networkStateProvider: NetworkStateP
         Logger.log("PENDING - $shouldPending, error:${error?.cause.isNoInternetConnectionError()} online:$isOnline")
 
         return if (shouldPending) {
-            UploadState.Pending(mediaUri)
+            UploadState.Pending(uploadId)
         } else {
-            UploadState.Error(mediaUri, error)
+            UploadState.Error(uploadId, error)
         }
     }
 }
