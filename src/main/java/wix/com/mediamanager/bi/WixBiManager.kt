@@ -14,7 +14,7 @@ import wix.com.mediamanager.react_module.RNMediaManagerModule.JsEvents
 class WixBiManager(emitter: MediaManagerEventEmitter, private val sessionIdProvider: SessionIdProvider) : BiManager {
 
     interface SessionIdProvider {
-        fun providerSessionId(): String
+        fun provideSessionId(): String
     }
 
     @Volatile
@@ -28,7 +28,7 @@ class WixBiManager(emitter: MediaManagerEventEmitter, private val sessionIdProvi
         emitter = null
     }
 
-    override fun props(): Map<String, Any> = mapOf("sessionId" to sessionIdProvider.providerSessionId())
+    override fun props(): Map<String, Any> = mapOf("sessionId" to sessionIdProvider.provideSessionId())
 
     private fun send(eventName: String, vararg fields: Pair<String, Any?>, channel: String = JsEvents.EVENT_SEND_BI) {
         val body = props() + ("eventName" to eventName) + fields.mapNotNull { (key, value) ->

@@ -230,7 +230,7 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
     val wixDownloader = WixDownloadManager(androidDownloader)
 
     private val sessionIdProvider = object : WixBiManager.SessionIdProvider {
-        override fun providerSessionId(): String {
+        override fun provideSessionId(): String {
             return mediaOptions.sessionId
         }
     }
