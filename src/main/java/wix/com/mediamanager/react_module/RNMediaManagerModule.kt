@@ -416,15 +416,15 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
         // field is matched. With neither, only siteless uploads are kept. Finished uploads are
         // then dropped, for example businessId "b", folderId "" keeps pending uploads of business
         // "b" in any folder.
-        val isBusinessIdNotNullNorBlink = !businessId.isNullOrBlank()
-        val isFolderIdNotNullNorBlink = !folderId.isNullOrBlank()
+        val isBusinessIdNotNullNorBlank = !businessId.isNullOrBlank()
+        val isFolderIdNotNullNorBlank = !folderId.isNullOrBlank()
         val filteredUploadsList: List<WixMediaUploadTask> = when {
-            isBusinessIdNotNullNorBlink && isFolderIdNotNullNorBlink -> wixMediaUploader?.getAllUploads()?.filter {
+            isBusinessIdNotNullNorBlank && isFolderIdNotNullNorBlank -> wixMediaUploader?.getAllUploads()?.filter {
                 it.mediaThumbedItem.folderId == folderId && it.mediaThumbedItem.businessId == businessId
             }
-            isFolderIdNotNullNorBlink -> wixMediaUploader?.getAllUploads()
+            isFolderIdNotNullNorBlank -> wixMediaUploader?.getAllUploads()
                 ?.filter { it.mediaThumbedItem.folderId == folderId }
-            isBusinessIdNotNullNorBlink -> wixMediaUploader?.getAllUploads()
+            isBusinessIdNotNullNorBlank -> wixMediaUploader?.getAllUploads()
                 ?.filter { it.mediaThumbedItem.businessId == businessId }
             else -> wixMediaUploader?.getAllUploads()
                 ?.filter { it.siteless }
