@@ -188,7 +188,7 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
             Logger.log(message = "onUploadQueueIsEmpty()")
             handler.post {
                 Logger.log(message = "SERVICE - start service stopping ${System.currentTimeMillis()}")
-                unboundService()
+                stopAndUnbindUploadService()
                 // Unbinding comes first, and finishUpdating runs 100 ms later on the main thread.
                 // The service reference is still held at that point, because it is cleared only in
                 // onServiceDisconnected.
@@ -919,7 +919,7 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
         fontLoadJob?.cancel()
         biManager.release()
         getWixMediaManagerPlayer()?.release()
-        unboundService()
+        stopAndUnbindUploadService()
     }
 
     override fun sendEvent(eventName: String, params: WritableMap) {
@@ -939,16 +939,16 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
         ) {
             // Posted like the uploader's callbacks, so the service state is only touched on the
             // main looper.
-            handler.post { startAndBindUploadService(appInForeground = false) }
+            handler.post { startAndBindUploadService(startWithError = false) }
         }
     }
 
-    private fun startAndBindUploadService(appInForeground: Boolean) {
+    private fun startAndBindUploadService(startWithError: Boolean) {
         if (!isServiceBound) {
             WixMediaUploadService.startAndBindService(
                 context = reactApplicationContext,
                 serviceConnection = serviceConnection,
-                startWithErr = appInForeground
+                startWithErr = startWithError
             )
             // Set before onServiceConnected fires. Calls made while the connection is still
             // pending therefore do not start or bind a second time.
@@ -956,7 +956,7 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
         }
     }
 
-    private fun unboundService() {
+    private fun stopAndUnbindUploadService() {
         if (isServiceBound) {
             // Cleared before unbinding so a nested or repeated call does nothing. A later start
             // then binds again.
