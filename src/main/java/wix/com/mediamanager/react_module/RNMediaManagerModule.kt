@@ -314,8 +314,8 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
         return wixMediaManagerPlayer
     }
 
-    fun setWixMediaManagerPlayer(mediaManagerPlayerPlayer: WixMediaPlayer?) {
-        wixMediaManagerPlayer = mediaManagerPlayerPlayer
+    fun setWixMediaManagerPlayer(player: WixMediaPlayer?) {
+        wixMediaManagerPlayer = player
     }
 
     fun getRemoteMediaManagerWithLastConfig(): MediaManager? {
@@ -898,7 +898,7 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
     }
 
     override fun getName(): String {
-        return "RNMediaManager"
+        return NAME
     }
 
     override fun onHostResume() {
