@@ -18,20 +18,16 @@ object WixImages : RequestListener<Drawable> {
     private const val DEFAULT_ICON_SIZE_DP = 24
 
     private val iconsMap = mutableMapOf<String, Drawable>()
-    private val keyUrlMap = mutableMapOf<String, String>()
+    private val keyResIdMap = mutableMapOf<String, String>()
 
     fun init(context: Context, moduleConfig: MediaManagerRnModuleConfig) {
         // Maps each image key to its drawable resource id as a string; getIdentifier returns 0 for
         // an unknown file name, giving "0".
         val map = moduleConfig.images.map {
-            it.key to run {
-                val resId: Int =
-                    it.value.getDrawableIdByFileName(context)
-                resId.toString()
-            }
+            it.key to it.value.getDrawableIdByFileName(context).toString()
         }.toMap()
 
-        keyUrlMap.putAll(map)
+        keyResIdMap.putAll(map)
 
         // Loading is asynchronous, so get returns null for a key until its drawable has been
         // cached.
@@ -58,7 +54,7 @@ object WixImages : RequestListener<Drawable> {
      * Two lookups: key to resource id string, then id string to cached drawable.
      */
     operator fun get(key: String): Drawable? {
-        return keyUrlMap[key]?.let { iconsMap[it] }
+        return keyResIdMap[key]?.let { iconsMap[it] }
     }
 
     operator fun plusAssign(pair: Pair<String, Drawable>) {
@@ -74,7 +70,7 @@ object WixImages : RequestListener<Drawable> {
     }
 
     override fun onResourceReady(drawable: Drawable, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-        // model is the Int resource id given to load, so its string form matches the keyUrlMap
+        // model is the Int resource id given to load, so its string form matches the keyResIdMap
         // values.
         plusAssign(model.toString() to drawable)
         return true
