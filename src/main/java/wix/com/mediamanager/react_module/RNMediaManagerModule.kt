@@ -1,7 +1,6 @@
 package wix.com.mediamanager.react_module
 
 import android.app.Activity
-import android.content.ClipData
 import android.content.ComponentName
 import android.content.ContentResolver
 import android.content.Intent
@@ -656,15 +655,8 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
             when (resultCode) {
                 Activity.RESULT_OK -> {
 
-                    var clipData: ClipData? = null
-
-                    val uri = if (data != null) {
-                        val intentUri = data.data
-                        clipData = data.clipData
-                        intentUri
-                    } else {
-                        null
-                    }
+                    val uri = data?.data
+                    val clipData = data?.clipData
 
                     val array = Arguments.createArray()
                     val cr = reactApplicationContext.contentResolver
@@ -674,8 +666,7 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
                     if (uri != null) {
                         array.pushMap(selectedUriToJs(uri, cr))
                     } else if (clipData != null && clipData.itemCount > 0) {
-                        val size = clipData.itemCount
-                        for (i in 0 until size) {
+                        for (i in 0 until clipData.itemCount) {
                             val itemUri = clipData.getItemAt(i).uri
                             array.pushMap(selectedUriToJs(itemUri, cr))
                         }
