@@ -81,7 +81,7 @@ class ModuleCallsTest : HostTest() {
     }
 
     @Test
-    fun `selectFiles asks for the code's types, a single pick wins over the clip, a cancel rejects`() {
+    fun `selectFiles asks for the permitted types, a single pick wins over the clip, a cancel rejects`() {
         val (a) = deviceFiles()
         call("selectFiles", """{"allowMultipleSelection":false}""")
         val intent = host.lines.last()
@@ -195,7 +195,7 @@ class ModuleCallsTest : HostTest() {
     }
 
     @Test
-    fun `remote jobs before initializeConfig fail as the code says`() {
+    fun `before initializeConfig provideUploadsList rejects and startUpload resolves without starting anything`() {
         call("provideUploadsList", "\"site-1\",null")
         call("startUpload", """{"uploadIDs":["1"],"folderId":"f","siteless":true}""")
         assertEquals(listOf("reject RNMediaManager.provideUploadsList NullPointerException: wixMediaUploader is not initialized yet!",
