@@ -2,8 +2,8 @@ package wix.com.mediamanager.mediaitem.adapter
 
 import android.content.Context
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import wix.com.mediamanager.commons.adapter.GlideAdapter
+import wix.com.mediamanager.mediaitem.models.LoadMoreMediaThumbedItem
 import wix.com.mediamanager.mediaitem.models.MediaThumbedItem
 import wix.com.mediamanager.mediaitem.views.LoadMoreRecyclerItemView
 import wix.com.mediamanager.mediaitem.views.MediaItemView
@@ -31,7 +31,7 @@ open class SingleSelectionThumbsAdapter(
         return when {
             // An id of -666L marks the load-more row. It is checked before isVideo, so it takes
             // precedence.
-            data[position].id == -666L -> VIEW_TYPE_LOAD_MORE
+            data[position].id == LoadMoreMediaThumbedItem.LOAD_MORE_ID -> VIEW_TYPE_LOAD_MORE
             data[position].isVideo -> VIEW_TYPE_VIDEO
             else -> VIEW_TYPE_IMG
         }
