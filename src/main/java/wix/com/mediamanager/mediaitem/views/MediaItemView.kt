@@ -45,8 +45,7 @@ open class MediaItemView constructor(
 
 
     init {
-        // -1 is MATCH_PARENT for both width and height.
-        addView(thumbnailImage, -1, -1)
+        addView(thumbnailImage, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         checkForSelection()
         setPlaceHolderColor(Color.LTGRAY)
         // The upload layer uses translationZ 2, so it draws above the thumbnail.
@@ -58,8 +57,8 @@ open class MediaItemView constructor(
      * at it.
      */
     protected fun initUploadView() {
-        val snapshotUploadLayerView = findViewById<UploadLayerView>(uploadLayerId)
-        if (snapshotUploadLayerView == null) {
+        val existingLayerView = findViewById<UploadLayerView>(uploadLayerId)
+        if (existingLayerView == null) {
             if (uploadLayerView == null) {
                 val layerView = UploadLayerView(context, dominantColor)
                 layerView.translationZ = 2f
@@ -68,7 +67,7 @@ open class MediaItemView constructor(
                 addView(uploadLayerView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             }
         } else {
-            uploadLayerView = snapshotUploadLayerView
+            uploadLayerView = existingLayerView
         }
     }
 
@@ -141,7 +140,7 @@ open class MediaItemView constructor(
         val isUploadFailed = mediaThumbedItem.isHavingUploadError
         val isPending = mediaThumbedItem.isPending
         val isUploaded = !mediaThumbedItem.isUploading && hideProgressLayer
-        if ((!mediaThumbedItem.isUploading && hideProgressLayer) || isUploadFailed || isPending) {
+        if (isUploaded || isUploadFailed || isPending) {
             if (isUploadFailed) {
                 showUploadError()
             } else {
