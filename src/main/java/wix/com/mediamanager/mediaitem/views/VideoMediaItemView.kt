@@ -17,10 +17,10 @@ import wix.com.mediamanager.mediaitem.models.MediaThumbedItem
 @SuppressLint("ViewConstructor")
 open class VideoMediaItemView constructor(
     context: Context,
-    isEnableSelectable: Boolean = false,
+    enableMultiSelection: Boolean = false,
     dominantColor: Int = 0,
-    supportsUploadState: Boolean
-) : MediaItemView(context, isEnableSelectable, dominantColor, supportsUploadState) {
+    supportUploadState: Boolean
+) : MediaItemView(context, enableMultiSelection, dominantColor, supportUploadState) {
 
     private val videoDurationTextView = WixTextView(context).apply {
         oneLine = true
