@@ -70,7 +70,7 @@ class MultipleSelectionThumbAdapter(
 
         // The count is updated before the map, so selectionChanged still sees the old state for
         // this position.
-        selectedItems = selectedItems.plus(toAdd)
+        selectedItems += toAdd
         selectionByPositionMap.put(position, selected)
     }
 }
