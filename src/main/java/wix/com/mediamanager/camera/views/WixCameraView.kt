@@ -39,18 +39,18 @@ class WixCameraView(context: Context,
 
     private val cameraView = CameraView(context)
     internal val wixCapturedMediaPreviewView = WixCapturedMediaPreviewView(context)
-    internal val waxCameraControlsView = WixCameraControlsView(context, startsAsPicture, isRecordingEnabled)
+    internal val wixCameraControlsView = WixCameraControlsView(context, startsAsPicture, isRecordingEnabled)
 
     private val cameraListener = object: CameraListener(){
         override fun onCameraClosed() {
             super.onCameraClosed()
-            waxCameraControlsView.toggleCameraControls(false,false)
+            wixCameraControlsView.toggleCameraControls(false,false)
         }
 
         override fun onCameraOpened(options: CameraOptions?) {
             super.onCameraOpened(options)
             // Torch is offered only when options are present and report Flash.TORCH support.
-            waxCameraControlsView.toggleCameraControls(true, options != null && options.supports(Flash.TORCH))
+            wixCameraControlsView.toggleCameraControls(true, options != null && options.supports(Flash.TORCH))
         }
 
         override fun onPictureTaken(bytes: ByteArray?) {
@@ -70,7 +70,7 @@ class WixCameraView(context: Context,
 
         fun showMediaFilePreview() {
             biManager.sendCameraFilePreviewScreenOpened()
-            waxCameraControlsView.enableDoneRetakeButton()
+            wixCameraControlsView.enableDoneRetakeButton()
         }
     }
 
@@ -87,8 +87,8 @@ class WixCameraView(context: Context,
     }
 
     private fun initCameraControlsView() {
-        addView(waxCameraControlsView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        waxCameraControlsView.setCameraControlsCallbacks(this)
+        addView(wixCameraControlsView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        wixCameraControlsView.setCameraControlsCallbacks(this)
     }
 
     private fun initCapturedMediaPreviewView() {
@@ -189,7 +189,7 @@ class WixCameraView(context: Context,
     // Switches to video when the current session is a picture one, otherwise back to picture
     private fun changeCameraSession(isPicture: Boolean){
         cameraView.sessionType = if(isPicture) SessionType.VIDEO else SessionType.PICTURE
-        waxCameraControlsView.updateCameraControlsForSession(cameraView.sessionType)
+        wixCameraControlsView.updateCameraControlsForSession(cameraView.sessionType)
     }
 
 
@@ -229,7 +229,7 @@ class WixCameraView(context: Context,
         // A recording in progress is ended through the record button rather than
         // cameraView.stop().
         if (cameraView.isCapturingVideo){
-            waxCameraControlsView.makeClickOnRecordBtn()
+            wixCameraControlsView.makeClickOnRecordBtn()
         } else {
             cameraView.stop()
         }
