@@ -176,8 +176,7 @@ class WixCameraView(context: Context,
             if(RNPermissionsModule.isPermissionsGranted(permissions, context)){
                 changeCameraSession(isPicture)
             } else {
-                val activity = context as AppCompatActivity?
-                activity?.grantPermissions(RNPermissionsModule.PermissionKeys.cameraPermissionsVideo,
+                context.grantPermissions(permissions,
                         { changeCameraSession(isPicture) },
                         { })
             }
