@@ -34,13 +34,13 @@ class DeviceAlbumsController(context: Context,
         root?.tag = WixTestIds["AlbumsListTestId"]
         root?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
 
-            override fun onViewDetachedFromWindow(p0: View) {
+            override fun onViewDetachedFromWindow(view: View) {
                 // This unregisters the load callback when the grid leaves the window, so later
                 // loads stop pushing albums into a detached view.
                 mediaManager.removeCallback(::loadedCallback)
             }
 
-            override fun onViewAttachedToWindow(p0: View) {
+            override fun onViewAttachedToWindow(view: View) {
 
             }
 
