@@ -61,7 +61,7 @@ class DeviceAlbumsController(context: Context,
     }
 
     fun albumClick(position: Int) {
-        (root?.wixAdapter as AlbumsGridAdapter?)?.get(position)?.let { album ->
+        root?.wixAdapter?.get(position)?.let { album ->
             createScreenPushEvent(album).let {
                 eventEmitter.sendEvent("OpenScreenEvent", it)
             }
@@ -84,7 +84,7 @@ class DeviceAlbumsController(context: Context,
      */
     private fun setAlbumsOnUiThread(albums: Collection<Album>) {
         runOnUiThread {
-            (root as DeviceAlbumsGridRecyclerView).wixAdapter?.updateItems(albums)
+            root!!.wixAdapter?.updateItems(albums)
         }
     }
 
