@@ -75,28 +75,28 @@ class AlbumContentGridController(context: Context,
 
     /**
      * The "AlbumNextEnableEvent" is sent only when sendEvent is set, but the info text is
-     * refreshed on every call. With selikCount 3 and limit 10, {{selected}} becomes "3" and
+     * refreshed on every call. With selectionCount 3 and limit 10, {{selected}} becomes "3" and
      * {{limit}} becomes "10".
      */
-    fun onSelectionStateChanged(enable: Boolean, sendEvent: Boolean, selikCount: Int, limit: Int) {
+    fun onSelectionStateChanged(enable: Boolean, sendEvent: Boolean, selectionCount: Int, limit: Int) {
         if (sendEvent) {
             val params = Arguments.createMap()
             params.putBoolean("enable", enable)
             eventEmitter.sendEvent("AlbumNextEnableEvent", params)
         }
-        val tokenMap = mapOf("{{selected}}" to "$selikCount", "{{limit}}" to "$limit")
+        val tokenMap = mapOf("{{selected}}" to "$selectionCount", "{{limit}}" to "$limit")
         root?.setSelectionInfoText(WixStrings.getFormated("MediaMultiSelectionInfoStringId", tokenMap))
     }
 
-    fun onItemSelectionChanged(wixSelikToToggle: MediaThumbedItem, select: Boolean) {
+    fun onItemSelectionChanged(itemToToggle: MediaThumbedItem, select: Boolean) {
         // The source is stamped before the item enters the selection, so the selection always
         // holds it as "device".
-        wixSelikToToggle.source = "device"
+        itemToToggle.source = "device"
         if (select) {
-            biManager.sendAlbumScreenItemClick("device", wixSelikToToggle.getMediaItemType())
-            mediaManager.selectionAlbum += wixSelikToToggle
+            biManager.sendAlbumScreenItemClick("device", itemToToggle.getMediaItemType())
+            mediaManager.selectionAlbum += itemToToggle
         } else {
-            mediaManager.selectionAlbum -= wixSelikToToggle
+            mediaManager.selectionAlbum -= itemToToggle
         }
 
     }
