@@ -25,7 +25,7 @@ import wix.com.mediamanager.util.getScreenWidthInDP
 @SuppressLint("ViewConstructor")
 class AlbumContentRecyclerView(context: Context,
                                isMultipleSelection: Boolean,
-                               selectionStateCallback: (mode: Boolean, limitReached: Boolean, selectionCount: Int, reason: Int) -> Unit,
+                               selectionStateCallback: (anySelected: Boolean, firstSelectionChanged: Boolean, selectionCount: Int, selectionLimit: Int) -> Unit,
                                onItemSelectionChanged: (MediaThumbedItem, hasBeenAdded: Boolean) -> Unit,
                                singleItemClicked: (MediaThumbedItem) -> Unit = { },
                                mediaOptions: MediaOptions,
@@ -61,7 +61,7 @@ class AlbumContentRecyclerView(context: Context,
 
     private fun createAdapter(limit: Int,
                               isMultipleSelection: Boolean,
-                              selectionStateCallback: (mode: Boolean, limitReached: Boolean, selectionCount: Int, reason: Int) -> Unit,
+                              selectionStateCallback: (anySelected: Boolean, firstSelectionChanged: Boolean, selectionCount: Int, selectionLimit: Int) -> Unit,
                               onItemSelectionChanged: (MediaThumbedItem, hasBeenAdded: Boolean) -> Unit,
                               mediaOptions: MediaOptions,
                               mediaThumbedItemActions: MediaThumbedItemActions) =
