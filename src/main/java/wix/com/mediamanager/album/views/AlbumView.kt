@@ -80,7 +80,7 @@ class AlbumView(context: Context,
     fun setSelectionInfoText(text: String) {
         // If no bar was created, this whole call does nothing. The first text shown makes the bar
         // visible and adjusts the margin.
-        if (selectionInfoView == null || selectionInfoView!!.getVisibility() != View.VISIBLE) {
+        if (selectionInfoView == null || selectionInfoView!!.visibility != View.VISIBLE) {
             selectionInfoView?.visibility = View.VISIBLE
             changeRecyclerMarginForSelectionInfoVisibilty()
         }
