@@ -19,10 +19,8 @@ open class Album(
 
     constructor() : this("", 0, 0)
 
-    @Suppress("UNUSED")
     fun getImagesCount() = imagesCount
 
-    @Suppress("UNUSED")
     fun getVideosCount() = videosCount
 
 
