@@ -23,7 +23,7 @@ data class MediaOptions constructor(
     @SerializedName("imageResize")
     var maxLongEdgeSize: Int = 1500,
 
-    var multiSelectLimit: Int = -1,
+    var multiSelectLimit: Int = DEFAULT_MULTI_SELECTION_LIMIT,
 
     var componentId: String? = null,
 
@@ -43,7 +43,7 @@ data class MediaOptions constructor(
      * Arguments are positional and must follow the primary constructor order. This leaves
      * componentId as "" rather than null, sessionId as "", and folderId at its null default.
      */
-    constructor() : this(false, "", false, 0, Color.parseColor("#C7EBD6"), "", "", 1500, -1, "", false, "", -1, false)
+    constructor() : this(false, "", false, 0, Color.parseColor("#C7EBD6"), "", "", 1500, DEFAULT_MULTI_SELECTION_LIMIT, "", false, "", -1, false)
 
     object RemoteMediaTypes {
         const val VID: String = "video"
