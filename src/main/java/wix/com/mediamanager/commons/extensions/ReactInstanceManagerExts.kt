@@ -21,8 +21,7 @@ import wix.com.mediamanager.wixmedia.player.WixMediaPlayer
  * Returns null until React has a current context, so every lookup below depends on it.
  */
 fun <T : NativeModule> ReactInstanceManager.getNativeModule(nativeModuleInterface: Class<T>): T? {
-    val reactContext = currentReactContext
-    return reactContext?.getNativeModule(nativeModuleInterface)
+    return currentReactContext?.getNativeModule(nativeModuleInterface)
 }
 
 /**
