@@ -61,28 +61,28 @@ open class MediaManager internal constructor(internal val albumsLoader: AlbumsLo
     }
 
     // retries every 3 seconds while the migration is in progress; returns true when loading failed
-    private tailrec suspend fun loadAllAlbums(function: suspend (Exception) -> Unit): Boolean {
+    private tailrec suspend fun loadAllAlbums(onErrorCallback: suspend (Exception) -> Unit): Boolean {
         try {
             albumsLoader.loadAllALbums()
         } catch (e: MigrationToV3InProgress) {
 
-            function(e)
+            onErrorCallback(e)
 
             delay(3000)
             // Total wait in milliseconds; for example, three retries give 9000.
             timeSpent += 3000
 
             // tailrec turns this into a loop, so repeated retries do not grow the stack.
-            return loadAllAlbums(function)
+            return loadAllAlbums(onErrorCallback)
         } catch (e: Exception) {
-            function(e)
+            onErrorCallback(e)
             return true
         }
         return false
     }
 
-    private fun registerCallback(function: () -> Unit) {
-        callbacks.add(function)
+    private fun registerCallback(callback: () -> Unit) {
+        callbacks.add(callback)
     }
 
     internal fun notifyAllCallbacks() {
