@@ -67,8 +67,8 @@ class MediaThumbCreator(private val imageCursor: Cursor) {
         suspend fun fromPath(uri: String): MediaThumbedItem {
 
             return withContext(Dispatchers.IO) {
-                val uri = uri.replace("file://", "")
-                val file = File(uri)
+                val path = uri.replace("file://", "")
+                val file = File(path)
                 val tempId = "wixMediaFile_${System.currentTimeMillis()}"
                 // A file with no resolvable MIME type gets "".
                 val mimeType = file.getMimeType() ?: ""
@@ -78,7 +78,7 @@ class MediaThumbCreator(private val imageCursor: Cursor) {
                     false,
                     System.currentTimeMillis(),
                     "",
-                    uri,
+                    path,
                     width,
                     height,
                     0,
