@@ -101,10 +101,10 @@ class MediaThumbCreator(private val imageCursor: Cursor) {
         // Reads only the image bounds, without decoding the pixels
         private fun getImageDims(path: String): Pair<Int, Int> {
             // A file that cannot be decoded, such as a video, leaves outWidth and outHeight at -1.
-            var options = BitmapFactory.Options()
+            val options = BitmapFactory.Options()
             options.inJustDecodeBounds = true
             // With inJustDecodeBounds set, decodeFile returns null, so recycle below does nothing.
-            var bitmap = BitmapFactory.decodeFile(path, options)
+            val bitmap = BitmapFactory.decodeFile(path, options)
             val imageWidth = options.outWidth
             val imageHeight = options.outHeight
             bitmap?.recycle()
