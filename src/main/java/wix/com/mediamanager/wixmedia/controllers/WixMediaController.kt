@@ -96,8 +96,8 @@ internal class WixMediaController(context: Context,
     private fun initAdapter(context: Context) {
         // Thumb width is the screen width minus 12.5dp, shared by the span count. For example,
         // 1080px with 12.5dp as 37px and 3 spans gives 1043 / 3 ≈ 347.7, rounded to 348.
-        val df = (context.screenWidth() - context.dip(12.5f)).toFloat() / AlbumContentRecyclerView.getSpanCount(context)
-        val adapter = createAdapterForSelectionMode(df.roundToInt())
+        val thumbWidth = (context.screenWidth() - context.dip(12.5f)).toFloat() / AlbumContentRecyclerView.getSpanCount(context)
+        val adapter = createAdapterForSelectionMode(thumbWidth.roundToInt())
         root?.setAdapter(adapter)
     }
 
@@ -226,9 +226,9 @@ internal class WixMediaController(context: Context,
         }
     }
 
-    private fun requestMediaManagerPermissions(s: Array<String>, onGranted: () -> Unit) {
+    private fun requestMediaManagerPermissions(permissions: Array<String>, onGranted: () -> Unit) {
         (root?.context as? AppCompatActivity)?.let {
-            it.grantPermissions(s, onGranted) { }
+            it.grantPermissions(permissions, onGranted) { }
         }
     }
 
@@ -594,9 +594,9 @@ internal class WixMediaController(context: Context,
     }
 
     private fun checkCameraPermissionsAndOpenIt() {
-        val storagePermission = RNPermissionsModule.PermissionKeys.cameraPermissions
+        val cameraPermissions = RNPermissionsModule.PermissionKeys.cameraPermissions
         val context: Context = root?.context!!
-        if (RNPermissionsModule.isPermissionsGranted(storagePermission, context)) {
+        if (RNPermissionsModule.isPermissionsGranted(cameraPermissions, context)) {
             eventEmitter.sendEvent("OpenScreenEvent", createWixCameraParams())
         } else {
             requestMediaManagerPermissions(RNPermissionsModule.PermissionKeys.cameraPermissions) {
