@@ -11,6 +11,6 @@ internal class ShareSnappedItemListener(
         controller
                 .wixDownloadManager
                 .getDownloadLocalPathById(id)
-                ?.let { controller::shareMedia.invoke(it) }
+                ?.let { controller.shareMedia(it) }
     }
 }

@@ -327,8 +327,7 @@ internal class WixMediaController(context: Context,
         if (uploadResult is RemoteMediaFile) {
             val uploadedMedia = RemoteMediaThumbedItem.createFrom(uploadResult)
             adapter.replaceItemAtPos(position, uploadedMedia)
-            val allMedia = mediaManager[0]
-            allMedia?.replaceItemAt(position, uploadedMedia)
+            mediaManager[0]?.replaceItemAt(position, uploadedMedia)
         }
     }
 
@@ -344,7 +343,7 @@ internal class WixMediaController(context: Context,
      */
     override fun cancelUpload(position: Int) {
         root?.getMediaAdapter()?.let { adapter ->
-            (adapter[position] as? MediaThumbedItem)?.let { uploadingItem ->
+            adapter[position]?.let { uploadingItem ->
                 if (uploadingItem.isUploading) {
                     uploader.cancelUpload(uploadingItem.id)
                     mediaManager[0]?.removeMediaThumb(uploadingItem)
@@ -356,7 +355,7 @@ internal class WixMediaController(context: Context,
 
     override fun retryUpload(position: Int) {
         root?.getMediaAdapter()?.let { adapter ->
-            (adapter[position] as? MediaThumbedItem)?.let { uploadingItem ->
+            adapter[position]?.let { uploadingItem ->
                 if (uploadingItem.isUploading) {
                     uploader.retryUpload(uploadingItem.id)
                 }
@@ -377,7 +376,7 @@ internal class WixMediaController(context: Context,
             mediaManager.selectionAlbum.clearAllThumbs()
             // The selection album is emptied first, so it holds only the tapped item. This throws
             // if the adapter has no item at that index.
-            mediaManager.selectionAlbum += root?.getMediaAdapter()!![index]!! as MediaThumbedItem
+            mediaManager.selectionAlbum += root?.getMediaAdapter()!![index]!!
             eventEmitter.sendEvent("OpenScreenEvent", createOpenPreviewScreenParams(index))
         }
     }

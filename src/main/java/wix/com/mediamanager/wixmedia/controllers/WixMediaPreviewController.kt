@@ -117,7 +117,7 @@ class WixMediaPreviewController(
         // In selection mode, the share and download visibility is left unchanged.
         if (!mediaOptions.selectionModeEnabled) {
             val adapter = root?.mediaThumbsAdapter
-            val item = adapter?.get(position) as MediaThumbedItem?
+            val item = adapter?.get(position)
             val visibility = if (root == null || adapter == null || item == null || (item.isUploading)) View.GONE else View.VISIBLE
             root?.apply {
                 actionsOverlayView.downloadView.visibility = visibility
