@@ -212,12 +212,12 @@ class WixMediaPreviewController(
 
     internal fun onCurrentDownloadCanceled(downloadId: Long) {
         val parentView = root
-        val progressDualView = root?.findViewById<WixDownloadProgressView>(PROGRESS_DIALOG_ID)
-        if (parentView != null && progressDualView != null) {
+        val progressView = root?.findViewById<WixDownloadProgressView>(PROGRESS_DIALOG_ID)
+        if (parentView != null && progressView != null) {
             wixDownloadManager.cancelDownloadById(downloadId)
             // A cancel hides the overlay with no delay and passes an empty callback, so a canceled
             // share never shares.
-            unrevealProgressView(parentView, progressDualView, { }, downloadId, 0)
+            unrevealProgressView(parentView, progressView, { }, downloadId, 0)
         }
     }
 
