@@ -43,6 +43,7 @@ import wix.com.mediamanager.mediaitem.adapter.SingleSelectionThumbsAdapter
 import wix.com.mediamanager.mediaitem.models.LoadMoreMediaThumbedItem
 import wix.com.mediamanager.mediaitem.models.MediaThumbedItem
 import wix.com.mediamanager.migration.views.MigrationView
+import wix.com.mediamanager.network.WixMediaRequestsManager
 import wix.com.mediamanager.react_module.WixStrings
 import wix.com.mediamanager.react_module.WixTestIds
 
@@ -77,8 +78,8 @@ class WixMediaView(context: Context, private val mediaOptions: MediaOptions) : F
         enableLoadMoreProgress = false
     }
     private val progressBar = LottieAnimationView(context).apply {
-        // -1 repeats the animation endlessly until hideLoadingState cancels it.
-        repeatCount = -1
+        // The animation repeats endlessly until hideLoadingState cancels it.
+        repeatCount = ValueAnimator.INFINITE
         repeatMode = ValueAnimator.RESTART
         setAnimationFromJson(ProgressAnimStringCache.getIndeterminateProgressAnimString())
     }
@@ -196,7 +197,7 @@ class WixMediaView(context: Context, private val mediaOptions: MediaOptions) : F
     private fun initRecyclerAdapterDecorationsAndLayoutManager() {
         wardRecycler.recyclerView.itemAnimator = null
         wardRecycler.progressColor = mediaOptions.dominantColor
-        wardRecycler.pageSize = 64
+        wardRecycler.pageSize = WixMediaRequestsManager.DEFAULT_PAGE_SIZE
         val gridLayoutManager = object : GridLayoutManager(context, AlbumContentRecyclerView.getSpanCount(context)) {
             // Lay out items half a screen height ahead of the visible area
             override fun getExtraLayoutSpace(state: RecyclerView.State?): Int {
@@ -393,7 +394,7 @@ class WixMediaView(context: Context, private val mediaOptions: MediaOptions) : F
 
     // The load-more item is looked up by its id -666
     private fun removeLoadMoreItem() {
-        val position = getMediaAdapter().getMediaItemPositionById(-666L)
+        val position = getMediaAdapter().getMediaItemPositionById(LoadMoreMediaThumbedItem.LOAD_MORE_ID)
         // A negative position means no load-more item is present, as on the first page or after a
         // second removal. Removing then is skipped.
         if (position >= 0) {
