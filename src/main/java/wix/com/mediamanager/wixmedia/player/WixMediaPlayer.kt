@@ -58,14 +58,14 @@ class WixMediaPlayer(context: Context, private val exoPlayer: ExoPlayer) {
 
     }
 
-    private fun addMediaSource(s: String) {
-        val source = ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(s))
+    private fun addMediaSource(url: String) {
+        val source = ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url))
         // Read before the add, the map size is the new entry's playlist position, e.g. the third
         // URL gets 2.
         val index = preparedUrls.size
 
         dynamicMediaSource.addMediaSource(source)
-        preparedUrls[s] = index
+        preparedUrls[url] = index
     }
 
     fun release() {
