@@ -32,9 +32,9 @@ class RemoteMediaThumbedItem(id: Long, isVideo: Boolean, modifiedTs: Long,
             // A video with no renditions has no videoUrl and gives "", which callers treat as
             // nothing to download. The extension is the text after the last dot; with no dot, it
             // is the whole string.
-            this@RemoteMediaThumbedItem.videoUrl?.split(".")?.last() ?: ""
+            videoUrl?.split(".")?.last() ?: ""
         }else{
-            this@RemoteMediaThumbedItem.uri.split(".").last()
+            uri.split(".").last()
         }
     }
 
@@ -65,8 +65,8 @@ class RemoteMediaThumbedItem(id: Long, isVideo: Boolean, modifiedTs: Long,
      */
     override fun toMap(): MutableMap<String, Any> {
         return mutableMapOf<String, Any>(
-                "width" to width.toInt(),
-                "height" to height.toInt(),
+                "width" to width,
+                "height" to height,
                 "mediaType" to getMediaType(),
                 "duration" to videoDuration.div(1000),
                 "url" to if(isVideo) videoUrl ?: "" else uri,
