@@ -124,19 +124,19 @@ class RemoteMediaThumbedItem(id: Long, isVideo: Boolean, modifiedTs: Long,
 
         // the video with the biggest width, the first one wins on ties
         private fun findOriginalVideo(videos: List<Video>): Video? {
-            val it = videos.iterator()
-            if (!it.hasNext()) {
+            val iterator = videos.iterator()
+            if (!iterator.hasNext()) {
                 return null
             }
-            var biggestVideoObject = it.next()
+            var biggestVideoObject = iterator.next()
             // A single rendition is returned without parsing its width.
-            if (!it.hasNext()) {
+            if (!iterator.hasNext()) {
                 return biggestVideoObject
             }
             // Widths are strings here; a non-numeric width throws NumberFormatException.
             var biggestVideoWidth = Integer.parseInt(biggestVideoObject.width)
-            while (it.hasNext()) {
-                val currentVideoObject = it.next()
+            while (iterator.hasNext()) {
+                val currentVideoObject = iterator.next()
                 val currentVideoWidth = Integer.parseInt(currentVideoObject.width)
                 // A strict comparison keeps the earlier video when widths tie.
                 if (biggestVideoWidth < currentVideoWidth) {
