@@ -172,8 +172,8 @@ class MediaSelectionPreviewController constructor(
     private fun initAdapters() {
         val topSectionPagingAdapter = SelectionPreviewPageAdapter(
             initItems = album.getMediaThumbsList(),
-            screenWidth = ScreenWidthReference(context),
-            screenHeight = ScreenHeightReference(context),
+            screenWidth = ScreenWidthProvider(context),
+            screenHeight = ScreenHeightProvider(context),
             playerProvider = { player },
             onSingleTapListener = { root?.toggleShowHideBottomSection() },
             dominantColor = mediaOptions.dominantColor,

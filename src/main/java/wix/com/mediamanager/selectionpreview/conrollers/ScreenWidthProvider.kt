@@ -6,6 +6,6 @@ import wix.com.mediamanager.commons.extensions.screenWidth
 /**
  * Function object that passes the factor through to the context's screenWidth extension.
  */
-internal class ScreenWidthReference(private val context: Context) : (Float) -> Int {
+internal class ScreenWidthProvider(private val context: Context) : (Float) -> Int {
     override fun invoke(factor: Float) = context.screenWidth(factor)
 }

@@ -3,7 +3,7 @@ package wix.com.mediamanager.selectionpreview.conrollers
 /**
  * Function object that passes a bottom item position to the controller's bottomItemSelected.
  */
-internal class BottomItemSelectedReference(private val controller: MediaSelectionPreviewController) : (Int) -> Unit {
+internal class BottomItemSelectedCallback(private val controller: MediaSelectionPreviewController) : (Int) -> Unit {
     override fun invoke(itemPosition: Int) {
         controller.bottomItemSelected(itemPosition)
     }

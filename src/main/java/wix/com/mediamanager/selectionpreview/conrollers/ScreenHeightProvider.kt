@@ -6,6 +6,6 @@ import wix.com.mediamanager.commons.extensions.screenHeight
 /**
  * Function object that passes the factor through to the context's screenHeight extension.
  */
-internal class ScreenHeightReference(private val context: Context) : (Float) -> Int {
+internal class ScreenHeightProvider(private val context: Context) : (Float) -> Int {
     override fun invoke(factor: Float) = context.screenHeight(factor)
 }

@@ -3,7 +3,7 @@ package wix.com.mediamanager.selectionpreview.conrollers
 /**
  * Zero-argument callback that calls the controller's selectVideoQualityTipClicked when invoked.
  */
-internal class SelectVideoQualityTipClickedReference(private val controller: MediaSelectionPreviewController) : () -> Unit {
+internal class SelectVideoQualityTipClickedCallback(private val controller: MediaSelectionPreviewController) : () -> Unit {
     override fun invoke() {
         controller.selectVideoQualityTipClicked()
     }
