@@ -6,29 +6,29 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import wix.com.mediamanager.model.QuotaResponse
 
-internal suspend fun uploadMediaFilesTask(params: ReadableMap, _this: MediaSelectionPreviewController, quotaRes: QuotaResponse?, promise: Promise) {
+internal suspend fun uploadMediaFilesTask(params: ReadableMap, controller: MediaSelectionPreviewController, quotaRes: QuotaResponse?, promise: Promise) {
     val startUpload = params.getBoolean("startUpload")
 
     // Throws before any upload work starts if no progress dialog was set.
-    val progressDialog = _this.progressDialog!!
-    val proceedItems = _this.processBeforeUpload(progressDialog)
+    val progressDialog = controller.progressDialog!!
+    val proceedItems = controller.processBeforeUpload(progressDialog)
     try {
         // Siteless media needs no site token. If the grant or the upload throws, the dialog is
         // dismissed and the promise rejected.
-        if (!_this.mediaOptions.siteless) _this.uploader.grantSiteTokenBeforeAllUploads()
+        if (!controller.mediaOptions.siteless) controller.uploader.grantSiteTokenBeforeAllUploads()
         withContext(Dispatchers.Main) {
-            uploadProceedItems(startUpload, _this, proceedItems, quotaRes)
+            uploadProceedItems(startUpload, controller, proceedItems, quotaRes)
         }
     } catch (e: Exception) {
         e.printStackTrace()
         withContext(Dispatchers.Main) {
             progressDialog.dismiss()
-            _this.progressDialog = null
+            controller.progressDialog = null
             promise.reject(e)
         }
         return
     }
     withContext(Dispatchers.Main) {
-        dismissProgress(_this, promise)
+        dismissProgress(controller, promise)
     }
 }

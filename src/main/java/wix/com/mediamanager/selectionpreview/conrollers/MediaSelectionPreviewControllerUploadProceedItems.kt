@@ -4,16 +4,16 @@ import wix.com.mediamanager.commons.log
 import wix.com.mediamanager.mediaitem.models.MediaThumbedItem
 import wix.com.mediamanager.model.QuotaResponse
 
-internal fun uploadProceedItems(startUpload: Boolean, _this: MediaSelectionPreviewController, proceedItems: List<MediaThumbedItem>, quotaRes: QuotaResponse?) {
+internal fun uploadProceedItems(startUpload: Boolean, controller: MediaSelectionPreviewController, proceedItems: List<MediaThumbedItem>, quotaRes: QuotaResponse?) {
     // With startUpload, items upload now. Otherwise they are only queued and their thumbs are
     // reported as ready.
     if (startUpload) {
-        _this.sendBiEvent(proceedItems)
-        _this.startUploadingItems(proceedItems, quotaRes)
+        controller.sendBiEvent(proceedItems)
+        controller.startUploadingItems(proceedItems, quotaRes)
         log("items started upload instantly", tag = "UploadQueue")
     } else {
-        val thumbs = _this.queueUploadingItems(proceedItems, quotaRes)
-        _this.sendSelectedMediaReadyEvent(thumbs)
+        val thumbs = controller.queueUploadingItems(proceedItems, quotaRes)
+        controller.sendSelectedMediaReadyEvent(thumbs)
         log("items queued waiting for upload to be called ${proceedItems}", tag = "UploadQueue")
     }
 }
