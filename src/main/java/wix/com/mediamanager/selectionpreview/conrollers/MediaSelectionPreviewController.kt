@@ -266,7 +266,7 @@ class MediaSelectionPreviewController constructor(
     }
 
     private fun updateViewControlsStateForItemPosition(pos: Int) {
-        val item = root?.topSectionPagingAdapter?.let { it[pos] as MediaThumbedItem? }
+        val item = root?.topSectionPagingAdapter?.get(pos)
         if (item != null) {
             root?.updateSelectVideoQualityState(canSelectVideoQuality(item), selectVideoQualityTipShown)
             root?.updateEditViewState(item.isEditable)
@@ -391,10 +391,10 @@ class MediaSelectionPreviewController constructor(
         // The dialog is created on the UI thread first and then handed to the IO work, so it
         // exists before processing reports progress.
         runOnUiThread {
-            val showDialog = WixProgressDialog(context, mediaOptions.dominantColor, mediaOptions.dominantBgColor)
+            val dialog = WixProgressDialog(context, mediaOptions.dominantColor, mediaOptions.dominantBgColor)
                 .show(WixStrings["ProcessingMediaStringId"])
 
-            runOnIOThread { uploadPreparedMediaFiles(this, showDialog, startUpload, promise) }
+            runOnIOThread { uploadPreparedMediaFiles(this, dialog, startUpload, promise) }
         }
     }
 
@@ -418,8 +418,7 @@ class MediaSelectionPreviewController constructor(
     }
 
     internal suspend fun processBeforeUpload(dialog: WixProgressDialog): List<MediaThumbedItem> {
-        val items = processMediaFiles(album.getMediaThumbsList(), dialog).also { setBatchBiDataToUploads(it) }
-        return items
+        return processMediaFiles(album.getMediaThumbsList(), dialog).also { setBatchBiDataToUploads(it) }
     }
 
     private suspend fun processMediaFiles(
@@ -453,7 +452,7 @@ class MediaSelectionPreviewController constructor(
 
         if (compressionFactor is OriginVideoScale) return item
 
-        val progress = videoCompressor.getCompressionProgressObservable().subscribeOn(Schedulers.io())
+        val progressSubscription = videoCompressor.getCompressionProgressObservable().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { percent ->
                 dialog.setProgress(percent.toInt())
@@ -472,7 +471,7 @@ class MediaSelectionPreviewController constructor(
                 )
             ).blockingGet()
         } finally {
-            progress.dispose()
+            progressSubscription.dispose()
         }
 
         // On any state other than Done, the item is returned without a compressedVideoPath, so its
@@ -618,14 +617,14 @@ class MediaSelectionPreviewController constructor(
     }
 
     private fun upgradeUserSitePlan() {
-        val caption = Arguments.createMap().apply {
+        val payload = Arguments.createMap().apply {
             putString("screenId", "MediaManager.Premium")
             putMap("screenProps", Arguments.createMap().apply {
                 putString("businessId", mediaOptions.businessId)
             })
         }
 
-        reactEventEmitter.sendEvent("OpenScreenEvent", caption)
+        reactEventEmitter.sendEvent("OpenScreenEvent", payload)
     }
 
     internal fun dismissProgressAndSendSuccess(dialog: WixProgressDialog, promise: Promise) {
