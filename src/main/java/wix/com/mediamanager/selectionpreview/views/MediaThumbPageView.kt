@@ -141,8 +141,8 @@ open class MediaThumbPageView(
         
         private fun RemoteMediaThumbedItem.loadRemoteBuilder(
                 manager: RequestManager?,
-                function: (Float) -> Int
-        ) = function(1f).let {
+                screenWidth: (Float) -> Int
+        ) = screenWidth(1f).let {
             val remoteThumbUri = getRemoteThumbUri("fit", it, (it * ratio).toInt(), 100)
             manager?.load(remoteThumbUri)
                     ?.apply(getDefaultPreviewRequestOptions())

@@ -58,13 +58,13 @@ class VideoMediaThumbPageView(context: Context, biManager: BiManager, private va
     }
 
     private fun initDummyPlayImgView() {
-        val edgePaddingSize = resources.getDimension(R.dimen.player_play_icon_size).toInt()
-        addView(dummyPlayImageView, FrameLayout.LayoutParams(edgePaddingSize, edgePaddingSize).apply { gravity = Gravity.CENTER })
+        val playIconSize = resources.getDimension(R.dimen.player_play_icon_size).toInt()
+        addView(dummyPlayImageView, FrameLayout.LayoutParams(playIconSize, playIconSize).apply { gravity = Gravity.CENTER })
         setImageResource(dummyPlayImageView, R.drawable.ic_play)
-        dummyPlayImageView.setSafeClickListener(::handleDumpyPlayClick)
+        dummyPlayImageView.setSafeClickListener(::handleDummyPlayClick)
     }
 
-    private fun handleDumpyPlayClick() {
+    private fun handleDummyPlayClick() {
         // Needs bind to have run first, because tag holds the video URL; if tag is null the cast
         // throws.
         playerProvider.invoke()?.play(getTag() as String, playerView)
