@@ -62,7 +62,7 @@ class MediaSelectionPreviewView(context: Context,
         tag = WixTestIds.get("SelectVideoQualityTipTestId")
         text = WixStrings.get("SelectVideoQualityFirstTimePromptStringId")
         background = TipBackgroundDrawable(-0x7c8509, dip(10), dip(5), dip(10))
-        textColor = -1
+        textColor = Color.WHITE
         setPadding(dip(20), dip(10), dip(20), dip(15))
         setTypeface(FontManager.medium, Typeface.NORMAL)
     }

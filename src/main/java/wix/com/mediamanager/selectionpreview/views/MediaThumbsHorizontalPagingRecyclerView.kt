@@ -30,7 +30,7 @@ class MediaThumbsHorizontalPagingRecyclerView(
             }
     
     
-    private val gravitySnapHelper = WixPagerSnapHelper {
+    private val pagerSnapHelper = WixPagerSnapHelper {
         _snappedPos = it
         onSnapCallback(it)
         if (it >= 0) {
@@ -47,7 +47,7 @@ class MediaThumbsHorizontalPagingRecyclerView(
      */
     init {
         layoutManager = linearLayoutManager
-        gravitySnapHelper.attachToRecyclerView(this)
+        pagerSnapHelper.attachToRecyclerView(this)
     }
 
     private val currentSnappedView: MediaThumbPageView?
@@ -73,7 +73,7 @@ class MediaThumbsHorizontalPagingRecyclerView(
                     currentSnappedView?.isZoomed == true -> requestDisallowInterceptTouchEvent(true)
             else -> requestDisallowInterceptTouchEvent(false)
         }
-        return super@MediaThumbsHorizontalPagingRecyclerView.onInterceptTouchEvent(event)
+        return super.onInterceptTouchEvent(event)
     }
 
     /**
