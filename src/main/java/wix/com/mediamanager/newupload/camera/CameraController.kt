@@ -125,7 +125,7 @@ class CameraController(context: Context,
         // The context must be an AppCompatActivity, or this throws ClassCastException.
         cameraView.setLifecycleOwner((context as AppCompatActivity))
         cameraView.sessionType = SessionType.PICTURE
-        addView(cameraView, -1, -1)
+        addView(cameraView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         // Runs on the UI thread after construction has finished.
         cameraView.post {
             if (!startsAsPicture) {
@@ -135,19 +135,19 @@ class CameraController(context: Context,
     }
 
     override fun handleSwitchCameraSession() {
-        val isSessionWillBePhoto = cameraView.sessionType == SessionType.PICTURE
+        val isSwitchingToVideo = cameraView.sessionType == SessionType.PICTURE
         // Switching away from PICTURE requires video permissions. If they are denied, the empty
         // callback leaves the session unchanged.
-        if (isSessionWillBePhoto) {
+        if (isSwitchingToVideo) {
             val cameraPermissionsVideo = RNPermissionsModule.PermissionKeys.cameraPermissionsVideo
             if (RNPermissionsModule.isPermissionsGranted(cameraPermissionsVideo, context)) {
-                changeCameraSession(isSessionWillBePhoto)
+                changeCameraSession(isSwitchingToVideo)
             } else {
                 (context as AppCompatActivity?)?.grantPermissions(RNPermissionsModule.PermissionKeys.cameraPermissionsVideo,
-                        { changeCameraSession(isSessionWillBePhoto) }, { })
+                        { changeCameraSession(isSwitchingToVideo) }, { })
             }
         } else {
-            changeCameraSession(isSessionWillBePhoto)
+            changeCameraSession(isSwitchingToVideo)
         }
     }
 
