@@ -41,7 +41,7 @@ class CameraController(context: Context,
 
     private val cameraView = CameraView(context)
     private val wixCapturedMediaPreviewView = WixCapturedMediaPreviewView(context)
-    private val waxCameraControlsView = WixCameraControlsView(context, startsAsPicture, isRecordingEnabled)
+    private val wixCameraControlsView = WixCameraControlsView(context, startsAsPicture, isRecordingEnabled)
     private val cameraListener = CameraControllerListener()
 
     /**
@@ -56,8 +56,8 @@ class CameraController(context: Context,
     }
 
     private fun initCameraControlsView() {
-        addView(waxCameraControlsView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
-        waxCameraControlsView.setCameraControlsCallbacks(this)
+        addView(wixCameraControlsView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        wixCameraControlsView.setCameraControlsCallbacks(this)
     }
 
     private fun initCapturedMediaPreviewView() {
@@ -154,7 +154,7 @@ class CameraController(context: Context,
     private fun changeCameraSession(isVideo: Boolean) {
         cameraView.sessionType = if (isVideo) SessionType.VIDEO else SessionType.PICTURE
         // Controls are updated from the session actually set on the camera.
-        waxCameraControlsView.updateCameraControlsForSession(cameraView.sessionType)
+        wixCameraControlsView.updateCameraControlsForSession(cameraView.sessionType)
     }
 
     override fun captureImageFromCamera() {
@@ -186,7 +186,7 @@ class CameraController(context: Context,
         super.onDetachedFromWindow()
         // While recording, the record button is clicked instead of stopping the camera directly.
         if (cameraView.isCapturingVideo) {
-            waxCameraControlsView.makeClickOnRecordBtn()
+            wixCameraControlsView.makeClickOnRecordBtn()
         } else {
             cameraView.stop()
         }
@@ -199,14 +199,14 @@ class CameraController(context: Context,
 
         override fun onCameraClosed() {
             super.onCameraClosed()
-            waxCameraControlsView.toggleCameraControls(false, false)
+            wixCameraControlsView.toggleCameraControls(false, false)
         }
 
         override fun onCameraOpened(options: CameraOptions?) {
             super.onCameraOpened(options)
             // Flash controls are enabled only when the options report TORCH support; null options
             // count as unsupported.
-            waxCameraControlsView.toggleCameraControls(true,
+            wixCameraControlsView.toggleCameraControls(true,
                     options?.supports(Flash.TORCH) == true)
         }
 
@@ -229,7 +229,7 @@ class CameraController(context: Context,
         }
 
         private fun showMediaFilePreview() {
-            waxCameraControlsView.enableDoneRetakeButton()
+            wixCameraControlsView.enableDoneRetakeButton()
         }
     }
 
