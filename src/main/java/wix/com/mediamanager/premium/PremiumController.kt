@@ -34,7 +34,7 @@ class PremiumController(context: Context, private val businessId: String) : Base
         }
     }
 
-    private fun createWebView(context: Context) = init(WebView(context)).apply {
+    private fun createWebView(context: Context) = enableJavaScript(WebView(context)).apply {
         layoutParams = matchParent()
 
         webViewClient = object : WebViewClient() {
@@ -71,7 +71,7 @@ class PremiumController(context: Context, private val businessId: String) : Base
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private fun init(view: WebView) = view.apply {
+    private fun enableJavaScript(view: WebView) = view.apply {
         settings.javaScriptEnabled = true
         settings.javaScriptCanOpenWindowsAutomatically = true
     }
