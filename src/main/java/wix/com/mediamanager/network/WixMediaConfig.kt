@@ -1,10 +1,8 @@
 package wix.com.mediamanager.network
 
 import com.google.gson.annotations.SerializedName
-import com.newrelic.agent.android.instrumentation.Instrumented
 import wix.com.mediamanager.commons.WixGsonParser
 
-@Instrumented
 open class WixMediaConfig constructor(
     var wixMediaBaseURL: String,
     var appStateMediaAPIBaseURL: String,

@@ -7,7 +7,6 @@ import com.androidnetworking.common.ANRequest
 import com.androidnetworking.common.ANResponse
 import com.androidnetworking.common.Priority
 import com.androidnetworking.common.RequestBuilder
-import com.newrelic.agent.android.instrumentation.Instrumented
 import org.json.JSONObject
 import wix.com.mediamanager.bi.BiManager
 import wix.com.mediamanager.commons.WixGsonParser
@@ -31,7 +30,6 @@ import wix.com.mediamanager.wixmedia.models.RemoteFolderAlbum
 import wix.com.mediamanager.wixmedia.models.remotefile.FilesResponseObj
 import wix.com.mediamanager.wixmedia.models.remotefile.RemoteMediaFile
 
-@Instrumented
 open class WixMediaRequestsManager constructor(private val context: Context,
                                                private val wixNetwork: Network,
                                                private val wixMediaConfig: WixMediaConfig = WixMediaConfig.DEFAULT_BACKEND_CONFIG,

@@ -28,8 +28,6 @@ import com.facebook.react.bridge.WritableMap
 import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.google.android.exoplayer2.ExoPlayerFactory
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation
-import com.newrelic.agent.android.instrumentation.Instrumented
 import com.reactnativenavigation.NavigationApplication
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
@@ -116,7 +114,6 @@ import wix.com.mediamanager.wixmedia.models.RemoteMediaThumbedItem
 import wix.com.mediamanager.wixmedia.player.WixMediaPlayer
 
 @ReactModule(name = RNMediaManagerModule.NAME)
-@Instrumented
 class RNMediaManagerModule(reactContext: ReactApplicationContext) :
     ReactContextBaseJavaModule(reactContext), ActivityEventListener, MediaManagerReactEventEmitter,
     JsEventPublisher, LifecycleEventListener, MediaManagerEventEmitter {
@@ -381,7 +378,7 @@ class RNMediaManagerModule(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun saveImageURLToCameraRoll(imageURL: String?, promise: Promise?) {
-        AsyncTaskInstrumentation.execute(SaveImageTask(imageURL, reactApplicationContext, promise, true))
+        SaveImageTask(imageURL, reactApplicationContext, promise, true).execute()
     }
 
     @ReactMethod

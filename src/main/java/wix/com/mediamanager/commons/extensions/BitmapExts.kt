@@ -2,7 +2,6 @@ package wix.com.mediamanager.commons.extensions
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.math.round
@@ -39,6 +38,6 @@ fun extractDims(path: String): Pair<Int, Int> {
     val options = BitmapFactory.Options().apply {
         inJustDecodeBounds = true
     }
-    BitmapFactoryInstrumentation.decodeFile(path, options)
+    BitmapFactory.decodeFile(path, options)
     return options.outWidth to options.outHeight
 }

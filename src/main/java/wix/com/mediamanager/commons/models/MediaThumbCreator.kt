@@ -3,7 +3,6 @@ package wix.com.mediamanager.commons.models
 import android.database.Cursor
 import android.graphics.BitmapFactory
 import android.provider.MediaStore
-import com.newrelic.agent.android.instrumentation.Instrumented
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -61,7 +60,6 @@ class MediaThumbCreator(private val imageCursor: Cursor) {
         )
     }
 
-    @Instrumented
     companion object {
 
         suspend fun fromPath(uri: String): MediaThumbedItem {

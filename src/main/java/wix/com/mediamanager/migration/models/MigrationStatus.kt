@@ -1,10 +1,8 @@
 package wix.com.mediamanager.migration.models
 
 import com.google.gson.annotations.SerializedName
-import com.newrelic.agent.android.instrumentation.Instrumented
 import wix.com.mediamanager.commons.WixGsonParser
 
-@Instrumented
 data class MigrationStatus(
         @SerializedName("has_media")
         val hasMedia: Boolean,
@@ -35,7 +33,6 @@ data class MigrationStatus(
         return WixGsonParser.gson.toJson(this)
     }
 
-    @Instrumented
     companion object {
         fun newInstance(jsonString: String?): MigrationStatus =
                 WixGsonParser.gson.fromJson(jsonString, MigrationStatus::class.java)
